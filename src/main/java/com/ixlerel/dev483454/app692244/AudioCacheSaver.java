@@ -1,0 +1,160 @@
+package com.ixlerel.dev483454.app692244;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.io.IOException;
+
+/**
+ * Handles one save request per intent on the worker thread. On Oreo and above it runs in the
+ * foreground with a notification while a request is pending, and reports SAVED, CANCELLED or ERROR
+ * through local broadcasts.
+ */
+public class AudioCacheSaver extends IntentService {
+    private CancelableTask task;
+    private LocalBroadcastManager localBroadcastManager;
+    private static int notificationId = R.id.audio_cache_save_notification;
+    private static String channelId = "audio_cache";
+    private boolean isForeground;
+
+    public AudioCacheSaver() {
+        super("AudioCacheSaver");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+
+        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // The channel has to exist before startForeground posts a notification on channelId in
+        // onStartCommand.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel mChannel = new NotificationChannel(channelId, getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            mChannel.setShowBadge(false);
+            mChannel.enableLights(false);
+            mChannel.enableVibration(false);
+            nm.createNotificationChannel(mChannel);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancels a save still running on the worker thread so it can stop early when the service
+        // is torn down.
+        if (task != null) {
+            task.cancel();
+            task = null;
+        }
+        if (isForeground) {
+            stopForeground(true);
+            isForeground = false;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String filename = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.FILENAME");
+        AudioCacheMap cMap = AudioCacheService.getCacheMap(filename);
+
+        boolean err = false;
+
+        // A missing cache map and a null or empty filename are all reported the same way, as
+        // ERROR.
+        if (cMap == null || filename == null || filename.length() <= 0) {
+            err = true;
+        }
+        else {
+            task = new CancelSignal();
+            try {
+                cMap.save(this, filename, task);
+                // Checked only after save returns, so a cancel that arrives during the save is
+                // reported as CANCELLED, not SAVED.
+                if (task.isCancelled()) {
+                    /* gui: send a broadcast to notify the activity that the cache was cancelled. */
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCacheSaver.broadcast.CANCELLED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    if (intent != null) {
+                        // The request's extras are copied onto the result, so receivers get the
+                        // same filename they asked about.
+                        broadcast.putExtras(intent.getExtras());
+                    }
+                    localBroadcastManager.a(broadcast);
+                }
+                else {
+                    /* gui: send a broadcast to notify the activity that the cache was completed. */
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCacheSaver.broadcast.SAVED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    if (intent != null) {
+                        broadcast.putExtras(intent.getExtras());
+                    }
+                    localBroadcastManager.a(broadcast);
+                }
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+                err = true;
+            }
+        }
+
+        if (err) {
+        /* gui: send a broadcast to notify the activity that there was an error caching. */
+            Intent broadcast = new Intent();
+            broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCacheSaver.broadcast.ERROR");
+            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+            if (intent != null) {
+                broadcast.putExtras(intent.getExtras());
+            }
+            localBroadcastManager.a(broadcast);
+        }
+
+        // Foreground state is dropped after every request, whatever the outcome.
+        if (isForeground) {
+            stopForeground(true);
+            isForeground = false;
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                // make notification on Oreo and above
+                Notification notification = new NotificationCompat.Builder(getApplicationContext(), channelId)
+                        .setContentTitle(getString(R.string.audio_notification_saving))
+                        .setContentText("")
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE)
+                        .setSmallIcon(R.drawable.ic_save_white_24dp)
+                        .setShowWhen(false)
+                        .build();
+                isForeground = true;
+                startForeground(notificationId, notification);
+            }
+
+            String action = intent.getAction();
+            // Because this runs on the main thread, CANCEL can reach task while onHandleIntent is
+            // still saving on the worker thread.
+            if (action != null && action.equals("com.ixlerel.dev483454.app692244.AudioCacheSaver.action.CANCEL")) {
+                if (task != null) task.cancel();
+
+                stopForeground(true);
+                isForeground = false;
+
+                stopSelf();
+            }
+        }
+
+        // The superclass queues the intent for onHandleIntent.
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

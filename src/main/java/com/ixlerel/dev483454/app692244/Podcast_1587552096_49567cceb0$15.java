@@ -1,0 +1,29 @@
+package com.ixlerel.dev483454.app692244;
+
+    final class Podcast_1587552096_49567cceb0$15
+  implements ContentLoader.LoadListener
+{
+  final Podcast_1587552096_49567cceb0 activity;
+  final AudioItem item;
+
+  Podcast_1587552096_49567cceb0$15(Podcast_1587552096_49567cceb0 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onLoaded(LoadResult result)
+  {
+    // Passes on the item this listener was created for, together with the result.
+    Podcast_1587552096_49567cceb0.access$2700(activity, item, result);
+  }
+
+  @Override
+  public final void onError(String html, int errorCode)
+  {
+    // Only error codes -3 and -1 keep the HTML; other codes leave lastBadHtml unchanged.
+    if ((errorCode == -3) || (errorCode == -1))
+      activity.lastBadHtml = html;
+  }
+}

@@ -1,0 +1,45 @@
+package com.ixlerel.dev483454.app692244;
+
+    final class Podcast_1587552096_49567cceb0$16
+  implements TrackInfoListener
+{
+  final Podcast_1587552096_49567cceb0 activity;
+  final AudioItem item;
+
+  Podcast_1587552096_49567cceb0$16(Podcast_1587552096_49567cceb0 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo)
+  {
+    // Dialog 3 is removed before the info dialog 2 is shown.
+    activity.removeDialog(3);
+    Podcast_1587552096_49567cceb0.access$4700(activity);
+    activity.trackInfoTitle = item.title;
+    // Missing track info gives empty strings rather than nulls, so the dialog fields are never
+    // null.
+    if (trackInfo != null)
+    {
+      activity.trackInfoArtist = trackInfo.artist;
+      activity.trackInfoAlbum = trackInfo.album;
+      activity.trackInfoYear = trackInfo.year;
+    }
+    else
+    {
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+    // There is no shoutcast data for a podcast item, so it is always cleared.
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
+    Podcast_1587552096_49567cceb0.access$4500(activity);
+    // The flag is set before dialog 2 is shown.
+    activity.showingTrackInfo = true;
+    Podcast_1587552096_49567cceb0.access$4900(activity);
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,31 @@
+package com.ixlerel.dev483454.app692244;
+
+    final class Podcast_1587552096_49567cceb0$17
+  implements Runnable
+{
+  final Podcast_1587552096_49567cceb0 activity;
+  final AudioItem item;
+
+  Podcast_1587552096_49567cceb0$17(Podcast_1587552096_49567cceb0 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    activity.removeDialog(3);
+    Podcast_1587552096_49567cceb0.access$4700(activity);
+    Podcast_1587552096_49567cceb0.access$4900(activity);
+    activity.trackInfoTitle = item.title;
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
+    Podcast_1587552096_49567cceb0.access$4500(activity);
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
+  }
+}

@@ -1,0 +1,22 @@
+package com.ixlerel.dev483454.app692244;
+
+import android.widget.Toast;
+
+  final class Podcast_1587552096_49567cceb0$18
+  implements Runnable
+{
+  final Podcast_1587552096_49567cceb0 activity;
+
+  Podcast_1587552096_49567cceb0$18(Podcast_1587552096_49567cceb0 activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    activity.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}
