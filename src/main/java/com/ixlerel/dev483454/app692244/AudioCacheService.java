@@ -286,6 +286,13 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         return result;
     }
 
+    /**
+     * The path of a cached file name in the cache directory.
+     */
+    public String getCachePath(String cachedFileName) {
+        return new File(getCacheDirectory(), cachedFileName).getPath();
+    }
+
     private NotificationCompat.Builder getNotificationBuilder() {
         if (notificationBuilder == null) {
             // Built once and shared by the starting notification and every progress update. The

@@ -1617,7 +1617,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             // A complete entry stays complete only while the network is available,
                             // its file name is non-empty and the file exists under the cache path.
                             // Otherwise it is marked incomplete.
-                            if (cacheItem.complete) {
+                            if (cacheItem.flagged) {
                                 if (!networkAvailable ||
                                         audioCacheService == null ||
                                         cacheItem.fileName == null ||
@@ -1693,7 +1693,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         final String audioUrl = item.url;
                         if (audioCacheService.contains(audioUrl)) {
                             CacheItem cacheItem = audioCacheService.getCacheItem(audioUrl);
-                            if (cacheItem.complete) {
+                            if (cacheItem.flagged) {
                                 if (!(networkAvailable &&
                                         audioCacheService != null &&
                                         cacheItem.fileName != null &&

@@ -112,7 +112,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				IBinder service) {
 			// The reference can yield null. In that case serviceBound stays false, so onStop will
 			// not unbind this connection.
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			if (audioService == null) return;
 
 			serviceBound = true;
@@ -191,7 +191,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 											 IBinder service) {
 			// cacheBound is set before the null check, so onStop still unbinds this connection
 			// even when the reference came back empty.
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			if (audioCacheService == null) return;
 
