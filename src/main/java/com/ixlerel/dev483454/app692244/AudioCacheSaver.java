@@ -88,7 +88,7 @@ public class AudioCacheSaver extends IntentService {
                         // same filename they asked about.
                         broadcast.putExtras(intent.getExtras());
                     }
-                    localBroadcastManager.a(broadcast);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 }
                 else {
                     /* gui: send a broadcast to notify the activity that the cache was completed. */
@@ -98,7 +98,7 @@ public class AudioCacheSaver extends IntentService {
                     if (intent != null) {
                         broadcast.putExtras(intent.getExtras());
                     }
-                    localBroadcastManager.a(broadcast);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 }
             }
             catch (IOException e) {
@@ -115,7 +115,7 @@ public class AudioCacheSaver extends IntentService {
             if (intent != null) {
                 broadcast.putExtras(intent.getExtras());
             }
-            localBroadcastManager.a(broadcast);
+            localBroadcastManager.sendBroadcast(broadcast);
         }
 
         // Foreground state is dropped after every request, whatever the outcome.

@@ -139,7 +139,7 @@ public class AudioCacheUpdater extends IntentService {
                                 if (intent != null) {
                                     broadcast.putExtras(intent.getExtras());
                                 }
-                                localBroadcastManager.a(broadcast);
+                                localBroadcastManager.sendBroadcast(broadcast);
                             }
                         }
                         catch (IOException e) {
@@ -210,7 +210,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             broadcast.putExtras(intent.getExtras());
         }
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendErrorBroadcast(Intent intent) {
@@ -220,6 +220,6 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             broadcast.putExtras(intent.getExtras());
         }
-        localBroadcastManager.a(broadcast);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 }

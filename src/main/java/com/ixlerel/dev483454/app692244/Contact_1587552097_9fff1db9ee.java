@@ -444,14 +444,14 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         // The content ad is requested here and again in onDelayedAdLoad, both times into the same
         // container.
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, contentAdLayout);
+        AdHelper.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, contentAdLayout);
+        AdHelper.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

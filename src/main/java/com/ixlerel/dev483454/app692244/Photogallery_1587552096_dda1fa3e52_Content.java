@@ -47,7 +47,7 @@ import java.util.Map;
  * Detail screen that pages through the gallery's photo assets and offers caption toggling, sharing
  * and set-as-wallpaper for the current page.
  */
-public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Shows the success toast only while wallpaperPending is set, so wallpaper changes this screen
@@ -161,7 +161,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
         }
     }
 
-    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
 
     private Uri exportPhotoFile(int position, boolean isWallpaper) {
         File localFile = null;
@@ -408,7 +408,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
             // A missing "index_position" extra, or -1, leaves the pager on the first page.
             int indexPosition = extras != null ? extras.getInt("index_position", -1) : -1;
             if (indexPosition != -1) {
-                viewPager.a(indexPosition, false);
+                viewPager.setCurrentItem(indexPosition, false);
             }
         }
 
@@ -416,16 +416,16 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int pixels) {
         // Updates both page i and the following page without animation, so both pages match
         // captionsVisible.
         updateFragmentState(i, captionsVisible, false);
@@ -433,13 +433,13 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         viewPager.d = null;
         updateFragmentState(i, captionsVisible, false);
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 

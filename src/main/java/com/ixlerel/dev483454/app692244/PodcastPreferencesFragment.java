@@ -1,6 +1,7 @@
 package com.ixlerel.dev483454.app692244;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -18,34 +19,9 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
 
     // Inflates the preference screen, binds it and looks up the play mode list.
     @Override
-    public final void a() {
-        // a_4 is the PreferenceManager; it is still null if this runs before super.onCreate.
-        if (a_4 == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        PreferenceScreen screen = a_4.a(d_3, b());
-        PreferenceManager preferenceManager = this.a_4;
-        final boolean screenChanged;
-        // A different screen replaces the current one, and the previous screen has l() called on
-        // it first.
-        if (screen != preferenceManager.c) {
-            if (preferenceManager.c != null) {
-                preferenceManager.c.l();
-            }
-            preferenceManager.c = screen;
-            screenChanged = true;
-        } else {
-            screenChanged = false;
-        }
-        if (screenChanged && screen != null) {
-            b = true;
-            // Message 1 is posted only if none is pending, so repeated binds collapse into one
-            // message.
-            if (c && !e.hasMessages(1)) {
-                e.obtainMessage(1).sendToTarget();
-            }
-        }
-        playModePreference = (ListPreference) b().c("DEFAULT_PLAY_MODE");
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.podcast_preferences);
+        playModePreference = (ListPreference) findPreference("DEFAULT_PLAY_MODE");
     }
 
     @Override
@@ -60,9 +36,9 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
     @Override
     public void onResume() {
         super.onResume();
-        // Needs a() to have found "DEFAULT_PLAY_MODE"; if it did not, the field is null and this
+        // Needs onCreatePreferences to have found "DEFAULT_PLAY_MODE"; if it did not, the field is null and this
         // throws.
-        playModePreference.a(playModePreference.f().toString());
+        playModePreference.setSummary(playModePreference.getEntry().toString());
         // The listener is registered here and removed in onPause, so changes made while paused are
         // only caught up by the refresh above.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -73,11 +49,11 @@ public class PodcastPreferencesFragment extends PreferenceFragmentCompat impleme
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Preference pref = a(key);
+        Preference pref = findPreference(key);
         // Keys with no preference, or with a non-list preference, are ignored.
         if (pref instanceof ListPreference) {
             ListPreference listPref = (ListPreference) pref;
-            pref.a(listPref.f());
+            pref.setSummary(listPref.getEntry());
         }
     }
 

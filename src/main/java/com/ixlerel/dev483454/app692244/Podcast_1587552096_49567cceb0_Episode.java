@@ -1304,7 +1304,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -1520,7 +1520,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showAd(this, ll);
+		AdHelper.loadBanner(this, ll, AdConfig.Placement.CONTENT);
 
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1648,7 +1648,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showAd(this, ll);
+		AdHelper.loadBanner(this, ll, AdConfig.Placement.CONTENT);
 	}
 
     @Override

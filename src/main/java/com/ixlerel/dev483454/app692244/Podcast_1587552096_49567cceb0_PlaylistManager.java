@@ -142,7 +142,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                 "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME", filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String variable, PlaylistStatus status) {
@@ -173,7 +173,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -243,7 +243,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                             currentPlaylist = playlist;
                             loadedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME", filename);
                             loadedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            localBroadcastManager.a(loadedIntent);
+                            localBroadcastManager.sendBroadcast(loadedIntent);
                         } else {
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(
@@ -251,7 +251,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             notLoadedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.STATUS", status.name());
                             notLoadedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME", filename);
-                            localBroadcastManager.a(notLoadedIntent);
+                            localBroadcastManager.sendBroadcast(notLoadedIntent);
                         }
                         return;
                     }
@@ -319,7 +319,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                             // for the same reason as in LOAD.
                             currentPlaylist = expandedPlaylist;
                             expandedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                            localBroadcastManager.a(expandedIntent);
+                            localBroadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save runs in this same worker call, moving the status from EXPANDED
                         // to SAVING and then to SAVED or ERROR_SAVING.

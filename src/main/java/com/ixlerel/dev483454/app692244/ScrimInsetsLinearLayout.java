@@ -76,7 +76,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
         // A copy is kept, so later changes to the passed Rect don't affect drawing.
         lastInsets = new Rect(insets);
         setWillNotDraw(insetForeground == null);
-        android.support.v4.view.r.c(this);
+        android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
         // Returning true consumes the insets, so children do not apply them again.
         return true;
     }
