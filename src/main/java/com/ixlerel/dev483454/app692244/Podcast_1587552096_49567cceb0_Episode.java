@@ -112,7 +112,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				IBinder service) {
 			// The reference can yield null. In that case serviceBound stays false, so onStop will
 			// not unbind this connection.
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			if (audioService == null) return;
 
 			serviceBound = true;
@@ -191,7 +191,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 											 IBinder service) {
 			// cacheBound is set before the null check, so onStop still unbinds this connection
 			// even when the reference came back empty.
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			if (audioCacheService == null) return;
 
@@ -1304,7 +1304,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -1520,7 +1520,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showAd(this, ll);
+		AdHelper.loadBanner(this, ll, AdConfig.Placement.CONTENT);
 
 		// Volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1648,7 +1648,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdHelper.showAd(this, ll);
+		AdHelper.loadBanner(this, ll, AdConfig.Placement.CONTENT);
 	}
 
     @Override

@@ -4,4 +4,14 @@ import android.os.Binder;
 
 import java.lang.ref.WeakReference;
 
-public class ServiceBinder<T> extends Binder { public final WeakReference<T> serviceRef; public ServiceBinder(T s){serviceRef=new WeakReference<>(s);} }
+/**
+ * Hands a bound client its local service. The reference is weak so a client holding the binder
+ * does not keep a destroyed service alive.
+ */
+public class ServiceBinder<T> extends Binder {
+    public final WeakReference<T> serviceRef;
+
+    public ServiceBinder(T service) {
+        serviceRef = new WeakReference<>(service);
+    }
+}
