@@ -4,7 +4,9 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -18,8 +20,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.IOException;
 
 /**
- * Plays the tracks of a playlist on a MediaPlayer: asset files from the playlist's folder, remote
- * files and live streams. Screens bind with START and send PLAY, PAUSE, STOP, PREVIOUS and NEXT;
+ * Plays the tracks of a playlist on a MediaPlayer: asset files from the playlist's folder, files in
+ * the audio cache, remote files and live streams. Screens bind with START and send PLAY, PAUSE, STOP, PREVIOUS and NEXT;
  * the service tells them what happens through local broadcasts, and shows a notification while it
  * plays that reopens the playlist's screen.
  */
@@ -75,6 +77,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String nowPlayingText = "";
     private String pendingPlaylistId;
     private int pendingIndex;
+    private AudioCacheService cacheService;
+
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            cacheService = null;
+        }
+    };
 
     /**
      * Called by a playlist manager's worker thread when it has read a playlist. A PLAY that waits
@@ -113,6 +126,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         super.onCreate();
         instance = this;
         broadcastManager = LocalBroadcastManager.getInstance(this);
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.playback_channel_name), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
@@ -166,6 +180,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onDestroy() {
         release();
+        unbindService(cacheConnection);
         if (instance == this) {
             instance = null;
         }
@@ -213,6 +228,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 try (AssetFileDescriptor fd = getAssets().openFd(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri)) {
                     player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 }
+                streaming = false;
+            } else if (cacheService != null && cacheService.isCached(item.uri)) {
+                player.setDataSource(cacheService.getFilePath(item.uri));
                 streaming = false;
             } else {
                 player.setDataSource(item.uri);

@@ -58,7 +58,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         TrackListCallbacks.PlaylistChangeListener, TrackListCallbacks.PlaylistItemListener {
 
     /**
-     * -1 means not yet read; onCreate fills it from the app's accent color.
+     * -1 means not yet read; onCreate fills it with the app's label id.
      */
     int accentColor = -1;
 
@@ -418,6 +418,27 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 }
             });
         }
+    }
+
+    // Steps of the track info flow, called by its listener classes $16, $17 and $18.
+    static void access$3300(Audioplayer_1587552096_0a0a1333ce activity, AudioItem item, LoadResult result) {
+        activity.showTrackInfo(item, result);
+    }
+
+    /** The lookup has ended: no task runs and no item waits for its info. */
+    static void access$5300(Audioplayer_1587552096_0a0a1333ce activity) {
+        activity.currentTask = null;
+        activity.contextItem = null;
+    }
+
+    /** The info dialog opens scrolled to the top. */
+    static void access$5100(Audioplayer_1587552096_0a0a1333ce activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /** Drops the info dialog of an earlier track, so showDialog(2) builds it anew. */
+    static void access$5500(Audioplayer_1587552096_0a0a1333ce activity) {
+        activity.removeDialog(2);
     }
 
     /**
@@ -1006,7 +1027,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     if (currentItem != null) {
                         String nowPlaying = buildNowPlayingText(currentItem);
                         if (nowPlaying.length() == 0) {
-                            nowPlaying = getString(R.string.listening_to, AppHelper.getAppName(this, accentColor));
+                            nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
                         }
 
                         sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1080,7 +1101,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         // is requested through a start intent, which carries the autoplay intent
                         // as an extra.
                         if (audioCacheService != null) {
-                            audioCacheService.startDownload(audioItem.uri, false, true, playIntent1);
+                            audioCacheService.downloadFile(audioItem.uri, false, true, playIntent1);
                         } else {
                             final Intent startIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", audioItem.uri);
@@ -1289,6 +1310,11 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             button.setOnClickListener(this);
         }
 
+        button = (ImageButton) findViewById(R.id.stop);//Stop button
+        if (button != null) {
+            button.setOnClickListener(this);
+        }
+
         //Playlist mode button
         button = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (button != null) {
@@ -1310,7 +1336,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         boolean fromNotification = false;
 
         if (accentColor == -1) {
-            accentColor = AppHelper.getAccentColor(this);
+            accentColor = AppHelper.getAppLabelId(this);
         }
 
         boolean paused = false;
@@ -1805,11 +1831,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 // in a later message rather than during its own prepare call.
                 if (contextItem == null) {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            public final void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Audioplayer_1587552096_0a0a1333ce$19(this));
                     }
                     return;
                 }
@@ -1820,13 +1842,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     if (hasNewHtml(item.uri)) {
                         contextItem = item;
 
-                        final MetadataTaskListener listener = new MetadataTaskListener() {
-                            public final void onPostExecute(LoadResult result) {
-                                showTrackInfo(item, result);
-                            }
-                        };
-
-                        AudioLoader task = new AudioLoader(listener);
+                        AudioLoader task = new AudioLoader(new Audioplayer_1587552096_0a0a1333ce$16(this, item));
                         currentTask = task;
                         String streamUri = item.uri;
 
@@ -1837,11 +1853,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 } else {
                     contextItem = item;
 
-                    final MetadataTaskListener listener = new MetadataTaskListener() {
-                        public final void onPostExecute(LoadResult result) {
-                            showTrackInfo(item, result);
-                        }
-                    };
+                    final TrackInfoListener listener = new Audioplayer_1587552096_0a0a1333ce$17(this, item);
 
                     boolean useAssets = item.isAsset();
                     if (useAssets) {
@@ -1860,11 +1872,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                             currentTask = null;
                             contextItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    public final void run() {
-                                        showTrackInfo(item, LoadResult.empty());
-                                    }
-                                });
+                                handler.post(new Audioplayer_1587552096_0a0a1333ce$18(this, item));
                             }
                             return;
                         }
@@ -1999,7 +2007,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 }
 
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppHelper.getAppName(this, accentColor));
+                    nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2227,6 +2235,9 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev483454.app692244.broadcast.STATE_CHANGED");
@@ -2291,6 +2302,10 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(audioCacheServiceConnection);
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2581,7 +2596,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     if (item != null) {
                         String uri = item.uri;
                         boolean same = item.isSameAs(current);
-                        if (owner.audioCacheService.hasItem(uri)) {
+                        if (owner.audioCacheService.isAvailable(uri)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                             // A flagged entry loses its flag when its file is missing, or when
                             // updates are not allowed, since the file check is then skipped.
@@ -2659,7 +2674,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     AudioItem item = owner.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.uri;
-                        if (owner.audioCacheService.hasItem(uri)) {
+                        if (owner.audioCacheService.isAvailable(uri)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                             if (cacheItem.flagged) {
                                 boolean found = false;
