@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -83,7 +88,7 @@ public class AudioPlayerTest {
     Audioplayer_1587552096_0a0a1333ce launch(Intent intent) {
         activity = Robolectric.buildActivity(Audioplayer_1587552096_0a0a1333ce.class, intent).setup().get();
         run();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return activity;
     }
 
@@ -108,5 +113,115 @@ public class AudioPlayerTest {
         }
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
         assertEquals("Tone A", text(R.id.track_title));
+    }
+
+    /** A2: play, pause, next, previous, seek and stop drive the service and the controls. */
+    @Test
+    public void transportControlsDriveTheServiceAndTheScreen() {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        click(R.id.pause);
+        assertEquals(AudioService.PlaybackState.Paused, service.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.pause).getVisibility());
+        click(R.id.play);
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+        click(R.id.next);
+        assertEquals("Tone B", text(R.id.track_title));
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        click(R.id.prev);
+        assertEquals("Tone A", text(R.id.track_title));
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        assertEquals(3000, seekBar.getMax());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
+        run();
+        assertEquals(2000, service.getCurrentPosition());
+        assertEquals("0:02", text(R.id.time_current));
+        click(R.id.stop);
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+        assertEquals(activity.getString(R.string.no_track), text(R.id.track_title));
+        assertEquals("0:00", text(R.id.time_current));
+    }
+
+    /** A3 + P2: a tap plays that row; the notification reopens the screen, which then does not autoplay. */
+    @Test
+    public void tapPlaysTheRowAndTheNotificationReopensTheScreen() {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class).putExtra("fromNotification", true));
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        list.getChildAt(2).performClick();
+        run();
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        assertEquals("Remote Tone", text(R.id.track_title));
+        assertTrue(service.isStreaming());
+        Intent reopen = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(Audioplayer_1587552096_0a0a1333ce.class.getName(), reopen.getComponent().getClassName());
+        assertTrue(reopen.getBooleanExtra("fromNotification", false));
+        launch(reopen);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(2, service.getPlaylist().getCurrentIndex());
+        assertEquals("Remote Tone", text(R.id.track_title));
+    }
+
+    /** A4: the buttons cycle shuffle and repeat with toasts; the modes reach the service and outlive the screen. */
+    @Test
+    public void shuffleAndRepeatCycleAndPersist() {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        click(R.id.indicator_repeat);
+        assertEquals(activity.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        click(R.id.indicator_repeat);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, service.getRepeatMode());
+        click(R.id.indicator_shuffle);
+        assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, service.getShuffleMode());
+        assertEquals(4, service.getPlaylist().shuffleOrder.size());
+        activity.finish();
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+        assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+        shadowOf(activity).clickMenuItem(R.id.repeat_mode_off);
+        assertEquals(Playlist.RepeatMode.OFF, service.getRepeatMode());
+        click(R.id.indicator_repeat);
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
+    }
+
+    /** P1: a finished track is followed by the next one as the repeat mode says; a failing stream is retried, then reported. */
+    @Test
+    public void serviceAdvancesByRepeatModeAndRetriesAFailedStream() {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        service.setRepeatMode(Playlist.RepeatMode.ONE_TRACK);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, service.getPlaylist().getCurrentIndex());
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        service.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS);
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        list.getChildAt(3).performClick();
+        run();
+        assertTrue(service.getCurrentItem().type.isLiveStream());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(0, service.getPlaylist().getCurrentIndex());
+        service.setRepeatMode(Playlist.RepeatMode.OFF);
+        final String live = activity.getString(R.string.audio_live_url);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+            if (source.equals(DataSource.toDataSource(live))) {
+                info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return info;
+        });
+        list.getChildAt(3).performClick();
+        run();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(i + 1, service.retryCount);
+            assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+        assertEquals(activity.getString(R.string.error_playing_track, "Live Radio"), text(R.id.track_title));
     }
 }
