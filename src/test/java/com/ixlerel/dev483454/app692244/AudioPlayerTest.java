@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextMenu;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,11 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -223,5 +231,63 @@ public class AudioPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(AudioService.PlaybackState.Stopped, service.getState());
         assertEquals(activity.getString(R.string.error_playing_track, "Live Radio"), text(R.id.track_title));
+    }
+
+    /** A5: share sends the now-playing text; stop in the menu stops; a list built at once has no refresh. */
+    @Test
+    public void optionsShareNowPlayingAndStop() {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh));
+        shadowOf(activity).clickMenuItem(R.id.share);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(activity.getString(R.string.listening_to, "Tone A"), sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).clickMenuItem(R.id.stop);
+        run();
+        assertEquals(AudioService.PlaybackState.Stopped, service.getState());
+    }
+
+    private MenuItem contextItem(int group, int row) {
+        ContextMenu menu = new ContextMenuBuilder(activity);
+        activity.onCreateItemContextMenu(menu, row);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no item of group " + group);
+    }
+
+    private String dialogText(int id) {
+        TextView view = ShadowDialog.getLatestDialog().findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** A6: track info shows a file's artist, album and year, and a live stream's status from its server; share sends the track. */
+    @Test
+    public void trackInfoShowsTagsAndStreamStatus() throws InterruptedException {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        String remote = activity.getString(R.string.audio_remote_url);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(remote, new HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Stub Artist");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(remote, new HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Stub Album");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(remote, new HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+        activity.onContextItemSelected(contextItem(6, 2));
+        waitFor(() -> activity.showingTrackInfo);
+        assertEquals("Remote Tone", dialogText(R.id.title_text));
+        assertEquals("Stub Artist", dialogText(R.id.artist_text));
+        assertEquals("Stub Album", dialogText(R.id.album_text));
+        assertEquals("2020", dialogText(R.id.year_text));
+        assertEquals("", dialogText(R.id.shoutcast_text));
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.showingTrackInfo = false;
+        activity.removeDialog(2); // Robolectric prepares a managed dialog only when it creates it
+        activity.onContextItemSelected(contextItem(6, 3));
+        waitFor(() -> activity.showingTrackInfo);
+        assertEquals("", dialogText(R.id.artist_text));
+        assertTrue(dialogText(R.id.shoutcast_text).startsWith(activity.getString(R.string.metadata_status_online)));
+        assertTrue(dialogText(R.id.title_text).startsWith("Live Radio"));
+        activity.onContextItemSelected(contextItem(4, 3));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.listening_to, "Live Radio " + activity.getString(R.string.audio_live_url)), sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
