@@ -1,15 +1,31 @@
 package com.ixlerel.dev483454.app692244;
 
 import static org.junit.Assert.*;
+import static com.ixlerel.dev483454.app692244.Audioplayer_1587552096_0a0a1333ce_PlaylistManager.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.ComponentName;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +50,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServer;
@@ -41,6 +63,8 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class AudioPlayerTest {
+    static final Class<?> MANAGER = Audioplayer_1587552096_0a0a1333ce_PlaylistManager.class;
+
     Application app;
     AudioService service;
     Audioplayer_1587552096_0a0a1333ce activity;
@@ -289,5 +313,102 @@ public class AudioPlayerTest {
         activity.onContextItemSelected(contextItem(4, 3));
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.listening_to, "Live Radio " + activity.getString(R.string.audio_live_url)), sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The device's MediaStore, as far as setting a sound needs it. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        ContentValues inserted;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted = values;
+            return ContentUris.withAppendedId(uri, 7);
+        }
+
+        public String getType(Uri uri) {
+            return "audio/x-wav";
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A7: set as ringtone copies the track to shared storage, adds it to MediaStore and makes it the default ringtone. */
+    @Test
+    public void setAsRingtoneSetsTheDefaultRingtone() {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreStandIn mediaStore = new MediaStoreStandIn();
+        ShadowContentResolver.registerProviderInternal("media", mediaStore);
+        activity.onContextItemSelected(contextItem(1, 1));
+        run();
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "tone_b.wav");
+        assertEquals(16044, copy.length());
+        assertEquals(copy.getAbsolutePath(), mediaStore.inserted.getAsString(MediaStore.MediaColumns.DATA));
+        assertTrue(mediaStore.inserted.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+        assertEquals(MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()) + "/7",
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString());
+    }
+
+    /**
+     * A8 + P1: the playlist manager expands the track arrays and saves them, loads them back, and
+     * refuses them a day after the expansion however often they were saved since; a PLAY with a
+     * playlist id has the service load that playlist and play from it.
+     */
+    @Test
+    public void playlistManagerExpandsSavesAndLoadsThroughItsIntents() {
+        final List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String action : new String[]{"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"}) {
+            filter.addAction(BROADCAST_PREFIX + "broadcast." + action);
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
+            }
+        }, filter);
+        String file = "Audioplayer_1587552096_0a0a1333ce_playlist.json";
+        setCurrentPlaylist(new Playlist.PlaylistBuilder("Audioplayer_1587552096_0a0a1333ce/playlist_0", "Tracks").build());
+        app.startService(new Intent(ACTION_EXPAND, null, app, MANAGER)
+                .putExtra(EXTRA_FILES_RES_ID, R.array.Audioplayer_1587552096_0a0a1333ce_track_files)
+                .putExtra(EXTRA_TITLES_RES_ID, R.array.Audioplayer_1587552096_0a0a1333ce_track_titles)
+                .putExtra(EXTRA_DESCRIPTIONS_RES_ID, R.array.Audioplayer_1587552096_0a0a1333ce_track_descriptions)
+                .putExtra(EXTRA_TRACK_TYPES_RES_ID, R.array.Audioplayer_1587552096_0a0a1333ce_track_types)
+                .putExtra(EXTRA_FILENAME, file).putExtra(EXTRA_SAVE_AFTER_EXPANDING, true));
+        run();
+        assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED"), heard);
+        assertEquals(4, getCurrentPlaylist().size());
+        getCurrentPlaylist().timestamp -= DateUtils.DAY_IN_MILLIS + 1000; // as if expanded a day ago
+        app.startService(new Intent(ACTION_SAVE, null, app, MANAGER).putExtra(EXTRA_FILENAME, file));
+        app.startService(new Intent(ACTION_LOAD, null, app, MANAGER).putExtra(EXTRA_FILENAME, file)
+                .putExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS));
+        run();
+        assertEquals(PlaylistStatus.STALE, readStatus(app));
+        setCurrentPlaylist(null);
+        Intent play = new Intent(AudioService.ACTION_PLAY, null, app, AudioService.class)
+                .putExtra(AudioService.EXTRA_TRACK_INDEX, 1).putExtra(AudioService.EXTRA_SEEK_TO, 1000)
+                .putExtra(AudioService.EXTRA_PLAYLIST_ID, "Audioplayer_1587552096_0a0a1333ce/playlist_0")
+                .putExtra(AudioService.EXTRA_PLAYLIST_LOAD_INTENT, PendingIntent.getService(app, 1, createLoadIntent(app, file), 0));
+        service.onStartCommand(play, 0, 1);
+        run();
+        assertEquals(Arrays.asList("PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "PLAYLIST_SAVED", "PLAYLIST_NOT_LOADED", "PLAYLIST_LOADED"), heard);
+        assertEquals(4, getCurrentPlaylist().size());
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        assertEquals("Tone B", service.getCurrentItem().title);
+        assertEquals(1000, service.getCurrentPosition());
     }
 }
