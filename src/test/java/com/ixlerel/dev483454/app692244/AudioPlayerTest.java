@@ -33,12 +33,14 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,12 +70,15 @@ public class AudioPlayerTest {
     Application app;
     AudioService service;
     Audioplayer_1587552096_0a0a1333ce activity;
+    final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() {
         try {
-            StubServer.start();
-        } catch (IllegalStateException e) {
+            // Started from the class path's StubServer, not the sandbox's copy, so the two don't
+            // both try to take the port in one test run.
+            ClassLoader.getSystemClassLoader().loadClass(StubServer.class.getName()).getMethod("start").invoke(null);
+        } catch (ReflectiveOperationException e) {
             // The port is fixed: another build on this machine is serving the same stubs.
         }
         app = RuntimeEnvironment.getApplication();
@@ -84,6 +89,14 @@ public class AudioPlayerTest {
         bind(new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.START", null, app, AudioCacheService.class), cache.onBind(null));
         service = Robolectric.buildService(AudioService.class).create().get();
         bind(new Intent(AudioService.ACTION_START, null, app, AudioService.class), service.onBind(new Intent()));
+    }
+
+    /** LocalBroadcastManager outlives a test, so the screens must let go of its receivers. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void bind(Intent intent, android.os.IBinder binder) {
@@ -118,7 +131,9 @@ public class AudioPlayerTest {
     }
 
     Audioplayer_1587552096_0a0a1333ce launch(Intent intent) {
-        activity = Robolectric.buildActivity(Audioplayer_1587552096_0a0a1333ce.class, intent).setup().get();
+        ActivityController<Audioplayer_1587552096_0a0a1333ce> controller = Robolectric.buildActivity(Audioplayer_1587552096_0a0a1333ce.class, intent).setup();
+        controllers.add(controller);
+        activity = controller.get();
         run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return activity;
@@ -376,11 +391,12 @@ public class AudioPlayerTest {
         for (String action : new String[]{"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED"}) {
             filter.addAction(BROADCAST_PREFIX + "broadcast." + action);
         }
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 heard.add(intent.getAction().substring(intent.getAction().lastIndexOf('.') + 1));
             }
-        }, filter);
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         String file = "Audioplayer_1587552096_0a0a1333ce_playlist.json";
         setCurrentPlaylist(new Playlist.PlaylistBuilder("Audioplayer_1587552096_0a0a1333ce/playlist_0", "Tracks").build());
         app.startService(new Intent(ACTION_EXPAND, null, app, MANAGER)
@@ -410,5 +426,6 @@ public class AudioPlayerTest {
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
         assertEquals("Tone B", service.getCurrentItem().title);
         assertEquals(1000, service.getCurrentPosition());
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 }
