@@ -434,7 +434,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
 
     @Override
     public void onPageSelected(int i) {
-        viewPager.d = null;
+        viewPager.setOnPageChangeListener(null);
         updateFragmentState(i, captionsVisible, false);
     }
 

@@ -1,0 +1,14 @@
+package com.ixlerel.dev483454.app692244;
+
+import android.content.Context;
+
+/** App-wide facts read by the screens. */
+public class AppHelper {
+
+    /** The app's numeric id, the number the package name ends with ("...app692244" gives 692244); -1 if none. */
+    public static int getAppId(Context context) {
+        String name = context.getPackageName();
+        String digits = name.substring(name.lastIndexOf('.') + 1).replaceAll("\\D", "");
+        return digits.isEmpty() ? -1 : Integer.parseInt(digits);
+    }
+}
