@@ -51,7 +51,13 @@ public final class StubServer {
             try {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 16);
             } catch (IOException e) {
-                throw new IllegalStateException("stubs: cannot bind 127.0.0.1:" + PORT, e);
+                // Robolectric loads test classes again in its own class loader, so another copy
+                // of this class may already serve the port in this JVM: use that one.
+                try (java.net.Socket probe = new java.net.Socket("127.0.0.1", PORT)) {
+                    return baseUrl();
+                } catch (IOException none) {
+                    throw new IllegalStateException("stubs: cannot bind 127.0.0.1:" + PORT, e);
+                }
             }
             pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubs-http");

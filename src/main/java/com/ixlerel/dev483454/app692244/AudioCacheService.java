@@ -342,9 +342,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             return true;
         }
 
-        // Clears any title left from earlier progress updates.
-        showForegroundNotification(getNotificationBuilder().setContentText("").build());
-
         if (currentMap != null) {
             if ((key != null) && (key.length() > 0)) {
                 // Unless force is set, an entry whose file still exists is only set to READY. An
@@ -393,6 +390,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                     // Responses typed text/html are refused, so an HTML page is not stored as
                     // audio.
                     i.putStringArrayListExtra("com.ixlerel.dev483454.app692244.extra.UNACCEPTABLE_MIME_TYPES", unaccHea);
+
+                    // Clears any title left from earlier progress updates. Raised only here, where
+                    // a download really starts, so every count has its DOWNLOADED, CANCELLED or
+                    // ERROR.
+                    showForegroundNotification(getNotificationBuilder().setContentText("").build());
                     startService(i);
 
                     // The key stays here until the downloader or the updater reports DOWNLOADED,
@@ -1300,7 +1302,8 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                         Intent localIntent = new Intent();
                         localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", msg);
+                        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
+                        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
                         broadcastManager.sendBroadcast(localIntent);
                     } else {
                         broadcastError();

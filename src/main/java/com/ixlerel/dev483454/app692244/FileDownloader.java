@@ -137,10 +137,8 @@ public class FileDownloader extends IntentService {
             final File downloadedFile = downloadFile(downloadUri, toPath, acceptHeader, unacceptableMimeTypes, overwrite, intent);
 
             // Cancellation takes priority: no completion broadcast is sent once cancelled is set.
-            if (cancelled) {
-                //broadcast cancelled
-                broadcastCancelled(downloadUri, intent);
-            } else {
+            // CANCELLED itself went out when the cancel was handled in onStartCommand.
+            if (!cancelled) {
 
                 // A null file means an error was already broadcast inside downloadFile.
                 if (downloadedFile != null) {
