@@ -2,7 +2,9 @@ package com.ixlerel.dev483454.app692244;
 
 import android.content.Context;
 
-/** App-wide facts read by the screens. */
+/**
+ * The app's own id and name.
+ */
 public class AppHelper {
 
     /** The app's numeric id, the number the package name ends with ("...app692244" gives 692244); -1 if none. */
@@ -10,5 +12,13 @@ public class AppHelper {
         String name = context.getPackageName();
         String digits = name.substring(name.lastIndexOf('.') + 1).replaceAll("\\D", "");
         return digits.isEmpty() ? -1 : Integer.parseInt(digits);
+    }
+
+    public static int getAppLabelId(Context context) {
+        return context.getApplicationInfo().labelRes;
+    }
+
+    public static String getAppLabel(Context context, int labelId) {
+        return labelId != 0 ? context.getString(labelId) : String.valueOf(context.getApplicationInfo().nonLocalizedLabel);
     }
 }
