@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -47,5 +49,15 @@ public class StartScreenTest {
         shadowOf(contact).clickMenuItem(android.R.id.home);
         assertEquals(StartActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
         assertTrue(contact.isFinishing());
+    }
+
+    /** In landscape the grid widens to the columns closest to the portrait width. */
+    @Test
+    @Config(qualifiers = "w470dp-h320dp-land")
+    public void landscapeWidensTheGrid() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        RecyclerView list = start.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 }
