@@ -268,8 +268,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
             // The shared cache file and this screen's own file are selected here; the LOADED
             // broadcast is matched against these two names.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1587552096_49567cceb0_cache.dat");
+            audioCacheService.switchCache("audio_cache.dat");
+            audioCacheService.preload("Podcast_1587552096_49567cceb0_cache.dat");
 
             if (audioService != null && playlist != null) {
                 final Playlist services = audioService.getPlaylist();
@@ -680,7 +680,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     /**
      * Each tick flips currentTimeView between visible and invisible, which makes the time blink.
      */
-    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
+    private RepeatingTask blinkTimer = new RepeatingTask(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -1407,7 +1407,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.getStreamSource(this);
+        playerType = PodcastPreferences.loadPlayMode(this);
 
         // start and bind to the audio service
         if (!audioServiceBound && !serviceBindRequested) {
@@ -1433,8 +1433,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         } else if (cacheServiceBound && audioCacheService != null) {
             // When the service is already bound, the same two cache files are selected again, as
             // on connect.
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Podcast_1587552096_49567cceb0_cache.dat");
+            audioCacheService.switchCache("audio_cache.dat");
+            audioCacheService.preload("Podcast_1587552096_49567cceb0_cache.dat");
         }
         // Each receiver is registered once per start/stop cycle. The null checks keep a repeated
         // onStart from registering twice, and onStop nulls the receivers again.
@@ -1611,20 +1611,20 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         }
                         final String audioUrl = item.url;
                         final boolean itemActive = item.isSameItem(activeItem);
-                        boolean inCache = audioCacheService.contains(audioUrl);
+                        boolean inCache = audioCacheService.isAvailable(audioUrl);
                         if (inCache) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(audioUrl);
+                            CacheItem cacheItem = audioCacheService.getItem(audioUrl);
                             // A complete entry stays complete only while the network is available,
                             // its file name is non-empty and the file exists under the cache path.
                             // Otherwise it is marked incomplete.
-                            if (cacheItem.complete) {
+                            if (cacheItem.flagged) {
                                 if (!networkAvailable ||
                                         audioCacheService == null ||
                                         cacheItem.fileName == null ||
                                         cacheItem.fileName.length() == 0 ||
                                         !new File(audioCacheService.getCachePath(cacheItem.fileName)).exists()
                                         ) {
-                                    audioCacheService.setComplete(audioUrl, false);
+                                    audioCacheService.setFlagged(audioUrl, false);
                                     cacheChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -1635,7 +1635,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
                                         new File(audioCacheService.getCachePath(cacheItem.fileName)).exists()) {
-                                    audioCacheService.setComplete(audioUrl, true);
+                                    audioCacheService.setFlagged(audioUrl, true);
                                 } else {
                                     audioCacheService.setStatus(audioUrl, CacheItem.CacheStatus.NONE);
                                 }
@@ -1647,7 +1647,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             if (autoDownloadIfAllowed &&
                                     status == CacheItem.CacheStatus.QUEUED) {
                                 if (item.isRemote() && !(item.trackType.isLiveStream())) {
-                                    audioCacheService.download(item.url, false);
+                                    audioCacheService.downloadFile(item.url, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING ||
                                     status == CacheItem.CacheStatus.STREAMING) {
@@ -1691,16 +1691,16 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             continue;
                         }
                         final String audioUrl = item.url;
-                        if (audioCacheService.contains(audioUrl)) {
-                            CacheItem cacheItem = audioCacheService.getCacheItem(audioUrl);
-                            if (cacheItem.complete) {
+                        if (audioCacheService.isAvailable(audioUrl)) {
+                            CacheItem cacheItem = audioCacheService.getItem(audioUrl);
+                            if (cacheItem.flagged) {
                                 if (!(networkAvailable &&
                                         audioCacheService != null &&
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
                                         new File(audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
                                     // the downloaded file is gone
-                                    audioCacheService.setComplete(audioUrl, false);
+                                    audioCacheService.setFlagged(audioUrl, false);
                                     cacheChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -1708,7 +1708,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
                                         new File(audioCacheService.getCachePath(cacheItem.fileName)).exists()) {
-                                    audioCacheService.setComplete(audioUrl, true);
+                                    audioCacheService.setFlagged(audioUrl, true);
                                 } else {
                                     audioCacheService.setStatus(audioUrl, CacheItem.CacheStatus.NONE);
                                 }
@@ -2071,7 +2071,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (audioService != null && audioService.getCurrentPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getSavedPosition(item.url) > 0) {
+                } else if (audioCacheService.getIndex(item.url) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
@@ -2091,7 +2091,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (audioService != null && audioService.getCurrentPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getSavedPosition(item.url) > 0) {
+                } else if (audioCacheService.getIndex(item.url) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
 
@@ -2202,7 +2202,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             this.playlist, itemIndex, albumItem.title, requestId);
                     if (pendingIntent != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadAndPlay(albumItem.url, false, true, pendingIntent);
+                            audioCacheService.downloadFile(albumItem.url, false, true, pendingIntent);
                         } else {
                             // Without a bound cache service, the same request goes out as an
                             // intent, which also starts the service.
@@ -2229,7 +2229,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 albumItem = playlist.getItem(itemIndex);
                 if (albumItem != null && albumItem.isRemote() && !(albumItem.trackType.isLiveStream())) {
                     if (audioCacheService != null) {
-                        audioCacheService.download(albumItem.url, false);
+                        audioCacheService.downloadFile(albumItem.url, false);
                     } else {
                         Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
@@ -2299,12 +2299,12 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         audioService.setPlaylistChanged(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUrl(itemIndex), 0);
+                            audioCacheService.setIndex(playlist.getItemUrl(itemIndex), 0);
                         }
                         handledRewind = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUrl(itemIndex), 0);
+                            audioCacheService.setIndex(playlist.getItemUrl(itemIndex), 0);
                             handledRewind = true;
                         }
                     }
@@ -2325,7 +2325,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     break;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.delete(albumItem.url);
+                    audioCacheService.deleteFile(albumItem.url);
                 } else {
                     Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
@@ -2562,7 +2562,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             // A saved resume position of 0 or more is passed as SEEK_TO; negative values are not
             // sent.
             if (audioCacheService != null) {
-                int pos = audioCacheService.getSavedPosition(item.url);
+                int pos = audioCacheService.getIndex(item.url);
                 if (pos >= 0) {
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", pos);
                 }

@@ -112,7 +112,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				IBinder service) {
 			// The reference can yield null. In that case serviceBound stays false, so onStop will
 			// not unbind this connection.
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			if (audioService == null) return;
 
 			serviceBound = true;
@@ -191,14 +191,14 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 											 IBinder service) {
 			// cacheBound is set before the null check, so onStop still unbinds this connection
 			// even when the reference came back empty.
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			if (audioCacheService == null) return;
 
 			// The cache file names are set before the status and position lookups below. onStart
 			// repeats this when the service is already bound.
-			audioCacheService.setMasterCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1587552096_49567cceb0_cache.dat");
+			audioCacheService.switchCache("audio_cache.dat");
+			audioCacheService.preload("Podcast_1587552096_49567cceb0_cache.dat");
 
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
@@ -308,7 +308,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 					}
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(file, seekPosition);
+						audioCacheService.setIndex(file, seekPosition);
 					}
 				}
 			} else if ("com.ixlerel.dev483454.app692244.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -362,7 +362,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 							seekPosition = audioService.getCurrentPosition();
 						}
 						if (seekPosition != -1) {
-							audioCacheService.setPositionAndStatus(fromURI, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
+							audioCacheService.setIndexStatus(fromURI, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
 						} else {
 							audioCacheService.setStatus(fromURI, CacheItem.CacheStatus.DOWNLOADED);
 						}
@@ -653,7 +653,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					int seekTo = getSeekPosition();
 					startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(item.uri, seekTo);
+						audioCacheService.setIndex(item.uri, seekTo);
 					}
 
 					setStatusText(CacheItem.CacheStatus.PLAYING);
@@ -672,7 +672,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 							startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
-							audioCacheService.setPosition(item.uri, seekTo);
+							audioCacheService.setIndex(item.uri, seekTo);
 
 							CacheItem.CacheStatus status = CacheItem.CacheStatus.PLAYING;
 							if (audioService != null) {
@@ -698,7 +698,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 								startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
 								startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
-								audioCacheService.setPosition(item.uri, seekTo);
+								audioCacheService.setIndex(item.uri, seekTo);
 
 								CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
 								if (audioService != null) {
@@ -717,9 +717,9 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 									if (uri != null && uri.length() > 0) {
 										if (NetworkPolicy.isExternalStorageAvailable()) {
 											int seekPosition = getSeekPosition();
-											audioCacheService.setPosition(item.uri, seekPosition);
+											audioCacheService.setIndex(item.uri, seekPosition);
 
-											if (!audioCacheService.download(uri, true)) {
+											if (!audioCacheService.downloadFile(uri, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 											}
 										} else {
@@ -1006,7 +1006,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void restoreCachedProgress(String file) {
 		if (audioCacheService != null) {
-			int progress = audioCacheService.getPosition(file);
+			int progress = audioCacheService.getIndex(file);
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
@@ -1237,7 +1237,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					item = playlist.getItem(trackIndex);
 				}
 				if (audioCacheService != null && item != null) {
-					int progress = audioCacheService.getPosition(item.uri);
+					int progress = audioCacheService.getIndex(item.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
 						setCurrentTime(TimeFormatter.formatMillis(progress));
@@ -1264,7 +1264,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						}
 						setCurrentTime(TimeFormatter.formatMillis(progress));
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(getCurrentFile(), progress);
+							audioCacheService.setIndex(getCurrentFile(), progress);
 						}
 					}
 				}
@@ -1326,7 +1326,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					PendingIntent autoplayIntent = Podcast_1587552096_49567cceb0.createPlaybackPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 
 					if (audioCacheService != null) {
-						audioCacheService.download(getCurrentFile(), false, true, autoplayIntent);
+						audioCacheService.downloadFile(getCurrentFile(), false, true, autoplayIntent);
 					} else {
 						final Intent downloadIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD",
 								null,
@@ -1345,7 +1345,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
         case 12:
 			if (audioCacheService != null) {
-				audioCacheService.download(getCurrentFile(), false);
+				audioCacheService.downloadFile(getCurrentFile(), false);
 			} else {
 				final Intent downloadIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD",
 						null,
@@ -1400,7 +1400,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.setPosition(audioItem.uri, 0);
+						audioCacheService.setIndex(audioItem.uri, 0);
 					}
 				}
 
@@ -1413,7 +1413,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
         case 19:
 			if (audioCacheService != null) {
-				audioCacheService.delete(getCurrentFile());
+				audioCacheService.deleteFile(getCurrentFile());
 			} else {
 				final Intent deleteIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DELETE",
 						null,
@@ -1747,7 +1747,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			startActivity(sharingIntent);
 		} else if (item.getItemId() == R.id.download) {
 			if (audioCacheService != null) {
-				audioCacheService.download(getCurrentFile(), false);
+				audioCacheService.downloadFile(getCurrentFile(), false);
 			} else {
 				final Intent downloadIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD",
 						null,
@@ -1764,7 +1764,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			}
 		} else if (item.getItemId() == R.id.delete) {
 			if (audioCacheService != null) {
-				audioCacheService.delete(getCurrentFile());
+				audioCacheService.deleteFile(getCurrentFile());
 			} else {
 				final Intent deleteIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DELETE",
 						null,
@@ -1789,7 +1789,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.setPosition(audioItem.uri, 0);
+						audioCacheService.setIndex(audioItem.uri, 0);
 					}
 				}
 
@@ -1948,8 +1948,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			startService(startIntent);
 			bindService(startIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && audioCacheService != null) {
-			audioCacheService.setMasterCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1587552096_49567cceb0_cache.dat");
+			audioCacheService.switchCache("audio_cache.dat");
+			audioCacheService.preload("Podcast_1587552096_49567cceb0_cache.dat");
 		}
 
 		IntentFilter audioFilter;
@@ -1986,6 +1986,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 		if (cacheReceiver == null) {
 			audioFilter = new IntentFilter();
+			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.LOADED");
+			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADING");
 			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADED");
 			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.STATUS_CHANGE");
 			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ALREADY_IN_CACHE");
