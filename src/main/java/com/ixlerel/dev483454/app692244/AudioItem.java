@@ -50,6 +50,10 @@ public class AudioItem implements Parcelable {
     public String description;
     public String uri;
     public TrackType type;
+    /** A feed episode's publication date, as the feed writes it. */
+    public String pubDate;
+    /** A feed episode's length in seconds; 0 when unknown. */
+    public int duration;
 
     public AudioItem(String uri, String title, String description, TrackType type) {
         this.uri = uri;
@@ -74,6 +78,11 @@ public class AudioItem implements Parcelable {
         return type == TrackType.ASSET;
     }
 
+    /** A file on the device: neither in the assets nor on a server. */
+    public boolean isLocal() {
+        return !isAsset() && uri != null && !isShareableUri();
+    }
+
     public boolean isShareableUri() {
         return uri != null && (uri.startsWith("http://") || uri.startsWith("https://"));
     }
@@ -85,7 +94,8 @@ public class AudioItem implements Parcelable {
 
     JSONObject toJson() throws JSONException {
         return new JSONObject().put("uri", uri).put("title", title).put("description", description)
-                .put("type", type.name()).put("track", track).put("artist", artist).put("year", year);
+                .put("type", type.name()).put("track", track).put("artist", artist).put("year", year)
+                .put("pubDate", pubDate).put("duration", duration);
     }
 
     static AudioItem fromJson(JSONObject json) {
@@ -94,6 +104,8 @@ public class AudioItem implements Parcelable {
         item.track = json.optString("track", null);
         item.artist = json.optString("artist", null);
         item.year = json.optString("year", null);
+        item.pubDate = json.optString("pubDate", null);
+        item.duration = json.optInt("duration");
         return item;
     }
 
@@ -102,6 +114,8 @@ public class AudioItem implements Parcelable {
         track = in.readString();
         artist = in.readString();
         year = in.readString();
+        pubDate = in.readString();
+        duration = in.readInt();
     }
 
     @Override
@@ -113,6 +127,8 @@ public class AudioItem implements Parcelable {
         dest.writeString(track);
         dest.writeString(artist);
         dest.writeString(year);
+        dest.writeString(pubDate);
+        dest.writeInt(duration);
     }
 
     @Override

@@ -49,6 +49,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public static final String EXTRA_SEEK_POSITION = PREFIX + "extra.SEEK_POSITION";
     public static final String EXTRA_NOW_PLAYING_TEXT = PREFIX + "extra.NOW_PLAYING_TEXT";
     public static final String EXTRA_ERROR_MESSAGE = PREFIX + "extra.ERROR_MESSAGE";
+    public static final String EXTRA_CURRENT_ITEM = PREFIX + "extra.CURRENT_ITEM";
+    public static final String EXTRA_FILE = PREFIX + "extra.FILE";
 
     /** A failed stream is started again this many times before the error is reported. */
     private static final int MAX_RETRIES = 3;
@@ -70,7 +72,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean prepared;
     private boolean streaming;
     private boolean resuming = true;
-    private int playerType;
+    int playerType;
     private int pendingSeek;
     private String nowPlayingText = "";
     private String pendingPlaylistId;
@@ -223,7 +225,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         setNowPlayingText(item.title != null && item.title.length() > 0 ? item.title : item.uri);
-        broadcast(new Intent(BROADCAST_TRACK_CHANGED));
+        broadcast(new Intent(BROADCAST_TRACK_CHANGED).putExtra(EXTRA_TRACK_INDEX, index));
         setState(PlaybackState.Preparing);
         player.prepareAsync();
     }
@@ -317,6 +319,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         Intent intent = new Intent(BROADCAST_STATE_CHANGED);
         intent.putExtra(EXTRA_STATE, newState.name());
         intent.putExtra(EXTRA_PLAYER_TYPE, playerType);
+        intent.putExtra(EXTRA_CURRENT_ITEM, currentItem);
         broadcast(intent);
     }
 
@@ -337,6 +340,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.seekTo(millis);
             Intent intent = new Intent(BROADCAST_POSITION_CHANGED);
             intent.putExtra(EXTRA_SEEK_POSITION, millis);
+            intent.putExtra(EXTRA_FILE, currentItem.uri);
             broadcast(intent);
         }
     }
@@ -381,8 +385,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.playlist = playlist;
     }
 
+    /** AudioItem.empty() while no track was started. */
     public AudioItem getCurrentItem() {
-        return currentItem;
+        return currentItem != null ? currentItem : AudioItem.empty();
+    }
+
+    /** A screen handed over a new or changed list: it shows the player's state at once. */
+    public void setPlaylistChanged(boolean changed) {
+        if (changed && playlist != null) {
+            playlist.playerState = state;
+        }
     }
 
     public String getNowPlayingText() {

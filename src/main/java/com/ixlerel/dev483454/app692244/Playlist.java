@@ -44,6 +44,9 @@ public class Playlist {
     public String imageName;
     public String author;
     public String category;
+    public String copyright;
+    /** Part of the owner screen's class name, for a list whose owner class was not kept. */
+    public String ownerTag;
     /** Folder of the asset tracks under the app's assets. */
     public String folder;
     /** Class name of the screen that shows this list, reopened from the playback notification. */
@@ -200,7 +203,7 @@ public class Playlist {
         }
         return new JSONObject().put("id", id).put("title", title).put("description", description)
                 .put("imageName", imageName).put("author", author).put("category", category)
-                .put("folder", folder).put("ownerClass", ownerClass).put("type", type.name())
+                .put("copyright", copyright).put("folder", folder).put("ownerClass", ownerClass).put("type", type.name())
                 .put("shuffleMode", shuffleMode.name()).put("repeatMode", repeatMode.name())
                 .put("timestamp", timestamp).put("items", tracks);
     }
@@ -213,7 +216,9 @@ public class Playlist {
         playlist.imageName = json.optString("imageName", null);
         playlist.author = json.optString("author", null);
         playlist.category = json.optString("category", null);
+        playlist.copyright = json.optString("copyright", null);
         playlist.folder = json.optString("folder", null);
+        playlist.ownerTag = tagOf(playlist.id);
         playlist.ownerClass = json.optString("ownerClass", null);
         playlist.type = PlaylistType.valueOf(json.getString("type"));
         playlist.shuffleMode = ShuffleMode.valueOf(json.getString("shuffleMode"));
@@ -224,6 +229,11 @@ public class Playlist {
             playlist.items.add(AudioItem.fromJson(tracks.getJSONObject(i)));
         }
         return playlist;
+    }
+
+    /** The first part of an id such as "Screen_1/playlist_0": the screen's name. */
+    static String tagOf(String id) {
+        return String.valueOf(id).split("/")[0];
     }
 
     /**
@@ -241,6 +251,7 @@ public class Playlist {
         public String imageName;
         public String author;
         public String category;
+        public String copyright;
         private final List<AudioItem> entries = new ArrayList<>();
         private volatile boolean running;
         private volatile boolean waiting;
@@ -298,6 +309,8 @@ public class Playlist {
                 playlist.imageName = imageName;
                 playlist.author = author;
                 playlist.category = category;
+                playlist.copyright = copyright;
+                playlist.ownerTag = tagOf(id);
                 playlist.folder = id;
                 playlist.timestamp = System.currentTimeMillis();
                 return playlist;
@@ -309,7 +322,11 @@ public class Playlist {
             }
         }
 
-        /** The enclosures of an RSS feed's items, as remote files. */
+        /**
+         * The enclosures of an RSS feed's items, as remote files with their title, description,
+         * pubDate and itunes:duration. The channel's author, description, image and copyright
+         * fill the list's own fields where the builder has none.
+         */
         private List<AudioItem> readFeed(String feedUrl) throws IOException, XmlPullParserException {
             List<AudioItem> tracks = new ArrayList<>();
             waiting = true;
@@ -328,6 +345,18 @@ public class Playlist {
                         track.title = parser.nextText();
                     } else if (event == XmlPullParser.START_TAG && track != null && "description".equals(name)) {
                         track.description = parser.nextText();
+                    } else if (event == XmlPullParser.START_TAG && track != null && "pubDate".equals(name)) {
+                        track.pubDate = parser.nextText().trim();
+                    } else if (event == XmlPullParser.START_TAG && track != null && "itunes:duration".equals(name)) {
+                        track.duration = seconds(parser.nextText());
+                    } else if (event == XmlPullParser.START_TAG && track == null && "itunes:author".equals(name) && author == null) {
+                        author = parser.nextText();
+                    } else if (event == XmlPullParser.START_TAG && track == null && "description".equals(name) && description == null) {
+                        description = parser.nextText();
+                    } else if (event == XmlPullParser.START_TAG && track == null && "copyright".equals(name) && copyright == null) {
+                        copyright = parser.nextText();
+                    } else if (event == XmlPullParser.START_TAG && track == null && "itunes:image".equals(name) && imageName == null) {
+                        imageName = parser.getAttributeValue(null, "href");
                     } else if (event == XmlPullParser.END_TAG && "item".equals(name) && track != null) {
                         if (track.uri != null) {
                             tracks.add(track);
@@ -340,6 +369,19 @@ public class Playlist {
                 waiting = false;
             }
             return tracks;
+        }
+
+        /** An itunes:duration, "h:mm:ss", "mm:ss" or seconds, in seconds; 0 when unreadable. */
+        static int seconds(String duration) {
+            int seconds = 0;
+            try {
+                for (String part : duration.trim().split(":")) {
+                    seconds = seconds * 60 + Integer.parseInt(part);
+                }
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+            return seconds;
         }
 
         public boolean isRunning() {

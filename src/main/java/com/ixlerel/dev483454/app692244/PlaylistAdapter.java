@@ -101,12 +101,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
 
         @Override
         public void onClick(View v) {
-            clickListener.onEpisodeClick(getAdapterPosition());
+            clickListener.onItemClicked(getAdapterPosition());
         }
 
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            menuListener.buildContextMenu(menu, getAdapterPosition());
+            menuListener.onCreateItemContextMenu(menu, getAdapterPosition());
         }
     }
 }

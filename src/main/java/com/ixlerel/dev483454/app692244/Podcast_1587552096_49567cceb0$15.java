@@ -1,7 +1,7 @@
 package com.ixlerel.dev483454.app692244;
 
     final class Podcast_1587552096_49567cceb0$15
-  implements ContentLoader.LoadListener
+  implements AudioLoader.LoadListener
 {
   final Podcast_1587552096_49567cceb0 activity;
   final AudioItem item;
@@ -13,7 +13,7 @@ package com.ixlerel.dev483454.app692244;
   }
 
   @Override
-  public final void onLoaded(LoadResult result)
+  public final void onResult(LoadResult result)
   {
     // Passes on the item this listener was created for, together with the result.
     Podcast_1587552096_49567cceb0.access$2700(activity, item, result);

@@ -13,7 +13,7 @@ package com.ixlerel.dev483454.app692244;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo trackInfo)
+  public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before the info dialog 2 is shown.
     activity.removeDialog(3);

@@ -37,6 +37,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -220,7 +221,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     audioService.playerType = 2;
                     audioService.setPlaylistChanged(true);
                 } else {
-                    if (playlist.isSamePlaylist(services)) {
+                    if (playlist.isSameAs(services)) {
                         playlist = services;
                         audioService.playerType = 2;
                         audioService.setPlaylistChanged(true);
@@ -273,7 +274,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
             if (audioService != null && playlist != null) {
                 final Playlist services = audioService.getPlaylist();
-                if (playlist.isSamePlaylist(services)) {
+                if (playlist.isSameAs(services)) {
                     audioService.setPlaylistChanged(true);
                 }
             }
@@ -315,7 +316,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      */
     private boolean isCurrentPlaylistPlaying() {
         return (audioService != null && playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist()));
+                playlist.isSameAs(audioService.getPlaylist()));
     }
 
     /**
@@ -544,94 +545,29 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         } else if (id == DIALOG_PLEASE_WAIT) {
             if (pendingTrackItem != null) {
                 final AudioItem item = pendingTrackItem;
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     // A live stream is queried only when its URL differs from lastBadHtml;
                     // otherwise its info is shown without stream data.
-                    if (isNewHtml(item.url)) {
+                    if (isNewHtml(item.uri)) {
                         pendingTrackItem = item;
-                        // These callbacks act directly; showTrackInfo posts its own work to
-                        // uiHandler.
-                        MetadataTask.Callbacks callbacks = new MetadataTask.Callbacks() {
-                            @Override
-                            public void onMetadataPreExecute() {
-                            }
-
-                            @Override
-                            public void onMetadataProgressUpdate(int percent) {
-                            }
-
-                            @Override
-                            public void onMetadataCancelled() {
-                                metadataTask = null;
-                                pendingTrackItem = null;
-                                removeDialog(DIALOG_PLEASE_WAIT);
-                                showTrackInfo(item, LoadResult.empty());
-                            }
-
-                            @Override
-                            public void onMetadataPostExecute(LoadResult result) {
-                                metadataTask = null;
-                                pendingTrackItem = null;
-                                removeDialog(DIALOG_PLEASE_WAIT);
-                                showTrackInfo(item, result);
-                            }
-                        };
-                        HtmlLoader loader = new HtmlLoader(callbacks);
+                        // The listener passes the status on to showTrackInfo and keeps the URL of a
+                        // stream without a status page in lastBadHtml.
+                        AudioLoader loader = new AudioLoader(new Podcast_1587552096_49567cceb0$15(this, item));
                         metadataTask = loader;
-                        String htmlUrl = item.url;
+                        String htmlUrl = item.uri;
                         loader.execute(new String[]{htmlUrl});
                     } else {
                         showTrackInfo(item, LoadResult.empty());
                     }
                 } else {
                     pendingTrackItem = item;
-                    // These callbacks post to uiHandler before touching dialogs, so they are
-                    // correct on whichever thread the task calls them.
-                    MetadataTask.Callbacks callbacks =
-                            new MetadataTask.Callbacks() {
-                                @Override
-                                public void onMetadataPreExecute() {
-                                }
-
-                                @Override
-                                public void onMetadataProgressUpdate(int percent) {
-                                }
-
-                                @Override
-                                public void onMetadataCancelled() {
-                                    metadataTask = null;
-                                    pendingTrackItem = null;
-                                    if (uiHandler != null) {
-                                        uiHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                removeDialog(DIALOG_PLEASE_WAIT);
-                                                showTrackInfo(item, LoadResult.empty());
-                                            }
-                                        });
-                                    }
-                                }
-
-                                @Override
-                                public void onMetadataPostExecute(final LoadResult result) {
-                                    metadataTask = null;
-                                    pendingTrackItem = null;
-                                    if (uiHandler != null) {
-                                        uiHandler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                removeDialog(DIALOG_PLEASE_WAIT);
-                                                showTrackInfo(item, result);
-                                            }
-                                        });
-                                    }
-                                }
-                            };
+                    // The tags arrive on the UI thread; the listener shows them with the item.
+                    TrackInfoListener callbacks = new Podcast_1587552096_49567cceb0$16(this, item);
                     if (item.isAsset()) {
                         AssetMetadataTask task = new AssetMetadataTask(callbacks);
                         metadataTask = task;
                         try {
-                            String url = item.url;
+                            String url = item.uri;
                             String folder = playlist.folder;
                             // Asset tracks live under the playlist folder when one is set. For
                             // example, folder "audio" and url "a.mp3" open "audio/a.mp3".
@@ -644,19 +580,13 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             metadataTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_PLEASE_WAIT);
-                                        showTrackInfo(item, LoadResult.empty());
-                                    }
-                                });
+                                uiHandler.post(new Podcast_1587552096_49567cceb0$17(this, item));
                             }
                         }
                     } else {
                         HttpMetadataTask task = new HttpMetadataTask(callbacks);
                         metadataTask = task;
-                        String url = item.url;
+                        String url = item.uri;
                         task.execute(new String[]{url});
                     }
                 }
@@ -664,18 +594,34 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 // With no item to load, the wait dialog is removed on a later pass of the message
                 // loop, after the show that led to this call has finished.
                 if (uiHandler != null) {
-                    uiHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(DIALOG_PLEASE_WAIT);
-                        }
-                    });
+                    uiHandler.post(new Podcast_1587552096_49567cceb0$18(this));
                 }
             }
         }
     }
 
     private MetadataTask metadataTask;
+
+    // Steps of the track info flow, called by its listener classes $15, $16 and $17.
+    static void access$2700(Podcast_1587552096_49567cceb0 activity, AudioItem item, LoadResult result) {
+        activity.showTrackInfo(item, result);
+    }
+
+    /** The lookup has ended: no task runs and no item waits for its info. */
+    static void access$4700(Podcast_1587552096_49567cceb0 activity) {
+        activity.metadataTask = null;
+        activity.pendingTrackItem = null;
+    }
+
+    /** The info dialog opens scrolled to the top. */
+    static void access$4500(Podcast_1587552096_49567cceb0 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /** Drops the info dialog of an earlier track, so showDialog(2) builds it anew. */
+    static void access$4900(Podcast_1587552096_49567cceb0 activity) {
+        activity.removeDialog(DIALOG_TRACK_INFO);
+    }
 
     /**
      * Each tick flips currentTimeView between visible and invisible, which makes the time blink.
@@ -745,7 +691,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             currentTimeView = (TextView) findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
-                            String posStr = TimeFormatter.formatTime(position);
+                            String posStr = TimeFormatter.format(position);
                             currentTimeView.setText(posStr);
                         }
                     } else {
@@ -824,7 +770,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         if (menuItem != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean playing = playlist.isSameAs(audioService.getPlaylist());
                 final int playingTrack = playlist.getCurrentIndex();
                 if (playing && playingTrack != -1) {
                     visible = true;
@@ -851,7 +797,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             case R.id.goto_current_track:
                 boolean ok = false;
                 if (playlist != null && audioService != null) {
-                    final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final boolean playing = playlist.isSameAs(audioService.getPlaylist());
                     final int playingTrack = playlist.getCurrentIndex();
                     if (playing && playingTrack != -1) {
                         ok = true;
@@ -913,8 +859,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 break;
             case R.id.share:
                 String msg = "";
-                if (audioService != null && audioService.hasNowPlaying()) {
-                    String title = audioService.getNowPlayingTitle();
+                if (audioService != null && audioService.getNowPlayingText().length() > 0) {
+                    String title = audioService.getNowPlayingText();
                     // The service's no_track placeholder is never shared as a title. The active
                     // item's URL is appended after a space.
                     if (title != null && title.length() > 0 &&
@@ -926,7 +872,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         if (msg.length() > 0) {
                             msg += " ";
                         }
-                        msg += activeItem.url;
+                        msg += activeItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     msg = buildNowPlayingText(playlist.getCurrentItem());
@@ -1063,6 +1009,18 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
+        // The player controls below the list send their clicks to onClick.
+        ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
+        if (controls != null) {
+            controls.setLayoutResource(R.layout.music_controls);
+            controls.setInflatedId(View.NO_ID);
+            controls.inflate();
+            for (int id : new int[] {R.id.play, R.id.pause, R.id.stop, R.id.prev, R.id.next,
+                    R.id.indicator_shuffle, R.id.indicator_repeat}) {
+                findViewById(id).setOnClickListener(this);
+            }
+        }
+
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
@@ -1134,8 +1092,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 // A playlist that cannot be expanded is built at once from the resource arrays, so
                 // it exists before any service connects.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Podcast_1587552096_49567cceb0/podcast_playlist_1";
-                Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this,
+                builder.id = "Podcast_1587552096_49567cceb0/podcast_playlist_1";
+                Playlist.PlaylistBuilder trackBuilder = builder.fromResources(this,
                         R.array.Podcast_1587552096_49567cceb0_track_files,
                         R.array.Podcast_1587552096_49567cceb0_track_titles,
                         R.array.Podcast_1587552096_49567cceb0_track_descriptions,
@@ -1143,7 +1101,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 trackBuilder.type = Playlist.PlaylistType.MANUAL;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.activityClassName = "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0_Episode";
+                trackBuilder.ownerClass = "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0_Episode";
                 playlist = trackBuilder.build();
                 refreshPlaylistView();
             }
@@ -1215,11 +1173,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         // first give the playlist manager the parameters it requires
         // to function properly
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Podcast_1587552096_49567cceb0/podcast_playlist_1";
+        builder.id = "Podcast_1587552096_49567cceb0/podcast_playlist_1";
         builder.type = Playlist.PlaylistType.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.activityClassName = "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0_Episode";
+        builder.ownerClass = "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0_Episode";
         Podcast_1587552096_49567cceb0_PlaylistManager.setCurrentPlaylist(builder.build());
 
         // now set the necessary parameters to make the playlist manager
@@ -1270,7 +1228,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             return;
         }
         if (autoPlayTrack >= 0) {
-            final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+            final boolean playing = playlist.isSameAs(audioService.getPlaylist());
             // This never interrupts playback. It plays only if the service is stopped, or is
             // paused on a different playlist; a pause on this playlist keeps its paused track.
             // autoPlayTrack is cleared whether or not it played, so a later refresh does not retry
@@ -1281,7 +1239,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             }
             autoPlayTrack = -1;
         } else if (autoPlayOnStart) {
-            final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+            final boolean playing = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !playing)) {
                 playTrack(0);
@@ -1308,7 +1266,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1596,7 +1554,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 // With a bound audio service, player state is also written back into the cache
                 // entries; without one, only file presence is checked.
                 if (audioService != null) {
-                    final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final boolean playing = playlist.isSameAs(audioService.getPlaylist());
                     // When another playlist plays, AudioItem.empty() stands in for the active
                     // item, so no item of this list matches it.
                     AudioItem activeItem = playing ? audioService.getCurrentItem() : AudioItem.empty();
@@ -1609,8 +1567,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         if (item == null) {
                             continue;
                         }
-                        final String audioUrl = item.url;
-                        final boolean itemActive = item.isSameItem(activeItem);
+                        final String audioUrl = item.uri;
+                        final boolean itemActive = item.isSameAs(activeItem);
                         boolean inCache = audioCacheService.isAvailable(audioUrl);
                         if (inCache) {
                             CacheItem cacheItem = audioCacheService.getItem(audioUrl);
@@ -1646,8 +1604,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             // only if they are remote and not live streams.
                             if (autoDownloadIfAllowed &&
                                     status == CacheItem.CacheStatus.QUEUED) {
-                                if (item.isRemote() && !(item.trackType.isLiveStream())) {
-                                    audioCacheService.downloadFile(item.url, false);
+                                if (item.isShareableUri() && !(item.type.isLiveStream())) {
+                                    audioCacheService.downloadFile(item.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING ||
                                     status == CacheItem.CacheStatus.STREAMING) {
@@ -1690,7 +1648,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         if (item == null) {
                             continue;
                         }
-                        final String audioUrl = item.url;
+                        final String audioUrl = item.uri;
                         if (audioCacheService.isAvailable(audioUrl)) {
                             CacheItem cacheItem = audioCacheService.getItem(audioUrl);
                             if (cacheItem.flagged) {
@@ -1784,7 +1742,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             // When the service holds this playlist, prev and next go to the service. Otherwise
             // only the playlist cursor moves and the list is redrawn; nothing starts playing.
             if (isCurrentPlaylistPlaying()) {
-                Intent serviceIntent = new Intent(audioService.getPrevAction(),
+                Intent serviceIntent = new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass());
                 startService(serviceIntent);
             } else {
@@ -1927,8 +1885,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     // line. A status block then lists online state (status 0 means offline),
                     // current and unique listeners, peak, maximum and bitrate.
                     if (result != null && result != LoadResult.empty()) {
-                        trackInfoTitle = result.getStreamTitle().length() > 0 ?
-                                audioItem.title + newLine + newLine + result.getStreamTitle() :
+                        trackInfoTitle = result.getSongTitle().length() > 0 ?
+                                audioItem.title + newLine + newLine + result.getSongTitle() :
                                 audioItem.title;
                         int currentListenerCount = result.currentListeners;
                         int uniqueListenerCount = result.uniqueListeners;
@@ -1960,14 +1918,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(audioItem.url);
+                    isNewHtml(audioItem.uri);
                 }
             });
         }
     }
 
     @Override
-    public final void onEpisodeClick(int index) {
+    public final void onItemClicked(int index) {
         // Negative indexes are ignored.
         if (index < 0) {
             return;
@@ -1995,7 +1953,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      * change together. An invalid position yields an empty menu.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
@@ -2013,10 +1971,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
             // Remote items that are not yet cached get download and stream entries. Local or
             // cached items get play controls and delete.
-            if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.url)) {
+            if (item != null && item.isShareableUri() && !item.isLocal() && !audioCacheService.isCached(item.uri)) {
                 if (showCacheActions) {
                     // remote streams can be downloaded
-                    String audioUrl = item.url;
+                    String audioUrl = item.uri;
                     boolean canDownload = false;
                     if (audioCacheService != null) {
                         CacheItem.CacheStatus status = audioCacheService.getStatus(audioUrl);
@@ -2029,7 +1987,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                 status != CacheItem.CacheStatus.PLAYING;
                     }
                     if (canDownload) {
-                        if (audioCacheService.getStatus(item.url) != CacheItem.CacheStatus.STREAMING) {
+                        if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING) {
                             menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                         }
                         menu.add(12, position, 0, R.string.audio_context_menu_download);
@@ -2037,14 +1995,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 }
 
                 // show cancel download if this item is being downloaded in the background
-                String audioUrl = item.url;
+                String audioUrl = item.uri;
                 final boolean downloading = audioCacheService != null &&
                         audioCacheService.getStatus(audioUrl) == CacheItem.CacheStatus.DOWNLOADING;
                 if (downloading) {
                     menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                 }
 
-                audioUrl = item.url;
+                audioUrl = item.uri;
                 boolean canStream = false;
                 if (audioCacheService != null) {
                     CacheItem.CacheStatus status = audioCacheService.getStatus(audioUrl);
@@ -2071,11 +2029,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (audioService != null && audioService.getCurrentPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getIndex(item.url) > 0) {
+                } else if (audioCacheService.getIndex(item.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
-                final AudioService.PlaybackState playbackState = playlist.playbackState;
+                final AudioService.PlaybackState playbackState = playlist.playerState;
                 // Play is offered unless this very item is the one playing.
                 if (!isActiveItem || playbackState != AudioService.PlaybackState.Playing) {
                     menu.add(15, position, 0, R.string.audio_context_menu_play);
@@ -2091,13 +2049,13 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (audioService != null && audioService.getCurrentPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getIndex(item.url) > 0) {
+                } else if (audioCacheService.getIndex(item.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
 
                 // if cache service running and we already have this item cached
                 // let the user delete it
-                if (item != null && audioCacheService.isCached(item.url)) {
+                if (item != null && audioCacheService.isCached(item.uri)) {
                     menu.add(19, position, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -2194,7 +2152,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     break;
                 }
                 AudioItem albumItem = playlist.getItem(itemIndex);
-                if (albumItem != null && albumItem.isRemote() && !(albumItem.trackType.isLiveStream())) {
+                if (albumItem != null && albumItem.isShareableUri() && !(albumItem.type.isLiveStream())) {
                     // The pending intent lets the cache service start playing this track once the
                     // download ends.
                     int requestId = RequestCodeGenerator.next();
@@ -2202,13 +2160,13 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             this.playlist, itemIndex, albumItem.title, requestId);
                     if (pendingIntent != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadFile(albumItem.url, false, true, pendingIntent);
+                            audioCacheService.downloadFile(albumItem.uri, false, true, pendingIntent);
                         } else {
                             // Without a bound cache service, the same request goes out as an
                             // intent, which also starts the service.
                             Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.url);
+                            i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
                             i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", true);
                             i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(i);
@@ -2227,13 +2185,13 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     break;
                 }
                 albumItem = playlist.getItem(itemIndex);
-                if (albumItem != null && albumItem.isRemote() && !(albumItem.trackType.isLiveStream())) {
+                if (albumItem != null && albumItem.isShareableUri() && !(albumItem.type.isLiveStream())) {
                     if (audioCacheService != null) {
-                        audioCacheService.downloadFile(albumItem.url, false);
+                        audioCacheService.downloadFile(albumItem.uri, false);
                     } else {
                         Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
-                        i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.url);
+                        i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
                         i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", false);
                         startService(i);
                     }
@@ -2250,7 +2208,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (albumItem == null) {
                     break;
                 }
-                audioCacheService.cancelDownload(albumItem.url);
+                audioCacheService.cancelDownload(albumItem.uri);
                 break;
             case 14:
             case 15: {
@@ -2261,7 +2219,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             }
             case 16:
                 if (audioService != null && playlist != null) {
-                    final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final boolean playing = playlist.isSameAs(audioService.getPlaylist());
                     // Pause acts only on the item this playlist is currently playing; any other
                     // position does nothing.
                     if (playing && playlist.isCurrentIndex(itemIndex)) {
@@ -2275,7 +2233,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 break;
             case 17:
                 if (audioService != null && playlist != null) {
-                    final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final boolean playing = playlist.isSameAs(audioService.getPlaylist());
                     // Stop follows the same rule as pause.
                     if (playing && playlist.isCurrentIndex(itemIndex)) {
                         audioService.playerType = 2;
@@ -2289,7 +2247,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean handledRewind = false;
-                    final boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                    final boolean playing = playlist.isSameAs(audioService.getPlaylist());
                     // For the track now playing, rewind seeks the player to 0 and clears the saved
                     // resume position. For any other item only the saved position is cleared,
                     // which needs the cache service.
@@ -2299,12 +2257,12 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         audioService.setPlaylistChanged(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setIndex(playlist.getItemUrl(itemIndex), 0);
+                            audioCacheService.setIndex(playlist.uriAt(itemIndex), 0);
                         }
                         handledRewind = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setIndex(playlist.getItemUrl(itemIndex), 0);
+                            audioCacheService.setIndex(playlist.uriAt(itemIndex), 0);
                             handledRewind = true;
                         }
                     }
@@ -2325,11 +2283,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     break;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(albumItem.url);
+                    audioCacheService.deleteFile(albumItem.uri);
                 } else {
                     Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
-                    i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.url);
+                    i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
                     startService(i);
                 }
                 break;
@@ -2432,7 +2390,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(pos) ? playlist.getItem(pos) : null;
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -2562,7 +2520,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             // A saved resume position of 0 or more is passed as SEEK_TO; negative values are not
             // sent.
             if (audioCacheService != null) {
-                int pos = audioCacheService.getIndex(item.url);
+                int pos = audioCacheService.getIndex(item.uri);
                 if (pos >= 0) {
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", pos);
                 }
@@ -2589,7 +2547,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             String title = item.title;
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
-                String album = item.album;
+                String album = item.track;
                 String year = item.year;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -2626,12 +2584,12 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.url;
+                title += item.uri;
                 text = title;
             } else {
-                String uri = item.url;
+                String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -2692,7 +2650,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         currentTimeView = (TextView) findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        String posStr = TimeFormatter.formatTime(seekPosition);
+                        String posStr = TimeFormatter.format(seekPosition);
                         currentTimeView.setText(posStr);
                     }
                 }
@@ -2727,13 +2685,13 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 String audioUrl =
                         intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI");
                 if (audioUrl != null && audioUrl.length() > 0 && playlist != null) {
-                    playlist.indexOfUrl(audioUrl);
+                    playlist.indexOfUri(audioUrl);
                 }
             } else if ("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DELETED".equals(action)) {
                 String audioUrl =
                         intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI");
                 if (audioUrl != null && audioUrl.length() > 0 && playlist != null) {
-                    final int cachedIndex = playlist.indexOfUrl(audioUrl);
+                    final int cachedIndex = playlist.indexOfUri(audioUrl);
                     if (cachedIndex != -1) {
                         // a downloaded copy of a playlist item was deleted
                         Toast.makeText(Podcast_1587552096_49567cceb0.this,
@@ -2794,8 +2752,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 // When the service holds an object other than this activity's playlist, newList
                 // replaces it only if the two are equivalent. An unrelated playlist in the service
                 // is left in place and newList is not handed over.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newList)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameAs(newList)) {
                         return;
                     }
                     int current = servicePlaylist.getCurrentIndex();
@@ -2810,9 +2768,9 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         // find a replacement index for the current item
                         AudioItem newItem = audioService.getCurrentItem();
                         if (newItem != null) {
-                            current = newList.indexOfItem(newItem);
+                            current = newList.indexOf(newItem);
                             if (current == -1) {
-                                current = newList.indexOfUrl(newItem.url);
+                                current = newList.indexOfUri(newItem.uri);
                             }
                         } else {
                             current = -1;
@@ -2824,7 +2782,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 }
                 // The player's playback state is copied, so the list shows it at once without
                 // waiting for a broadcast.
-                newList.playbackState = audioService.getPlaybackState();
+                newList.playerState = audioService.getState();
             }
             // When the service has no playlist at all, newList is handed over without the checks
             // above.
@@ -2842,7 +2800,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 // playing is computed before playlist is replaced, so it compares the service with
                 // the previous list. A service without any playlist counts as playing this one.
                 final boolean playing = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2870,7 +2828,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 expandPlaylist();
             } else if ("com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 final boolean playing = audioService != null && (audioService.getPlaylist() == null ||
-                        audioService.getPlaylist().isSamePlaylist(playlist));
+                        audioService.getPlaylist().isSameAs(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 

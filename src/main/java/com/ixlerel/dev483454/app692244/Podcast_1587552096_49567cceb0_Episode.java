@@ -128,14 +128,14 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				} else {
-					if (playlist.matches(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						// From here on, getCurrentIndex on our playlist reflects the service's
 						// progress, which the current-track checks below depend on.
 						playlist = servicePlaylist;
 					} else {
-						if (servicePlaylist.state != AudioService.PlaybackState.Preparing
-								&& servicePlaylist.state != AudioService.PlaybackState.Playing
-								&& servicePlaylist.state != AudioService.PlaybackState.Paused
+						if (servicePlaylist.playerState != AudioService.PlaybackState.Preparing
+								&& servicePlaylist.playerState != AudioService.PlaybackState.Playing
+								&& servicePlaylist.playerState != AudioService.PlaybackState.Paused
 								) {
 							audioService.setPlaylist(playlist);
 							audioService.playerType = 2;
@@ -148,7 +148,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				// the service is paused on the current track
 				if (audioService != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						audioService.currentState == AudioService.PlaybackState.Paused
+						audioService.getState() == AudioService.PlaybackState.Paused
 				) {
 					AudioItem item = playlist.getCurrentItem();
 					if (item != null &&
@@ -165,10 +165,10 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null &&
 						servicePlaylist.size() > 0 &&
-						audioService.getPlayerType() == 2
+						audioService.playerType == 2
 				) {
 					String activityClassName = Podcast_1587552096_49567cceb0_Episode.this.getClass().getName();
-					if ( (activityClassName.equals(servicePlaylist.ownerClassName)) ||
+					if ( (activityClassName.equals(servicePlaylist.ownerClass)) ||
 							(activityClassName.contains(servicePlaylist.ownerTag)) )
 					{
 						playlist = servicePlaylist;
@@ -207,8 +207,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 					boolean currentPlaylistPlaying = false;
 					if (audioService != null &&
-							playlist.matches(audioService.getPlaylist()) &&
-							audioService.currentIndex == trackIndex
+							playlist.isSameAs(audioService.getPlaylist()) &&
+							audioService.getPlaylist().getCurrentIndex() == trackIndex
 							) {
 						currentPlaylistPlaying = true;
 					}
@@ -280,7 +280,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						startBlink();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
-							if (item != null && item.isRemote()) {
+							if (item != null && item.isShareableUri()) {
 								if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -305,7 +305,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					int seekPosition = intent.getIntExtra("com.ixlerel.dev483454.app692244.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					}
 					if (audioCacheService != null) {
 						audioCacheService.setIndex(file, seekPosition);
@@ -634,13 +634,13 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				// sent.
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setResuming(true);
 			}
 
 			// start the playback
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocal() || item.isBundled()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent startIntent = new Intent("com.ixlerel.dev483454.app692244.audio.action.PLAY",
 							null,
 							getApplicationContext(),
@@ -659,7 +659,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					setStatusText(CacheItem.CacheStatus.PLAYING);
 
 					startAndBind(startIntent);
-				} else if (!item.isLiveStream() && item.isRemote()) {
+				} else if (!item.type.isLiveStream() && item.isShareableUri()) {
 					// remote track: play the cached copy, stream it or download it
 					if (audioCacheService != null) {
 						if (audioCacheService.isCached(item.uri)) {
@@ -702,7 +702,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 								CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
 								if (audioService != null) {
-									if (isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocalPlayback()) {
+									if (isCurrentFile(audioService.getCurrentItem().uri) && !audioService.isStreaming()) {
 										status = CacheItem.CacheStatus.PLAYING;
 									}
 								}
@@ -891,7 +891,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private boolean isPlaylistActive() {
 		return	audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isDownloading(String file) {
@@ -918,8 +918,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private boolean isCurrentTrackPlaying() {
 		return	audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist()) &&
-				audioService.currentIndex == trackIndex;
+				playlist.isSameAs(audioService.getPlaylist()) &&
+				audioService.getPlaylist().getCurrentIndex() == trackIndex;
 	}
 
 	private boolean isCurrentFile(String file) {
@@ -941,8 +941,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private void pausePlayback() {
 		if (	audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist()) &&
-				audioService.currentIndex == trackIndex
+				playlist.isSameAs(audioService.getPlaylist()) &&
+				audioService.getPlaylist().getCurrentIndex() == trackIndex
 		) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentFile(), CacheItem.CacheStatus.PAUSED);
@@ -1010,7 +1010,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
-					setCurrentTime(TimeFormatter.formatMillis(progress));
+					setCurrentTime(TimeFormatter.format(progress));
 				}
 			}
 		}
@@ -1050,7 +1050,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			String file = getCurrentFile();
 
 			AudioItem item = playlist.getItem(this.trackIndex);
-			boolean streamSetting = item != null && item.isRemote();
+			boolean streamSetting = item != null && item.isShareableUri();
 			boolean canDownload = streamSetting && !audioCacheService.isCached(file);
 
 			if (downloadItem != null) {
@@ -1150,7 +1150,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				startBlink();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
-					if (item != null && item.isRemote()) {
+					if (item != null && item.isShareableUri()) {
 						if ( audioCacheService == null || !audioCacheService.isCached(item.uri) ) {
 							setStatusMessage(getString(R.string.buffering));
 						}
@@ -1179,13 +1179,13 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					audioService != null &&
 					(audioService.isPlaying() || audioService.isPaused()) ) {
 
-				boolean isCurrentList = playlist != null && playlist.matches(audioService.getPlaylist());
-				boolean isCurrentTrack = isCurrentList && (audioService.currentIndex == trackIndex);
+				boolean isCurrentList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentTrack = isCurrentList && (audioService.getPlaylist().getCurrentIndex() == trackIndex);
 				if (isCurrentTrack) {
 					int position = audioService.getCurrentPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatMillis(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1205,8 +1205,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (seekBar == null) return;
 
 		if (audioService != null) {
-			boolean currentList = playlist != null && playlist.matches(audioService.getPlaylist());
-			boolean currentTrack = currentList && (audioService.currentIndex == trackIndex);
+			boolean currentList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+			boolean currentTrack = currentList && (audioService.getPlaylist().getCurrentIndex() == trackIndex);
 
 			if (audioService.isPrepared() && currentTrack) {
 				// The service's duration in milliseconds replaces the max that loadTrack derived
@@ -1215,7 +1215,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				int position = audioService.getCurrentPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatMillis(position));
+					setCurrentTime(TimeFormatter.format(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -1224,7 +1224,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				int duration = audioService.getDuration();
 				String totalTime = "0:00";
 				if (duration > 0) {
-					totalTime = TimeFormatter.formatMillis(duration);
+					totalTime = TimeFormatter.format(duration);
 				}
 				setTotalTime(totalTime);
 
@@ -1240,7 +1240,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					int progress = audioCacheService.getIndex(item.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1257,12 +1257,12 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				@Override
 				public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (fromUser && audioService != null) {
-						boolean isCurrentPlaylist = playlist != null && playlist.matches(audioService.getPlaylist());
-						boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
+						boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentTrack = isCurrentPlaylist && (audioService.getPlaylist().getCurrentIndex() == trackIndex);
 						if (isCurrentTrack) {
 							audioService.seekTo(progress);
 						}
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 						if (audioCacheService != null) {
 							audioCacheService.setIndex(getCurrentFile(), progress);
 						}
@@ -1539,7 +1539,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (audioCacheService == null || playlist == null) return;
 
 		AudioItem audioItem = playlist.getItem(trackIndex);
-		boolean streamSetting = audioItem != null && audioItem.isRemote();
+		boolean streamSetting = audioItem != null && audioItem.isShareableUri();
 		boolean downloaded = streamSetting && audioCacheService.isCached(getCurrentFile());
 		// Local, bundled or already cached items get playback items. Remote uncached items get
 		// download and stream items instead.
@@ -1694,7 +1694,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					text += audioItem.title;
 
 					String artist = audioItem.artist;
-					String album = audioItem.album;
+					String album = audioItem.track;
 					String dateStr = audioItem.pubDate;
 
 					boolean showArtist = artist != null && artist.length() > 0;
@@ -1829,7 +1829,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		// goto current menu item visibility
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean currentPlaylistPlaying = playlist.matches(audioService.getPlaylist());
+				boolean currentPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				int audioIndex = playlist.getCurrentIndex();
 				boolean audioIndexMatches = (audioIndex == trackIndex);
 				// Go-to is shown when the service is on our playlist, has a current index, and
@@ -1846,7 +1846,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			AudioItem item = playlist.getItem(this.trackIndex);
 
-			boolean streamSetting = item != null && item.isRemote();
+			boolean streamSetting = item != null && item.isShareableUri();
 			boolean canDownload = streamSetting && !audioCacheService.isCached(file);
 
 			if (downloadItem != null) {

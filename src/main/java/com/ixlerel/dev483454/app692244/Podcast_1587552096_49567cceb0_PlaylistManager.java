@@ -58,13 +58,13 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                 playlistReader.load(this, filename);
                 // A cancelled or failed load returns null without setting a status, so the status
                 // stays as the caller set it.
-                if (!playlistReader.isCancelled() && !playlistReader.isFailed()) {
-                    long ageInMilliSecs = loadTime - playlistReader.savedTime;
+                if (!playlistReader.isCancelled() && !playlistReader.hasFailed()) {
+                    long ageInMilliSecs = loadTime - playlistReader.timestamp;
                     if (maxAgeInMilliSecs > 0 && (ageInMilliSecs < 0 || ageInMilliSecs > maxAgeInMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = playlistReader.toPlaylist(this);
+                    playlist = playlistReader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService hears about the playlist before the PLAYLIST_LOADED broadcast
                     // goes out.
@@ -208,11 +208,11 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
         // A save that is under way is not told to cancel; a load is. The builder is cancelled
         // either way.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistReader != null && (playlistReader.isLoading() || playlistReader.isSaving())) {
+            if (playlistReader != null && (playlistReader.isReading() || playlistReader.isWriting())) {
                 playlistReader.cancelSignal = Playlist.PlaylistLoader.CancelSignal.CANCEL;
             }
         }
-        if (playlistBuilder != null && (playlistBuilder.isBuilding() || playlistBuilder.isPending())) {
+        if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isWaiting())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -287,7 +287,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistBuilder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+                            playlistBuilder = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
                             if (playlistBuilder != null) {
                                 files = res.getStringArray(filesResId);
                                 titles = res.getStringArray(titlesResId);
@@ -295,7 +295,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                                 trackTypes = res.getStringArray(trackTypesResId);
                                 playlistBuilder.author = playlist.author;
                                 playlistBuilder.description = playlist.description;
-                                playlistBuilder.artwork = playlist.artwork;
+                                playlistBuilder.imageName = playlist.imageName;
                                 playlistBuilder.copyright = playlist.copyright;
                                 expandedPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
