@@ -347,15 +347,15 @@ public class Playlist {
                         track.description = parser.nextText();
                     } else if (event == XmlPullParser.START_TAG && track != null && "pubDate".equals(name)) {
                         track.pubDate = parser.nextText().trim();
-                    } else if (event == XmlPullParser.START_TAG && track != null && "itunes:duration".equals(name)) {
+                    } else if (event == XmlPullParser.START_TAG && track != null && "duration".equals(name)) {
                         track.duration = seconds(parser.nextText());
-                    } else if (event == XmlPullParser.START_TAG && track == null && "itunes:author".equals(name) && author == null) {
+                    } else if (event == XmlPullParser.START_TAG && track == null && "author".equals(name) && author == null) {
                         author = parser.nextText();
                     } else if (event == XmlPullParser.START_TAG && track == null && "description".equals(name) && description == null) {
                         description = parser.nextText();
                     } else if (event == XmlPullParser.START_TAG && track == null && "copyright".equals(name) && copyright == null) {
                         copyright = parser.nextText();
-                    } else if (event == XmlPullParser.START_TAG && track == null && "itunes:image".equals(name) && imageName == null) {
+                    } else if (event == XmlPullParser.START_TAG && track == null && "image".equals(name) && imageName == null) {
                         imageName = parser.getAttributeValue(null, "href");
                     } else if (event == XmlPullParser.END_TAG && "item".equals(name) && track != null) {
                         if (track.uri != null) {

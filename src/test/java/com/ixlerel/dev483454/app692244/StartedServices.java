@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 final class StartedServices {
     private final Set<String> run = new HashSet<>();
     private final Set<String> held = new HashSet<>();
+    private final Set<String> kept = new HashSet<>();
     private final List<Intent> waiting = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> live = new HashMap<>();
     private final Map<String, Integer> lastId = new HashMap<>();
@@ -38,6 +39,15 @@ final class StartedServices {
         for (Class<?> c : classes) {
             run.add(c.getName());
         }
+    }
+
+    /** Starts of the controller's class go to its running instance, as they would to a bound service. */
+    <T extends Service> T use(ServiceController<T> c) {
+        String name = c.get().getClass().getName();
+        run.add(name);
+        live.put(name, c);
+        kept.add(name);
+        return c.get();
     }
 
     void hold(Class<?> c, boolean hold) {
@@ -72,7 +82,7 @@ final class StartedServices {
         }
         for (String name : new ArrayList<>(live.keySet())) {
             ShadowService s = shadowOf(live.get(name).get());
-            if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 || s.getStopSelfId() == lastId.get(name))) {
+            if (!kept.contains(name) && s.isStoppedBySelf() && (s.getStopSelfId() == 0 || s.getStopSelfId() == lastId.get(name))) {
                 live.remove(name).destroy();
             }
         }
