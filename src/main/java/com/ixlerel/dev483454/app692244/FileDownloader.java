@@ -112,12 +112,16 @@ public class FileDownloader extends IntentService {
             }
         }
 
-        // The intent is still passed on, so it is also queued for onHandleIntent.
+        // The intent is still passed on, so it is also queued for onHandleIntent, which skips a
+        // cancel.
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(final Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
 
         // Recorded per intent so a later cancel can be matched against the active download.
         downloadUri = intent.getStringExtra(EXTRA_FROM_URI);

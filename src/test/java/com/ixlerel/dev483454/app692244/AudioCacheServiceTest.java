@@ -141,6 +141,20 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void cancelOfAQueuedDownloadIsNotTakenForADownload() throws Exception {
+        String first = base + "/media/episode3.wav";
+        String queued = base + "/media/remote1.wav";
+        services.hold(FileDownloader.class, true);
+        cache.downloadFile(first, false);
+        cache.downloadFile(queued, false);
+        cache.cancelDownload(queued);
+        services.hold(FileDownloader.class, false);
+        services.await(() -> !services.running(FileDownloader.class));
+        assertTrue(sent("AudioCache.broadcast.ERROR").isEmpty());
+        assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(queued));
+    }
+
+    @Test
     public void cacheMapsAreSavedUpdatedAndLoadedBack() throws Exception {
         String url = base + "/media/episode1.wav";
         String other = base + "/media/episode2.wav";

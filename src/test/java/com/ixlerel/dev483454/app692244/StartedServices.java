@@ -93,6 +93,10 @@ final class StartedServices {
         }
     }
 
+    boolean running(Class<?> c) {
+        return live.containsKey(c.getName());
+    }
+
     void stopAll() {
         for (ServiceController<? extends Service> c : live.values()) {
             c.destroy();
