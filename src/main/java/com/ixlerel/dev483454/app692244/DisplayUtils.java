@@ -1,14 +1,26 @@
 package com.ixlerel.dev483454.app692244;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.support.v7.view.ContextThemeWrapper;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 /**
- * Colours and themes read from theme attributes.
+ * Screen facts used for layout, and colours and themes read from theme attributes.
  */
 public class DisplayUtils {
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** The screen's width in portrait, i.e. its shorter side, in pixels. */
+    public static int getScreenWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.min(metrics.widthPixels, metrics.heightPixels);
+    }
 
     public static int getAttrColor(Context context, int attr) {
         TypedArray values = context.obtainStyledAttributes(new int[]{attr});
