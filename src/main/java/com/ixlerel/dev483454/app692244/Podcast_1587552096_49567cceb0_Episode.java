@@ -128,14 +128,14 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				} else {
-					if (playlist.matches(servicePlaylist)) {
+					if (playlist.isSameAs(servicePlaylist)) {
 						// From here on, getCurrentIndex on our playlist reflects the service's
 						// progress, which the current-track checks below depend on.
 						playlist = servicePlaylist;
 					} else {
-						if (servicePlaylist.state != AudioService.PlaybackState.Preparing
-								&& servicePlaylist.state != AudioService.PlaybackState.Playing
-								&& servicePlaylist.state != AudioService.PlaybackState.Paused
+						if (servicePlaylist.playerState != AudioService.PlaybackState.Preparing
+								&& servicePlaylist.playerState != AudioService.PlaybackState.Playing
+								&& servicePlaylist.playerState != AudioService.PlaybackState.Paused
 								) {
 							audioService.setPlaylist(playlist);
 							audioService.playerType = 2;
@@ -148,7 +148,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				// the service is paused on the current track
 				if (audioService != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						audioService.currentState == AudioService.PlaybackState.Paused
+						audioService.getState() == AudioService.PlaybackState.Paused
 				) {
 					AudioItem item = playlist.getCurrentItem();
 					if (item != null &&
@@ -165,10 +165,10 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null &&
 						servicePlaylist.size() > 0 &&
-						audioService.getPlayerType() == 2
+						audioService.playerType == 2
 				) {
 					String activityClassName = Podcast_1587552096_49567cceb0_Episode.this.getClass().getName();
-					if ( (activityClassName.equals(servicePlaylist.ownerClassName)) ||
+					if ( (activityClassName.equals(servicePlaylist.ownerClass)) ||
 							(activityClassName.contains(servicePlaylist.ownerTag)) )
 					{
 						playlist = servicePlaylist;
@@ -197,8 +197,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			// The cache file names are set before the status and position lookups below. onStart
 			// repeats this when the service is already bound.
-			audioCacheService.setMasterCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1587552096_49567cceb0_cache.dat");
+			audioCacheService.switchCache("audio_cache.dat");
+			audioCacheService.preload("Podcast_1587552096_49567cceb0_cache.dat");
 
 			if (playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
@@ -207,8 +207,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 					boolean currentPlaylistPlaying = false;
 					if (audioService != null &&
-							playlist.matches(audioService.getPlaylist()) &&
-							audioService.currentIndex == trackIndex
+							playlist.isSameAs(audioService.getPlaylist()) &&
+							audioService.getPlaylist().getCurrentIndex() == trackIndex
 							) {
 						currentPlaylistPlaying = true;
 					}
@@ -280,7 +280,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						startBlink();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
-							if (item != null && item.isRemote()) {
+							if (item != null && item.isShareableUri()) {
 								if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 									setStatusMessage(getString(R.string.buffering));
 								}
@@ -305,10 +305,10 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					int seekPosition = intent.getIntExtra("com.ixlerel.dev483454.app692244.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					}
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(file, seekPosition);
+						audioCacheService.setIndex(file, seekPosition);
 					}
 				}
 			} else if ("com.ixlerel.dev483454.app692244.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -362,7 +362,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 							seekPosition = audioService.getCurrentPosition();
 						}
 						if (seekPosition != -1) {
-							audioCacheService.setPositionAndStatus(fromURI, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
+							audioCacheService.setIndexStatus(fromURI, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
 						} else {
 							audioCacheService.setStatus(fromURI, CacheItem.CacheStatus.DOWNLOADED);
 						}
@@ -634,13 +634,13 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				// sent.
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.setActive(true);
+				audioService.setResuming(true);
 			}
 
 			// start the playback
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocal() || item.isBundled()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent startIntent = new Intent("com.ixlerel.dev483454.app692244.audio.action.PLAY",
 							null,
 							getApplicationContext(),
@@ -653,13 +653,13 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					int seekTo = getSeekPosition();
 					startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(item.uri, seekTo);
+						audioCacheService.setIndex(item.uri, seekTo);
 					}
 
 					setStatusText(CacheItem.CacheStatus.PLAYING);
 
 					startAndBind(startIntent);
-				} else if (!item.isLiveStream() && item.isRemote()) {
+				} else if (!item.type.isLiveStream() && item.isShareableUri()) {
 					// remote track: play the cached copy, stream it or download it
 					if (audioCacheService != null) {
 						if (audioCacheService.isCached(item.uri)) {
@@ -672,7 +672,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 							startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
-							audioCacheService.setPosition(item.uri, seekTo);
+							audioCacheService.setIndex(item.uri, seekTo);
 
 							CacheItem.CacheStatus status = CacheItem.CacheStatus.PLAYING;
 							if (audioService != null) {
@@ -698,11 +698,11 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 								startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
 								startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
-								audioCacheService.setPosition(item.uri, seekTo);
+								audioCacheService.setIndex(item.uri, seekTo);
 
 								CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
 								if (audioService != null) {
-									if (isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocalPlayback()) {
+									if (isCurrentFile(audioService.getCurrentItem().uri) && !audioService.isStreaming()) {
 										status = CacheItem.CacheStatus.PLAYING;
 									}
 								}
@@ -717,9 +717,9 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 									if (uri != null && uri.length() > 0) {
 										if (NetworkPolicy.isExternalStorageAvailable()) {
 											int seekPosition = getSeekPosition();
-											audioCacheService.setPosition(item.uri, seekPosition);
+											audioCacheService.setIndex(item.uri, seekPosition);
 
-											if (!audioCacheService.download(uri, true)) {
+											if (!audioCacheService.downloadFile(uri, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 											}
 										} else {
@@ -891,7 +891,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private boolean isPlaylistActive() {
 		return	audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	private boolean isDownloading(String file) {
@@ -918,8 +918,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private boolean isCurrentTrackPlaying() {
 		return	audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist()) &&
-				audioService.currentIndex == trackIndex;
+				playlist.isSameAs(audioService.getPlaylist()) &&
+				audioService.getPlaylist().getCurrentIndex() == trackIndex;
 	}
 
 	private boolean isCurrentFile(String file) {
@@ -941,8 +941,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private void pausePlayback() {
 		if (	audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylist()) &&
-				audioService.currentIndex == trackIndex
+				playlist.isSameAs(audioService.getPlaylist()) &&
+				audioService.getPlaylist().getCurrentIndex() == trackIndex
 		) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentFile(), CacheItem.CacheStatus.PAUSED);
@@ -1006,11 +1006,11 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void restoreCachedProgress(String file) {
 		if (audioCacheService != null) {
-			int progress = audioCacheService.getPosition(file);
+			int progress = audioCacheService.getIndex(file);
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
-					setCurrentTime(TimeFormatter.formatMillis(progress));
+					setCurrentTime(TimeFormatter.format(progress));
 				}
 			}
 		}
@@ -1050,7 +1050,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			String file = getCurrentFile();
 
 			AudioItem item = playlist.getItem(this.trackIndex);
-			boolean streamSetting = item != null && item.isRemote();
+			boolean streamSetting = item != null && item.isShareableUri();
 			boolean canDownload = streamSetting && !audioCacheService.isCached(file);
 
 			if (downloadItem != null) {
@@ -1150,7 +1150,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				startBlink();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
-					if (item != null && item.isRemote()) {
+					if (item != null && item.isShareableUri()) {
 						if ( audioCacheService == null || !audioCacheService.isCached(item.uri) ) {
 							setStatusMessage(getString(R.string.buffering));
 						}
@@ -1179,13 +1179,13 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					audioService != null &&
 					(audioService.isPlaying() || audioService.isPaused()) ) {
 
-				boolean isCurrentList = playlist != null && playlist.matches(audioService.getPlaylist());
-				boolean isCurrentTrack = isCurrentList && (audioService.currentIndex == trackIndex);
+				boolean isCurrentList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentTrack = isCurrentList && (audioService.getPlaylist().getCurrentIndex() == trackIndex);
 				if (isCurrentTrack) {
 					int position = audioService.getCurrentPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatMillis(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1205,8 +1205,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (seekBar == null) return;
 
 		if (audioService != null) {
-			boolean currentList = playlist != null && playlist.matches(audioService.getPlaylist());
-			boolean currentTrack = currentList && (audioService.currentIndex == trackIndex);
+			boolean currentList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+			boolean currentTrack = currentList && (audioService.getPlaylist().getCurrentIndex() == trackIndex);
 
 			if (audioService.isPrepared() && currentTrack) {
 				// The service's duration in milliseconds replaces the max that loadTrack derived
@@ -1215,7 +1215,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				int position = audioService.getCurrentPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatMillis(position));
+					setCurrentTime(TimeFormatter.format(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -1224,7 +1224,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				int duration = audioService.getDuration();
 				String totalTime = "0:00";
 				if (duration > 0) {
-					totalTime = TimeFormatter.formatMillis(duration);
+					totalTime = TimeFormatter.format(duration);
 				}
 				setTotalTime(totalTime);
 
@@ -1237,10 +1237,10 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					item = playlist.getItem(trackIndex);
 				}
 				if (audioCacheService != null && item != null) {
-					int progress = audioCacheService.getPosition(item.uri);
+					int progress = audioCacheService.getIndex(item.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1257,14 +1257,14 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				@Override
 				public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					if (fromUser && audioService != null) {
-						boolean isCurrentPlaylist = playlist != null && playlist.matches(audioService.getPlaylist());
-						boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
+						boolean isCurrentPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentTrack = isCurrentPlaylist && (audioService.getPlaylist().getCurrentIndex() == trackIndex);
 						if (isCurrentTrack) {
 							audioService.seekTo(progress);
 						}
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(getCurrentFile(), progress);
+							audioCacheService.setIndex(getCurrentFile(), progress);
 						}
 					}
 				}
@@ -1326,7 +1326,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					PendingIntent autoplayIntent = Podcast_1587552096_49567cceb0.createPlaybackPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 
 					if (audioCacheService != null) {
-						audioCacheService.download(getCurrentFile(), false, true, autoplayIntent);
+						audioCacheService.downloadFile(getCurrentFile(), false, true, autoplayIntent);
 					} else {
 						final Intent downloadIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD",
 								null,
@@ -1345,7 +1345,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
         case 12:
 			if (audioCacheService != null) {
-				audioCacheService.download(getCurrentFile(), false);
+				audioCacheService.downloadFile(getCurrentFile(), false);
 			} else {
 				final Intent downloadIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD",
 						null,
@@ -1400,7 +1400,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.setPosition(audioItem.uri, 0);
+						audioCacheService.setIndex(audioItem.uri, 0);
 					}
 				}
 
@@ -1413,7 +1413,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
         case 19:
 			if (audioCacheService != null) {
-				audioCacheService.delete(getCurrentFile());
+				audioCacheService.deleteFile(getCurrentFile());
 			} else {
 				final Intent deleteIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DELETE",
 						null,
@@ -1539,7 +1539,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (audioCacheService == null || playlist == null) return;
 
 		AudioItem audioItem = playlist.getItem(trackIndex);
-		boolean streamSetting = audioItem != null && audioItem.isRemote();
+		boolean streamSetting = audioItem != null && audioItem.isShareableUri();
 		boolean downloaded = streamSetting && audioCacheService.isCached(getCurrentFile());
 		// Local, bundled or already cached items get playback items. Remote uncached items get
 		// download and stream items instead.
@@ -1694,7 +1694,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					text += audioItem.title;
 
 					String artist = audioItem.artist;
-					String album = audioItem.album;
+					String album = audioItem.track;
 					String dateStr = audioItem.pubDate;
 
 					boolean showArtist = artist != null && artist.length() > 0;
@@ -1747,7 +1747,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			startActivity(sharingIntent);
 		} else if (item.getItemId() == R.id.download) {
 			if (audioCacheService != null) {
-				audioCacheService.download(getCurrentFile(), false);
+				audioCacheService.downloadFile(getCurrentFile(), false);
 			} else {
 				final Intent downloadIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD",
 						null,
@@ -1764,7 +1764,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			}
 		} else if (item.getItemId() == R.id.delete) {
 			if (audioCacheService != null) {
-				audioCacheService.delete(getCurrentFile());
+				audioCacheService.deleteFile(getCurrentFile());
 			} else {
 				final Intent deleteIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DELETE",
 						null,
@@ -1789,7 +1789,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.setPosition(audioItem.uri, 0);
+						audioCacheService.setIndex(audioItem.uri, 0);
 					}
 				}
 
@@ -1829,7 +1829,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		// goto current menu item visibility
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean currentPlaylistPlaying = playlist.matches(audioService.getPlaylist());
+				boolean currentPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
 				int audioIndex = playlist.getCurrentIndex();
 				boolean audioIndexMatches = (audioIndex == trackIndex);
 				// Go-to is shown when the service is on our playlist, has a current index, and
@@ -1846,7 +1846,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			AudioItem item = playlist.getItem(this.trackIndex);
 
-			boolean streamSetting = item != null && item.isRemote();
+			boolean streamSetting = item != null && item.isShareableUri();
 			boolean canDownload = streamSetting && !audioCacheService.isCached(file);
 
 			if (downloadItem != null) {
@@ -1948,8 +1948,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			startService(startIntent);
 			bindService(startIntent, cacheConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
 		} else if (cacheBound && audioCacheService != null) {
-			audioCacheService.setMasterCacheFile("audio_cache.dat");
-			audioCacheService.setCacheFile("Podcast_1587552096_49567cceb0_cache.dat");
+			audioCacheService.switchCache("audio_cache.dat");
+			audioCacheService.preload("Podcast_1587552096_49567cceb0_cache.dat");
 		}
 
 		IntentFilter audioFilter;
@@ -1986,6 +1986,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 		if (cacheReceiver == null) {
 			audioFilter = new IntentFilter();
+			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.LOADED");
+			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADING");
 			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADED");
 			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.STATUS_CHANGE");
 			audioFilter.addAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ALREADY_IN_CACHE");
