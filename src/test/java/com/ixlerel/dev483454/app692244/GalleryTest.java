@@ -70,18 +70,19 @@ public class GalleryTest {
     /** G2: the captions toggle hides the captions, and they stay hidden after recreation. */
     @Test
     public void captionsToggleSurvivesRecreation() {
-        ActivityController<Photogallery_1587552096_dda1fa3e52_Content> c = open(0);
-        assertEquals(View.VISIBLE, page(c.get(), 0).findViewById(R.id.caption_layout).getVisibility());
+        ActivityController<Photogallery_1587552096_dda1fa3e52_Content> c = open(1);
+        assertEquals(View.VISIBLE, page(c.get(), 1).findViewById(R.id.caption_layout).getVisibility());
         shadowOf(c.get()).clickMenuItem(R.id.captions);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(View.GONE, page(c.get(), 0).findViewById(R.id.caption_layout).getVisibility());
-        assertEquals(View.GONE, page(c.get(), 1).findViewById(R.id.caption_layout).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, page(c.get(), i).findViewById(R.id.caption_layout).getVisibility());
+        }
         c.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, page(c.get(), 0).findViewById(R.id.caption_layout).getVisibility());
-        c.get().viewPager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, page(c.get(), 2).findViewById(R.id.caption_layout).getVisibility());
+        assertEquals(1, c.get().viewPager.getCurrentItem());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, page(c.get(), i).findViewById(R.id.caption_layout).getVisibility());
+        }
     }
 
     /** G3: Share (options menu and the photo's long-press menu) sends a content:// URI of a copy. */
