@@ -3,6 +3,7 @@ package com.ixlerel.dev483454.app692244;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,15 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,10 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.ixlerel.dev483454.app692244.CacheItem.CacheStatus;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.StubServer;
 
@@ -39,10 +56,15 @@ public class PodcastTest {
     private AudioService audio;
     private AudioCacheService cache;
     private String base;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         base = StubServer.start();
+        // The cache maps live in a process-wide registry; each test starts as a fresh process.
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
+        AudioCacheService.putCacheMap("Podcast_1587552096_49567cceb0_cache.dat", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         audio = services.use(Robolectric.buildService(AudioService.class).create());
         cache = services.use(Robolectric.buildService(AudioCacheService.class).create());
         bind(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class), audio);
@@ -55,7 +77,17 @@ public class PodcastTest {
 
     @After
     public void tearDown() {
+        // Stopped screens leave the process-wide LocalBroadcastManager, as they do on a device.
+        for (ActivityController<? extends Activity> c : screens) {
+            c.pause().stop().destroy();
+        }
         services.stopAll();
+    }
+
+    private <T extends Activity> T open(Class<T> c, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        screens.add(0, controller);
+        return controller.get();
     }
 
     private void bind(Class<? extends Service> c, Intent intent, Service service) {
@@ -81,18 +113,51 @@ public class PodcastTest {
         return ((TextView) list(a).findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
+    /** Opens the podcast from the start screen and waits for its episodes. */
     private Podcast_1587552096_49567cceb0 openList() throws Exception {
-        final Podcast_1587552096_49567cceb0 a = Robolectric.buildActivity(Podcast_1587552096_49567cceb0.class).setup().get();
+        StartActivity start = open(StartActivity.class, null);
+        RecyclerView screens = (RecyclerView) start.findViewById(R.id.list);
+        screens.getChildAt(Arrays.asList(start.getResources().getStringArray(R.array.activity_000_titles))
+                .indexOf(app.getString(R.string.Podcast_1587552096_49567cceb0_activity_title))).performClick();
+        Intent opened = shadowOf(start).getNextStartedActivity();
+        final Podcast_1587552096_49567cceb0 a = open(Podcast_1587552096_49567cceb0.class, opened);
         services.await(() -> list(a).getAdapter() != null && list(a).getAdapter().getItemCount() == 3
                 && Podcast_1587552096_49567cceb0_PlaylistManager.readStatus(a) == PlaylistStatus.SAVED);
         return a;
+    }
+
+    /** The context menu a long press on the view opens. */
+    private Menu contextMenu(View view) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(app);
+        view.createContextMenu(menu);
+        return menu;
+    }
+
+    private MenuItem rowAction(Activity a, int row, int group) {
+        Menu menu = contextMenu(list(a).findViewHolderForAdapterPosition(row).itemView);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private String label(CacheStatus status) {
+        return status.getLabel(app);
+    }
+
+    private String shared(Activity a) {
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private Podcast_1587552096_49567cceb0_Episode openEpisode(Podcast_1587552096_49567cceb0 a, int row) throws Exception {
         list(a).findViewHolderForAdapterPosition(row).itemView.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Podcast_1587552096_49567cceb0_Episode.class.getName(), next.getComponent().getClassName());
-        Podcast_1587552096_49567cceb0_Episode e = Robolectric.buildActivity(Podcast_1587552096_49567cceb0_Episode.class, next).setup().get();
+        Podcast_1587552096_49567cceb0_Episode e = open(Podcast_1587552096_49567cceb0_Episode.class, next);
         services.await(() -> true);
         return e;
     }
@@ -115,7 +180,7 @@ public class PodcastTest {
         cache.setStatus(url(3), CacheItem.CacheStatus.DOWNLOADED);
         services.await(() -> rowText(a, 0, R.id.status_text).equals(app.getString(R.string.status_downloaded)));
 
-        Podcast_1587552096_49567cceb0 second = Robolectric.buildActivity(Podcast_1587552096_49567cceb0.class).setup().get();
+        Podcast_1587552096_49567cceb0 second = open(Podcast_1587552096_49567cceb0.class, null);
         services.await(() -> list(second).getAdapter() != null && list(second).getAdapter().getItemCount() == 3);
         Playlist loaded = Podcast_1587552096_49567cceb0_PlaylistManager.getCurrentPlaylist();
         assertFalse(loaded == expanded);
@@ -137,5 +202,128 @@ public class PodcastTest {
         assertTrue(audio.isStreaming());
         assertEquals(url(2), audio.getCurrentItem().uri);
         assertEquals(View.VISIBLE, e.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void listContextMenuDownloadsDeletesStreamsPausesRewindsStopsAndShares() throws Exception {
+        Podcast_1587552096_49567cceb0 a = openList();
+        assertNull(rowAction(a, 0, 19));
+        a.onContextItemSelected(rowAction(a, 0, 12));
+        services.await(() -> cache.isCached(url(3)) && rowText(a, 0, R.id.status_text).equals(label(CacheStatus.DOWNLOADED)));
+        assertNull(rowAction(a, 0, 12));
+        a.onContextItemSelected(rowAction(a, 0, 19));
+        services.await(() -> !cache.isCached(url(3)));
+        assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+
+        a.onContextItemSelected(rowAction(a, 1, 14));
+        services.await(() -> audio.isPlaying());
+        assertEquals(url(2), audio.getCurrentItem().uri);
+        audio.seekTo(3000);
+        a.onContextItemSelected(rowAction(a, 1, 16));
+        services.await(() -> audio.isPaused());
+        a.onContextItemSelected(rowAction(a, 1, 18));
+        services.await(() -> audio.getCurrentPosition() == 0);
+        assertEquals(0, cache.getIndex(url(2)));
+        a.onContextItemSelected(rowAction(a, 1, 17));
+        services.await(() -> audio.isStopped());
+
+        a.onContextItemSelected(rowAction(a, 2, 4));
+        assertTrue(shared(a).endsWith(url(1)));
+        a.onContextItemSelected(rowAction(a, 2, 11));
+        services.await(() -> cache.isCached(url(1)) && audio.isPlaying());
+        assertEquals(url(1), audio.getCurrentItem().uri);
+    }
+
+    @Test
+    public void listOptionsAndPlayerButtons() throws Exception {
+        Podcast_1587552096_49567cceb0 a = openList();
+        a.findViewById(R.id.play).performClick();
+        services.await(() -> audio.isPlaying());
+        assertEquals(url(3), audio.getCurrentItem().uri);
+        a.findViewById(R.id.next).performClick();
+        services.await(() -> audio.isPlaying() && url(2).equals(audio.getCurrentItem().uri));
+        shadowOf(a).clickMenuItem(R.id.repeat_mode_all);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        shadowOf(a).clickMenuItem(R.id.share);
+        assertTrue(shared(a).startsWith(app.getString(R.string.listening_to, "Episode 2")));
+        shadowOf(a).clickMenuItem(R.id.goto_current_track);
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
+        shadowOf(a).clickMenuItem(R.id.stop);
+        services.await(() -> audio.isStopped());
+        shadowOf(a).clickMenuItem(R.id.preferences);
+        assertEquals(PodcastPreferences.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        long expandedAt = Podcast_1587552096_49567cceb0_PlaylistManager.getCurrentPlaylist().timestamp;
+        MenuItem refresh = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
+        shadowOf(a).clickMenuItem(R.id.refresh);
+        assertNotNull(refresh.getActionView());
+        services.await(() -> refresh.getActionView() == null);
+        assertTrue(Podcast_1587552096_49567cceb0_PlaylistManager.getCurrentPlaylist().timestamp > expandedAt);
+    }
+
+    @Test
+    public void episodeMenusDownloadDeleteRewindStopShareAndCancel() throws Exception {
+        Podcast_1587552096_49567cceb0 a = openList();
+        Podcast_1587552096_49567cceb0_Episode e = openEpisode(a, 2);
+        View play = e.findViewById(R.id.play);
+        SeekBar seekBar = (SeekBar) e.findViewById(R.id.seekbar);
+        shadowOf(e).clickMenuItem(R.id.download);
+        services.await(() -> cache.isCached(url(1)) && text(e, R.id.status_text).equals(label(CacheStatus.DOWNLOADED)));
+        e.onContextItemSelected(contextMenu(play).findItem(19));
+        services.await(() -> !cache.isCached(url(1)));
+        assertEquals(app.getString(R.string.status_deleted), text(e, R.id.status_text));
+
+        play.performClick();
+        services.await(() -> audio.isPlaying() && url(1).equals(audio.getCurrentItem().uri));
+        audio.seekTo(4000);
+        services.await(() -> seekBar.getProgress() == 4000);
+        e.onContextItemSelected(contextMenu(e.findViewById(R.id.pause)).findItem(18));
+        assertEquals(0, seekBar.getProgress());
+        services.await(() -> audio.getCurrentPosition() == 0);
+        audio.seekTo(2000);
+        shadowOf(e).clickMenuItem(R.id.rewind);
+        services.await(() -> audio.getCurrentPosition() == 0);
+        e.onContextItemSelected(contextMenu(e.findViewById(R.id.pause)).findItem(17));
+        services.await(() -> audio.isStopped());
+        play.performClick();
+        services.await(() -> audio.isPlaying());
+        shadowOf(e).clickMenuItem(R.id.stop);
+        services.await(() -> audio.isStopped());
+        shadowOf(e).clickMenuItem(R.id.share);
+        String text = shared(e);
+        assertTrue(text, text.contains("Episode 1 (") && text.contains(url(1)));
+
+        // an episode whose download runs until it is cancelled
+        String live = base + "/live";
+        Podcast_1587552096_49567cceb0_PlaylistManager.getCurrentPlaylist().getItem(1).uri = live;
+        Podcast_1587552096_49567cceb0_Episode e2 = openEpisode(a, 1);
+        e2.onContextItemSelected(contextMenu(e2.findViewById(R.id.play)).findItem(12));
+        services.await(() -> cache.getStatus(live) == CacheStatus.DOWNLOADING);
+        shadowOf(e2).clickMenuItem(R.id.cancel_download);
+        services.await(() -> cache.getStatus(live) == CacheStatus.CANCELLED);
+        assertEquals(label(CacheStatus.CANCELLED), text(e2, R.id.status_text));
+    }
+
+    @Test
+    public void preferencesSetThePlayModeSoPlayQueuesADownload() throws Exception {
+        Podcast_1587552096_49567cceb0 a = openList();
+        Podcast_1587552096_49567cceb0_Episode e = openEpisode(a, 0);
+        shadowOf(e).clickMenuItem(R.id.preferences);
+        PodcastPreferences prefs = open(PodcastPreferences.class, shadowOf(e).getNextStartedActivity());
+        assertTrue((prefs.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(app.getString(R.string.options_menu_preferences), prefs.getSupportActionBar().getTitle());
+        PodcastPreferencesFragment f = (PodcastPreferencesFragment) prefs.getSupportFragmentManager().findFragmentById(R.id.podcast_pref_content);
+        ListPreference mode = (ListPreference) f.findPreference("DEFAULT_PLAY_MODE");
+        assertEquals("Stream", mode.getSummary().toString());
+        mode.setValue(StreamSource.DOWNLOAD.name());
+        assertEquals("Download, then play", mode.getSummary().toString());
+        assertEquals(StreamSource.DOWNLOAD, PodcastPreferences.loadPlayMode(app));
+        shadowOf(prefs).clickMenuItem(android.R.id.home);
+        assertTrue(prefs.isFinishing());
+
+        Podcast_1587552096_49567cceb0_Episode again = openEpisode(a, 1);
+        again.findViewById(R.id.play).performClick();
+        services.await(() -> cache.isCached(url(2)));
+        assertFalse(url(2).equals(audio.getCurrentItem().uri));
     }
 }
