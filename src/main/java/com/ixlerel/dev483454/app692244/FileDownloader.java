@@ -112,12 +112,16 @@ public class FileDownloader extends IntentService {
             }
         }
 
-        // The intent is still passed on, so it is also queued for onHandleIntent.
+        // The intent is still passed on, so it is also queued for onHandleIntent, which skips a
+        // cancel.
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(final Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
 
         // Recorded per intent so a later cancel can be matched against the active download.
         downloadUri = intent.getStringExtra(EXTRA_FROM_URI);
@@ -137,10 +141,8 @@ public class FileDownloader extends IntentService {
             final File downloadedFile = downloadFile(downloadUri, toPath, acceptHeader, unacceptableMimeTypes, overwrite, intent);
 
             // Cancellation takes priority: no completion broadcast is sent once cancelled is set.
-            if (cancelled) {
-                //broadcast cancelled
-                broadcastCancelled(downloadUri, intent);
-            } else {
+            // CANCELLED itself went out when the cancel was handled in onStartCommand.
+            if (!cancelled) {
 
                 // A null file means an error was already broadcast inside downloadFile.
                 if (downloadedFile != null) {
