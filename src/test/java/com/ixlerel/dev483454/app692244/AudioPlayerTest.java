@@ -85,7 +85,6 @@ public class AudioPlayerTest {
         // The device stand-in: every source prepares at once and lasts 3 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        bind(new Intent(app, AudioCacheService.class), cache.onBind(null));
         bind(new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.START", null, app, AudioCacheService.class), cache.onBind(null));
         service = Robolectric.buildService(AudioService.class).create().get();
         bind(new Intent(AudioService.ACTION_START, null, app, AudioService.class), service.onBind(new Intent()));

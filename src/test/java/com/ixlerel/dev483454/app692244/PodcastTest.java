@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixlerel.dev483454.app692244.CacheItem.CacheStatus;
@@ -65,14 +64,14 @@ public class PodcastTest {
         AudioCacheService.putCacheMap("audio_cache.dat", null);
         AudioCacheService.putCacheMap("Podcast_1587552096_49567cceb0_cache.dat", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        audio = services.use(Robolectric.buildService(AudioService.class).create());
         cache = services.use(Robolectric.buildService(AudioCacheService.class).create());
-        bind(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class), audio);
         bind(AudioCacheService.class, new Intent(P + "AudioCache.action.START", null, app, AudioCacheService.class), cache);
         bind(AudioCacheService.class, new Intent(app, AudioCacheService.class), cache);
-        for (int i = 1; i <= 3; i++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(i)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        // The player binds the cache service as it is created.
+        audio = services.use(Robolectric.buildService(AudioService.class).create());
+        bind(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class), audio);
+        // Episodes play from their URL or, once downloaded, from the cache file.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @After
