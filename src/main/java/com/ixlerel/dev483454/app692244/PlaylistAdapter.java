@@ -73,12 +73,18 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
             return;
         }
         holder.title.setText(item.title);
-        holder.title.setTypeface(null, playlist.getCurrentIndex() == position ? Typeface.BOLD : Typeface.NORMAL);
+        holder.title.setTypeface(null, playlist.isCurrentIndex(position) ? Typeface.BOLD : Typeface.NORMAL);
         Date date = DateParser.parse(item.pubDate);
         holder.date.setText(date != null ? DateUtils.formatDateTime(context, date.getTime(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH) : item.pubDate);
         holder.duration.setText(item.duration > 0 ? TimeFormatter.formatSeconds(item.duration) : "");
         CacheItem.CacheStatus status = cacheManager != null ? cacheManager.getStatus(item.uri) : null;
+        // The episode the player is on shows the player's state.
+        if (playlist.isCurrentIndex(position) && playlist.playerState == AudioService.PlaybackState.Playing) {
+            status = CacheItem.CacheStatus.PLAYING;
+        } else if (playlist.isCurrentIndex(position) && playlist.playerState == AudioService.PlaybackState.Paused) {
+            status = CacheItem.CacheStatus.PAUSED;
+        }
         holder.status.setText(status != null && status != CacheItem.CacheStatus.NONE ? status.getLabel(context) : "");
     }
 

@@ -242,6 +242,8 @@ public class PodcastTest {
         assertEquals(url(3), audio.getCurrentItem().uri);
         a.findViewById(R.id.next).performClick();
         services.await(() -> audio.isPlaying() && url(2).equals(audio.getCurrentItem().uri));
+        services.await(() -> rowText(a, 1, R.id.status_text).equals(label(CacheStatus.PLAYING)));
+        assertEquals("", rowText(a, 0, R.id.status_text));
         shadowOf(a).clickMenuItem(R.id.repeat_mode_all);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getRepeatMode());
         shadowOf(a).clickMenuItem(R.id.share);
