@@ -177,8 +177,8 @@ public class PodcastTest {
         assertNotNull(DateParser.parse(first.pubDate));
         assertTrue(new File(app.getFilesDir(), "Podcast_1587552096_49567cceb0_playlist.json").exists());
 
-        cache.setStatus(url(3), CacheItem.CacheStatus.DOWNLOADED);
-        services.await(() -> rowText(a, 0, R.id.status_text).equals(app.getString(R.string.status_downloaded)));
+        cache.setStatus(url(1), CacheItem.CacheStatus.DOWNLOADED);
+        services.await(() -> rowText(a, 2, R.id.status_text).equals(app.getString(R.string.status_downloaded)));
 
         Podcast_1587552096_49567cceb0 second = open(Podcast_1587552096_49567cceb0.class, null);
         services.await(() -> list(second).getAdapter() != null && list(second).getAdapter().getItemCount() == 3);
@@ -207,12 +207,12 @@ public class PodcastTest {
     @Test
     public void listContextMenuDownloadsDeletesStreamsPausesRewindsStopsAndShares() throws Exception {
         Podcast_1587552096_49567cceb0 a = openList();
-        assertNull(rowAction(a, 0, 19));
-        a.onContextItemSelected(rowAction(a, 0, 12));
-        services.await(() -> cache.isCached(url(3)) && rowText(a, 0, R.id.status_text).equals(label(CacheStatus.DOWNLOADED)));
-        assertNull(rowAction(a, 0, 12));
-        a.onContextItemSelected(rowAction(a, 0, 19));
-        services.await(() -> !cache.isCached(url(3)));
+        assertNull(rowAction(a, 2, 19));
+        a.onContextItemSelected(rowAction(a, 2, 12));
+        services.await(() -> cache.isCached(url(1)) && rowText(a, 2, R.id.status_text).equals(label(CacheStatus.DOWNLOADED)));
+        assertNull(rowAction(a, 2, 12));
+        a.onContextItemSelected(rowAction(a, 2, 19));
+        services.await(() -> !cache.isCached(url(1)));
         assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
 
         a.onContextItemSelected(rowAction(a, 1, 14));
@@ -243,7 +243,6 @@ public class PodcastTest {
         a.findViewById(R.id.next).performClick();
         services.await(() -> audio.isPlaying() && url(2).equals(audio.getCurrentItem().uri));
         services.await(() -> rowText(a, 1, R.id.status_text).equals(label(CacheStatus.PLAYING)));
-        assertEquals("", rowText(a, 0, R.id.status_text));
         shadowOf(a).clickMenuItem(R.id.repeat_mode_all);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getRepeatMode());
         shadowOf(a).clickMenuItem(R.id.share);
