@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixlerel.dev483454.app692244.CacheItem.CacheStatus;
@@ -70,9 +69,8 @@ public class PodcastTest {
         bind(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class), audio);
         bind(AudioCacheService.class, new Intent(P + "AudioCache.action.START", null, app, AudioCacheService.class), cache);
         bind(AudioCacheService.class, new Intent(app, AudioCacheService.class), cache);
-        for (int i = 1; i <= 3; i++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(i)), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        }
+        // every source, streamed or cached, plays for a minute
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @After
