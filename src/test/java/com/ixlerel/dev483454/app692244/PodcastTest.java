@@ -70,7 +70,7 @@ public class PodcastTest {
         // The player binds the cache service as it is created.
         audio = services.use(Robolectric.buildService(AudioService.class).create());
         bind(AudioService.class, new Intent(P + "audio.action.START", null, app, AudioService.class), audio);
-        // Episodes play from their URL or, once downloaded, from the cache file.
+        // every source, streamed or cached, plays for a minute
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
