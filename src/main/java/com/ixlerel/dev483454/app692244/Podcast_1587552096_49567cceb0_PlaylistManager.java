@@ -297,6 +297,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                                 playlistBuilder.description = playlist.description;
                                 playlistBuilder.imageName = playlist.imageName;
                                 playlistBuilder.copyright = playlist.copyright;
+                                playlistBuilder.ownerClass = playlist.ownerClass;
                                 expandedPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

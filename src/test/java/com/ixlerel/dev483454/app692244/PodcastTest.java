@@ -200,6 +200,8 @@ public class PodcastTest {
         assertTrue(audio.isStreaming());
         assertEquals(url(2), audio.getCurrentItem().uri);
         assertEquals(View.VISIBLE, e.findViewById(R.id.pause).getVisibility());
+        Intent reopen = shadowOf(shadowOf(audio).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(Podcast_1587552096_49567cceb0_Episode.class.getName(), reopen.getComponent().getClassName());
     }
 
     @Test
