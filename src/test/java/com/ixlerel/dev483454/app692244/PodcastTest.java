@@ -39,6 +39,7 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixlerel.dev483454.app692244.CacheItem.CacheStatus;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -141,6 +142,17 @@ public class PodcastTest {
         return null;
     }
 
+    /** When the saved playlist was expanded, as its file says. */
+    private long savedAt() {
+        Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
+        try {
+            loader.load(app, "Podcast_1587552096_49567cceb0_playlist.json");
+        } catch (IOException e) {
+            return 0;
+        }
+        return loader.timestamp;
+    }
+
     private String label(CacheStatus status) {
         return status.getLabel(app);
     }
@@ -184,6 +196,15 @@ public class PodcastTest {
         assertFalse(loaded == expanded);
         assertEquals(expanded.timestamp, loaded.timestamp);
         assertEquals("Episode 1", loaded.getItem(2).title);
+
+        // saved two days ago: too old, so the next open expands the feed again
+        long old = System.currentTimeMillis() - 2 * 86400000L;
+        loaded.timestamp = old;
+        screens.remove(0).pause().stop().destroy();
+        services.await(() -> savedAt() == old);
+        Podcast_1587552096_49567cceb0 third = open(Podcast_1587552096_49567cceb0.class, null);
+        services.await(() -> list(third).getAdapter() != null && list(third).getAdapter().getItemCount() == 3
+                && Podcast_1587552096_49567cceb0_PlaylistManager.getCurrentPlaylist().timestamp > old + 86400000L);
     }
 
     @Test
