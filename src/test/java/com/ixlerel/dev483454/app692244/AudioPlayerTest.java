@@ -150,12 +150,16 @@ public class AudioPlayerTest {
     /** A1 + A3: opened from the start screen, the list shows the four tracks and plays the first. */
     @Test
     public void listShowsTheFourTracksAndAutoplays() {
-        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        RecyclerView screens = start.findViewById(R.id.list);
+        String[] titles = app.getResources().getStringArray(R.array.activity_000_titles);
+        screens.getChildAt(Arrays.asList(titles).indexOf(app.getString(R.string.Audioplayer_1587552096_0a0a1333ce_activity_title))).performClick();
+        launch(shadowOf(start).getNextStartedActivity());
         RecyclerView list = activity.findViewById(R.id.recycler);
         assertEquals(4, list.getAdapter().getItemCount());
-        String[] titles = {"Tone A", "Tone B", "Remote Tone", "Live Radio"};
+        String[] tracks = {"Tone A", "Tone B", "Remote Tone", "Live Radio"};
         for (int i = 0; i < 4; i++) {
-            assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            assertEquals(tracks[i], ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
         }
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
         assertEquals("Tone A", text(R.id.track_title));
