@@ -275,11 +275,13 @@ public class AudioPlayerTest {
         assertEquals(activity.getString(R.string.error_playing_track, "Live Radio"), text(R.id.track_title));
     }
 
-    /** A5: share sends the now-playing text; stop in the menu stops; a list built at once has no refresh. */
+    /** A5: share sends the now-playing text; go to current track finds it; stop in the menu stops; a list built at once has no refresh. */
     @Test
     public void optionsShareNowPlayingAndStop() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
         assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.refresh));
+        shadowOf(activity).clickMenuItem(R.id.goto_current_track);
+        assertEquals(0, ShadowToast.shownToastCount());
         shadowOf(activity).clickMenuItem(R.id.share);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
