@@ -20,11 +20,11 @@ public class AssetMetadataTask extends MetadataTask<AssetFileDescriptor, TrackIn
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try (AssetFileDescriptor descriptor = descriptors[0]) {
             retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-            return HttpMetadataTask.readTags(retriever);
+            return readTags(retriever);
         } catch (RuntimeException | IOException e) {
             return null;
         } finally {
-            HttpMetadataTask.release(retriever);
+            release(retriever);
         }
     }
 

@@ -2,7 +2,6 @@ package com.ixlerel.dev483454.app692244;
 
 import android.media.MediaMetadataRetriever;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -31,21 +30,5 @@ public class HttpMetadataTask extends MetadataTask<String, TrackInfo> {
     @Override
     protected void onPostExecute(TrackInfo trackInfo) {
         listener.onTrackInfoLoaded(trackInfo);
-    }
-
-    static TrackInfo readTags(MediaMetadataRetriever retriever) {
-        TrackInfo info = new TrackInfo();
-        info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-        info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-        info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-        return info;
-    }
-
-    static void release(MediaMetadataRetriever retriever) {
-        try {
-            retriever.release();
-        } catch (RuntimeException | IOException e) {
-            // Nothing left to free.
-        }
     }
 }
