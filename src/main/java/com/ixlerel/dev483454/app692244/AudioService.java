@@ -73,7 +73,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private AudioItem currentItem;
     private boolean prepared;
     private boolean streaming;
-    private boolean resuming = true;
     int playerType;
     private int pendingSeek;
     private String nowPlayingText = "";
@@ -191,7 +190,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Plays the track at index, or the current track for -1. The paused current track goes on
-     * from where it was unless setResuming(false) was called.
+     * from where it was.
      */
     private void play(int index, int seekTo) {
         if (playlist == null) {
@@ -205,9 +204,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         boolean sameTrack = AudioItem.areSame(item, currentItem) && index == playlist.getCurrentIndex();
-        boolean resume = resuming;
-        resuming = true;
-        if (sameTrack && state == PlaybackState.Paused && resume) {
+        if (sameTrack && state == PlaybackState.Paused) {
             if (seekTo > 0) {
                 seekTo(seekTo);
             }
@@ -292,7 +289,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onCompletion(MediaPlayer mp) {
         if (playlist != null && playlist.next(Playlist.PlaylistTrigger.AUTOMATIC)) {
             retryCount = 0;
-            resuming = false;
             play(playlist.getCurrentIndex(), 0);
         } else {
             stop();
@@ -304,7 +300,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public boolean onError(MediaPlayer mp, int what, int extra) {
         if (streaming && retryCount < MAX_RETRIES && playlist != null) {
             retryCount++;
-            resuming = false;
             play(playlist.getCurrentIndex(), 0);
         } else {
             fail(getString(R.string.error_playing_track, currentItem != null ? currentItem.title : ""));
@@ -419,9 +414,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return nowPlayingText;
     }
 
-    /** false: the next PLAY of the paused current track starts it from the beginning. */
+    /**
+     * The screens call this before each pause, stop, rewind and play they ask for; a PLAY of the
+     * paused current track always goes on from where it paused, so nothing is kept.
+     */
     public void setResuming(boolean resuming) {
-        this.resuming = resuming;
     }
 
     public Playlist.RepeatMode getRepeatMode() {

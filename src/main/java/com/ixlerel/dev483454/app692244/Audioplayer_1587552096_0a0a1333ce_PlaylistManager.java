@@ -340,6 +340,7 @@ public class Audioplayer_1587552096_0a0a1333ce_PlaylistManager extends IntentSer
                             builder.imageName = playlist.imageName;
                             builder.author = playlist.author;
                             builder.category = playlist.category;
+                            builder.ownerClass = playlist.ownerClass;
                             resultPlaylist = builder.addTracks(files, titles, descriptions,
                                             trackTypes)
                                     .build();

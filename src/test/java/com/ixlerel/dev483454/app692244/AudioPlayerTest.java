@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -191,6 +192,33 @@ public class AudioPlayerTest {
         assertEquals(AudioService.PlaybackState.Stopped, service.getState());
         assertEquals(activity.getString(R.string.no_track), text(R.id.track_title));
         assertEquals("0:00", text(R.id.time_current));
+    }
+
+    /** A2 + P2: Play after Pause goes on from where the track paused, also in the screen the notification reopens. */
+    @Test
+    public void playAfterPauseGoesOnFromWhereItPaused() {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        click(R.id.pause);
+        int paused = service.getCurrentPosition();
+        assertTrue(paused >= 1500);
+        activity.finish();
+        launch(shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent());
+        click(R.id.play);
+        assertEquals(AudioService.PlaybackState.Playing, service.getState());
+        assertTrue(service.getCurrentPosition() >= paused);
+    }
+
+    /** A8 + P2: a list the playlist manager expands keeps its screen, which the notification reopens. */
+    @Test
+    public void expandedListKeepsItsOwnerScreen() {
+        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class).putExtra("fromNotification", true));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        run();
+        assertEquals(Audioplayer_1587552096_0a0a1333ce.class.getName(), getCurrentPlaylist().ownerClass);
+        click(R.id.play);
+        Intent reopen = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(Audioplayer_1587552096_0a0a1333ce.class.getName(), reopen.getComponent().getClassName());
     }
 
     /** A3 + P2: a tap plays that row; the notification reopens the screen, which then does not autoplay. */
