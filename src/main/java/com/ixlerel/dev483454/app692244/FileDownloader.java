@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Helper class for downloading files.
@@ -46,6 +48,8 @@ public class FileDownloader extends IntentService {
     private volatile String downloadUri;
     private volatile long timestamp;
     private volatile boolean cancelled;
+    /** Cancels that matched no running download, by uri, with their timestamps. */
+    private final Map<String, Long> queuedCancels = new ConcurrentHashMap<>();
     /**
      * Replaced for each download; cancel and onDestroy set its flag so the running transfer sees
      * the stop request.
@@ -107,6 +111,9 @@ public class FileDownloader extends IntentService {
                         broadcastCancelled(downloadUri, intent);
 
                         stopSelf();
+                    } else if (fromUri.length() > 0) {
+                        // A queued download of this uri is skipped when its turn comes.
+                        queuedCancels.put(fromUri, paramTimestamp);
                     }
                 }
             }
@@ -126,6 +133,13 @@ public class FileDownloader extends IntentService {
         // Recorded per intent so a later cancel can be matched against the active download.
         downloadUri = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
+
+        // Cancelled while queued, by a cancel not older than this request: nothing is written.
+        final Long cancelledAt = downloadUri != null ? queuedCancels.remove(downloadUri) : null;
+        if (cancelledAt != null && (cancelledAt == 0 || timestamp == 0 || cancelledAt >= timestamp)) {
+            broadcastCancelled(downloadUri, intent);
+            return;
+        }
 
         final String toPath = intent.getStringExtra(EXTRA_TO_PATH);
         final String acceptHeader = intent.getStringExtra(EXTRA_ACCEPT_HEADER);

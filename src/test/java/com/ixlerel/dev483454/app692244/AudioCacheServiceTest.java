@@ -141,7 +141,7 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void cancelOfAQueuedDownloadIsNotTakenForADownload() throws Exception {
+    public void cancelOfAQueuedDownloadSkipsIt() throws Exception {
         String first = base + "/media/episode3.wav";
         String queued = base + "/media/remote1.wav";
         services.hold(FileDownloader.class, true);
@@ -150,8 +150,11 @@ public class AudioCacheServiceTest {
         cache.cancelDownload(queued);
         services.hold(FileDownloader.class, false);
         services.await(() -> !services.running(FileDownloader.class));
+        assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(first));
+        assertEquals(CacheStatus.CANCELLED, cache.getStatus(queued));
+        assertFalse(new File(cache.getFilePath(queued)).exists());
+        assertEquals(1, sent("FileDownloader.broadcast.CANCELLED").size());
         assertTrue(sent("AudioCache.broadcast.ERROR").isEmpty());
-        assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(queued));
     }
 
     @Test
