@@ -248,6 +248,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     autoPlayOnStart = false;
                 }
             }
+            updatePlayerBar();
             supportInvalidateOptionsMenu();
         }
 
@@ -711,6 +712,31 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             }
         }
     };
+
+    /**
+     * The player bar follows the service while it plays this list: Pause shows while it plays and
+     * Play otherwise, and the seek bar and times show the episode, moved on by progressRunnable.
+     * For another list the bar is at rest.
+     */
+    private void updatePlayerBar() {
+        boolean current = isCurrentPlaylistPlaying();
+        boolean playing = current && audioService.isPlaying();
+        findViewById(R.id.play).setVisibility(playing ? View.GONE : View.VISIBLE);
+        findViewById(R.id.pause).setVisibility(playing ? View.VISIBLE : View.GONE);
+        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        int duration = current ? Math.max(audioService.getDuration(), 0) : 0;
+        seekBar.setMax(duration);
+        // The rows have a time_total of their own.
+        View bar = findViewById(R.id.music_controls);
+        ((TextView) bar.findViewById(R.id.time_total)).setText(TimeFormatter.format(duration));
+        seekBar.removeCallbacks(progressRunnable);
+        if (current) {
+            progressRunnable.run();
+        } else {
+            seekBar.setProgress(0);
+            ((TextView) findViewById(R.id.time_current)).setText("0:00");
+        }
+    }
 
     /**
      * {@inheritDoc}
@@ -1227,6 +1253,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         if (playlist == null || audioService == null) {
             return;
         }
+        updatePlayerBar();
         if (autoPlayTrack >= 0) {
             final boolean playing = playlist.isSameAs(audioService.getPlaylist());
             // This never interrupts playback. It plays only if the service is stopped, or is
@@ -2634,6 +2661,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             if ("com.ixlerel.dev483454.app692244.broadcast.STATE_CHANGED".equals(action)) {
                 final String state = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.STATE");
                 final int playerType = intent.getIntExtra("com.ixlerel.dev483454.app692244.extra.PLAYER_TYPE", 0);
+                updatePlayerBar();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {

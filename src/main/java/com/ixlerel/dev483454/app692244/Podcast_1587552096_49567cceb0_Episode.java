@@ -1073,7 +1073,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			if (deleteItem != null) {
 				boolean isCurrentlyVisible = deleteItem.isVisible();
-				boolean wantsVisible = canDownload && audioCacheService.isCached(getCurrentFile());
+				boolean wantsVisible = streamSetting && audioCacheService.isCached(getCurrentFile());
 				if (isCurrentlyVisible != wantsVisible) {
 					shouldInvalidateMenu = true;
 					deleteItem.setVisible(wantsVisible);
@@ -1856,7 +1856,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				cancelDownloadItem.setVisible( canDownload && isQueuedOrDownloading(file) );
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible( canDownload && audioCacheService.isCached(getCurrentFile()) );
+				deleteItem.setVisible( streamSetting && audioCacheService.isCached(getCurrentFile()) );
 			}
 		} else {
 			if (downloadItem != null) {

@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import com.ixlerel.dev483454.app692244.CacheItem.CacheStatus;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -216,6 +218,8 @@ public class PodcastTest {
         assertEquals("2 of 3", text(e, R.id.track_text));
         assertEquals("Episode 2: a test tone.", text(e, R.id.description_text));
         assertFalse(text(e, R.id.date_text).isEmpty());
+        assertEquals(((TextView) e.findViewById(R.id.date_text)).getCurrentTextColor(),
+                ((TextView) e.findViewById(R.id.title_text)).getCurrentTextColor());
 
         e.findViewById(R.id.play).performClick();
         services.await(() -> audio.isPlaying());
@@ -285,6 +289,24 @@ public class PodcastTest {
     }
 
     @Test
+    public void playerBarFollowsTheListsEpisode() throws Exception {
+        Podcast_1587552096_49567cceb0 a = openList();
+        a.findViewById(R.id.play).performClick();
+        services.await(() -> audio.isPlaying());
+        assertEquals(View.GONE, a.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pause).getVisibility());
+        assertEquals(60000, ((SeekBar) a.findViewById(R.id.seekbar)).getMax());
+        View bar = a.findViewById(R.id.music_controls);
+        assertEquals("1:00", ((TextView) bar.findViewById(R.id.time_total)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("0:02", text(a, R.id.time_current));
+        a.findViewById(R.id.pause).performClick();
+        services.await(() -> audio.isPaused());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.play).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
     public void episodeMenusDownloadDeleteRewindStopShareAndCancel() throws Exception {
         Podcast_1587552096_49567cceb0 a = openList();
         Podcast_1587552096_49567cceb0_Episode e = openEpisode(a, 2);
@@ -292,6 +314,9 @@ public class PodcastTest {
         SeekBar seekBar = (SeekBar) e.findViewById(R.id.seekbar);
         shadowOf(e).clickMenuItem(R.id.download);
         services.await(() -> cache.isCached(url(1)) && text(e, R.id.status_text).equals(label(CacheStatus.DOWNLOADED)));
+        Menu options = ((Toolbar) e.findViewById(R.id.toolbar)).getMenu();
+        e.onPrepareOptionsMenu(options);
+        assertTrue(options.findItem(R.id.delete).isVisible());
         e.onContextItemSelected(contextMenu(play).findItem(19));
         services.await(() -> !cache.isCached(url(1)));
         assertEquals(app.getString(R.string.status_deleted), text(e, R.id.status_text));
