@@ -112,8 +112,10 @@ public class FileDownloader extends IntentService {
 
                         stopSelf();
                     } else if (fromUri.length() > 0) {
-                        // A queued download of this uri is skipped when its turn comes.
+                        // A queued download of this uri is skipped when its turn comes; it shows
+                        // as cancelled now.
                         queuedCancels.put(fromUri, paramTimestamp);
+                        broadcastCancelled(fromUri, intent);
                     }
                 }
             }
@@ -134,10 +136,10 @@ public class FileDownloader extends IntentService {
         downloadUri = intent.getStringExtra(EXTRA_FROM_URI);
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
 
-        // Cancelled while queued, by a cancel not older than this request: nothing is written.
+        // Cancelled while queued, by a cancel not older than this request: nothing is written, and
+        // CANCELLED already went out when the cancel arrived.
         final Long cancelledAt = downloadUri != null ? queuedCancels.remove(downloadUri) : null;
         if (cancelledAt != null && (cancelledAt == 0 || timestamp == 0 || cancelledAt >= timestamp)) {
-            broadcastCancelled(downloadUri, intent);
             return;
         }
 

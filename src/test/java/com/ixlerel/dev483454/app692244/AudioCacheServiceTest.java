@@ -141,9 +141,22 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void cancelOfAQueuedDownloadSkipsIt() throws Exception {
-        String first = base + "/media/episode3.wav";
+    public void cancelOfAQueuedDownloadShowsAtOnceAndSkipsIt() throws Exception {
+        // behind a download that never ends, the queued one turns CANCELLED when it is cancelled
+        String live = base + "/live";
         String queued = base + "/media/remote1.wav";
+        cache.downloadFile(live, false);
+        services.await(() -> cache.getStatus(live) == CacheStatus.DOWNLOADING);
+        cache.downloadFile(queued, false);
+        cache.cancelDownload(queued);
+        services.await(() -> cache.getStatus(queued) == CacheStatus.CANCELLED);
+        assertEquals(CacheStatus.DOWNLOADING, cache.getStatus(live));
+        cache.cancelDownload(live);
+        services.await(() -> !services.running(FileDownloader.class));
+        broadcasts.clear();
+
+        // when its turn comes, it is skipped: no file and no second CANCELLED
+        String first = base + "/media/episode3.wav";
         services.hold(FileDownloader.class, true);
         cache.downloadFile(first, false);
         cache.downloadFile(queued, false);
