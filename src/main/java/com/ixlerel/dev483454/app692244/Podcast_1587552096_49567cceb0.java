@@ -736,6 +736,21 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             seekBar.setProgress(0);
             ((TextView) findViewById(R.id.time_current)).setText("0:00");
         }
+        // The time blinks while this list's episode is paused.
+        stopBlinking();
+        if (current && audioService.getState() == AudioService.PlaybackState.Paused) {
+            blinkTimer.start();
+        }
+    }
+
+    /**
+     * Leaves the time visible.
+     */
+    private void stopBlinking() {
+        blinkTimer.stop();
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -1547,6 +1562,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         titleView = null;
         seekBar = null;
 
+        stopBlinking();
         stopRefreshProgress();
     }
 

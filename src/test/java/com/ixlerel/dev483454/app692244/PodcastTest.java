@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.ActionBar;
@@ -304,6 +305,16 @@ public class PodcastTest {
         services.await(() -> audio.isPaused());
         assertEquals(View.VISIBLE, a.findViewById(R.id.play).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.pause).getVisibility());
+        // paused, the time blinks; playing again, it stays lit
+        View time = a.findViewById(R.id.time_current);
+        services.await(() -> time.getVisibility() == View.INVISIBLE);
+        a.findViewById(R.id.play).performClick();
+        services.await(() -> audio.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, time.getVisibility());
+        // the times read light on the bar
+        assertEquals(Color.WHITE, ((TextView) time).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) bar.findViewById(R.id.time_total)).getCurrentTextColor());
     }
 
     @Test
