@@ -17,7 +17,10 @@ import java.io.IOException;
  * through local broadcasts.
  */
 public class AudioCacheSaver extends IntentService {
-    private CancelableTask task;
+    /** Set and cleared on the worker thread, cancelled from the main thread. */
+    private volatile CancelableTask task;
+    /** Requests queued for onHandleIntent and not yet finished. */
+    private int pendingRequests;
     private LocalBroadcastManager localBroadcastManager;
     private static int notificationId = R.id.audio_cache_save_notification;
     private static String channelId = "audio_cache";
@@ -73,12 +76,14 @@ public class AudioCacheSaver extends IntentService {
             err = true;
         }
         else {
-            task = new CancelSignal();
+            // The worker keeps its own reference: onDestroy may clear the field during the save.
+            final CancelableTask saveTask = new CancelSignal();
+            task = saveTask;
             try {
-                cMap.save(this, filename, task);
+                cMap.save(this, filename, saveTask);
                 // Checked only after save returns, so a cancel that arrives during the save is
                 // reported as CANCELLED, not SAVED.
-                if (task.isCancelled()) {
+                if (saveTask.isCancelled()) {
                     /* gui: send a broadcast to notify the activity that the cache was cancelled. */
                     Intent broadcast = new Intent();
                     broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCacheSaver.broadcast.CANCELLED");
@@ -118,10 +123,12 @@ public class AudioCacheSaver extends IntentService {
             localBroadcastManager.sendBroadcast(broadcast);
         }
 
-        // Foreground state is dropped after every request, whatever the outcome.
-        if (isForeground) {
-            stopForeground(true);
-            isForeground = false;
+        // Foreground state is dropped once no other request waits, whatever the outcome.
+        synchronized (this) {
+            if (--pendingRequests <= 0 && isForeground) {
+                stopForeground(true);
+                isForeground = false;
+            }
         }
     }
 
@@ -151,10 +158,15 @@ public class AudioCacheSaver extends IntentService {
                 isForeground = false;
 
                 stopSelf();
+                // Not queued: onHandleIntent would take it for a save without a filename.
+                return START_NOT_STICKY;
             }
         }
 
         // The superclass queues the intent for onHandleIntent.
+        synchronized (this) {
+            pendingRequests++;
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 }

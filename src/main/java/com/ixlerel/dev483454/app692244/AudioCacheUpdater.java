@@ -18,7 +18,10 @@ import java.io.IOException;
  * ERROR local broadcasts that carry the request's extras.
  */
 public class AudioCacheUpdater extends IntentService {
-    private CancelableTask task;
+    /** Set and cleared on the worker thread, cancelled from the main thread. */
+    private volatile CancelableTask task;
+    /** Requests queued for onHandleIntent and not yet finished. */
+    private int pendingRequests;
     private LocalBroadcastManager localBroadcastManager;
     private static int notificationId = R.id.audio_cache_save_notification;
     private static String channelId = "audio_cache";
@@ -47,8 +50,10 @@ public class AudioCacheUpdater extends IntentService {
 
     @Override
     public void onDestroy() {
-        if (task != null) {
-            task.cancel();
+        // Read once: the worker may clear the field at any time.
+        final CancelableTask running = task;
+        if (running != null) {
+            running.cancel();
             task = null;
         }
         if (isForeground) {
@@ -83,12 +88,13 @@ public class AudioCacheUpdater extends IntentService {
                     // load the existing map, if any
                     AudioCacheMap cacheMap = new AudioCacheMap();
 
-                    task = new CancelSignal();
+                    // The worker keeps its own references: onDestroy may clear the field
+                    // meanwhile, after cancelling the task.
+                    final CancelableTask loadTask = new CancelSignal();
+                    task = loadTask;
                     try {
-                        cacheMap.load(this, filename, task);
-                        // onDestroy can set task to null from another thread in the meantime; that
-                        // case counts as not cancelled.
-                        if (task == null || !task.isCancelled()) {
+                        cacheMap.load(this, filename, loadTask);
+                        if (!loadTask.isCancelled()) {
                             task = null;
                         }
                         else {
@@ -121,11 +127,12 @@ public class AudioCacheUpdater extends IntentService {
                     }
                     else {
                         // A new signal for the save, separate from the one used while loading.
-                        task = new CancelSignal();
+                        final CancelableTask saveTask = new CancelSignal();
+                        task = saveTask;
                         try {
-                            cacheMap.save(this, filename, task);
+                            cacheMap.save(this, filename, saveTask);
                             // A cancelled save sends CANCELLED and skips SAVED.
-                            if (task.isCancelled()) {
+                            if (saveTask.isCancelled()) {
                                 /* gui: send a broadcast to notify the activity that the cache was cancelled. */
                                 sendCancelledBroadcast(intent);
                                 break handle;
@@ -161,10 +168,13 @@ public class AudioCacheUpdater extends IntentService {
             }
         }
 
-        // Foreground state is dropped after every request, including CANCEL and unknown actions.
-        if (isForeground) {
-            stopForeground(true);
-            isForeground = false;
+        // Foreground state is dropped once no other request waits, after any request, including
+        // CANCEL and unknown actions.
+        synchronized (this) {
+            if (--pendingRequests <= 0 && isForeground) {
+                stopForeground(true);
+                isForeground = false;
+            }
         }
     }
 
@@ -188,7 +198,8 @@ public class AudioCacheUpdater extends IntentService {
             // CANCEL is acted on here, while a load or save may still be running on the worker
             // thread.
             if (action != null && action.equals("com.ixlerel.dev483454.app692244.AudioCacheUpdater.action.CANCEL")) {
-                if (task != null) task.cancel();
+                final CancelableTask running = task;
+                if (running != null) running.cancel();
 
                 stopForeground(true);
                 isForeground = false;
@@ -197,6 +208,9 @@ public class AudioCacheUpdater extends IntentService {
             }
         }
 
+        synchronized (this) {
+            pendingRequests++;
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

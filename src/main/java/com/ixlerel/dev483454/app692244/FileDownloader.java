@@ -52,9 +52,9 @@ public class FileDownloader extends IntentService {
     private final Map<String, Long> queuedCancels = new ConcurrentHashMap<>();
     /**
      * Replaced for each download; cancel and onDestroy set its flag so the running transfer sees
-     * the stop request.
+     * the stop request. Volatile, as it is made on the worker thread and flagged on the main one.
      */
-    ProgressReporter progressReporter;
+    volatile ProgressReporter progressReporter;
     LocalBroadcastManager localBroadcastManager;
 
     public FileDownloader() {
@@ -239,6 +239,10 @@ public class FileDownloader extends IntentService {
 
             // Download the file, reporting progress
             progressReporter = new ProgressReporter(fromUri, new Intent(originalIntent));
+            // A cancel handled before the reporter existed only raised the service's flag.
+            if (cancelled) {
+                progressReporter.cancelled = true;
+            }
             // Blocks until the transfer ends; progress and the cancel flag pass through
             // progressReporter.
             HttpDownloader.download(fromUri, outputFile, acceptableMimeTypes, unacceptableMimeTypes, progressReporter);
@@ -266,7 +270,8 @@ public class FileDownloader extends IntentService {
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
-            localIntent.putExtras(originalIntent.getExtras());
+            // Copies nothing from a cancel that carries no extras.
+            localIntent.putExtras(originalIntent);
         }
 
         localIntent.putExtra(EXTRA_FROM_URI, fromUri);
@@ -311,7 +316,8 @@ public class FileDownloader extends IntentService {
      */
     final class ProgressReporter implements HttpDownloader.DownloadListener {
 
-        boolean cancelled;
+        /** Set on the main thread, read by the transfer on the worker thread. */
+        volatile boolean cancelled;
         private String fromUri;
         private Intent originalIntent;
         private long totalBytes;

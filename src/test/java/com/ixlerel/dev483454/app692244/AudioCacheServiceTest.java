@@ -54,6 +54,8 @@ public class AudioCacheServiceTest {
         }
         filter.addAction(P + "FileDownloader.broadcast.PROGRESS");
         filter.addAction(P + "FileDownloader.broadcast.CANCELLED");
+        filter.addAction(P + "AudioCacheSaver.broadcast.SAVED");
+        filter.addAction(P + "AudioCacheSaver.broadcast.ERROR");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver, filter);
         controller = Robolectric.buildService(AudioCacheService.class).create();
@@ -138,6 +140,27 @@ public class AudioCacheServiceTest {
         assertEquals(CacheStatus.CANCELLED, cache.getStatus(live));
         assertFalse(new File(cache.getFilePath(live)).exists());
         assertEquals(1, sent("FileDownloader.broadcast.CANCELLED").size());
+    }
+
+    @Test
+    public void cancelsReachTheirTransferAndAreNoRequestsThemselves() throws Exception {
+        // a cancel with no extras, handled before the transfer's reporter exists, stops that transfer
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        downloader.onStartCommand(new Intent(FileDownloader.ACTION_CANCEL), 0, 1);
+        File to = new File(RuntimeEnvironment.getApplication().getCacheDir(), "episode3.wav");
+        downloader.onHandleIntent(new Intent().putExtra(FileDownloader.EXTRA_FROM_URI, base + "/media/episode3.wav")
+                .putExtra(FileDownloader.EXTRA_TO_PATH, to.getPath()));
+        services.await(() -> !sent("FileDownloader.broadcast.CANCELLED").isEmpty());
+        assertFalse(to.exists());
+        assertTrue(sent("DOWNLOADED").isEmpty());
+
+        // the saver's cancel is not handled as a save without a file name
+        cache.switchCache("one.dat");
+        AudioCacheSaver saver = Robolectric.buildService(AudioCacheSaver.class).create().get();
+        saver.onStartCommand(new Intent(P + "AudioCacheSaver.action.CANCEL"), 0, 1);
+        saver.onStartCommand(new Intent().putExtra(P + "extra.FILENAME", "one.dat"), 0, 2);
+        services.await(() -> !sent("AudioCacheSaver.broadcast.SAVED").isEmpty());
+        assertTrue(sent("AudioCacheSaver.broadcast.ERROR").isEmpty());
     }
 
     @Test
