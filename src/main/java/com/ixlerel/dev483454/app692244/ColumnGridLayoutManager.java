@@ -14,8 +14,9 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 
     /**
-     * No initializer on purpose: the super constructor sets this through the overridden
-     * setSpanCount, and an initializer would reset it afterwards.
+     * The base count, from the constructor or the last outside call to setSpanCount; the widened
+     * count goes to the superclass alone. No initializer on purpose: the super constructor sets
+     * this through the overridden setSpanCount, and an initializer would reset it afterwards.
      */
     protected int spanCount;
 
@@ -81,7 +82,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerViewRef = new WeakReference<RecyclerView>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -116,8 +117,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(
-                    computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }

@@ -217,6 +217,9 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                         sendBroadcast(i);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No partial file is offered: the media lookup then finds nothing.
+                        localFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -285,9 +288,13 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
         if (cur != null && cur.moveToFirst()) {
             int idColumn = cur.getColumnIndex(imageField);
             int id = cur.getInt(idColumn);
+            cur.close();
             Uri content = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(content, String.valueOf(id));
         } else {
+            if (cur != null) {
+                cur.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(pathField, localPath);
@@ -540,15 +547,14 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                 String filename = System.currentTimeMillis() + ext;
                 File f = new File(this.getFilesDir(), filename);
                 try {
-                    InputStream in = getAssets().open(assetPath);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    FileOutputStream out = new FileOutputStream(f);
-                    while ((len = in.read(buf, 0, buf.length)) > 0) {
-                        out.write(buf, 0, len);
+                    try (InputStream in = getAssets().open(assetPath);
+                         FileOutputStream out = new FileOutputStream(f)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf, 0, buf.length)) > 0) {
+                            out.write(buf, 0, len);
+                        }
                     }
-                    out.close();
-                    in.close();
                     Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
@@ -582,7 +588,9 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
             case R.id.share: {
                 int position = viewPager.getCurrentItem();
                 Intent shareIntent = createShareChooser(position);
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             }
             case R.id.captions:
@@ -702,8 +710,9 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                         // follows is treated as this screen's request. It is reset on failure so
                         // no success toast appears.
                         wallpaperPending = true;
-                        InputStream assetStream = this.getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(assetStream);
+                        try (InputStream assetStream = this.getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(assetStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -745,8 +754,9 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                                 if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream assetStream = this.getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(assetStream);
+                                        try (InputStream assetStream = this.getResources().getAssets().open(assetPath)) {
+                                            WallpaperManager.getInstance(this).setStream(assetStream);
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;

@@ -107,6 +107,16 @@ public class GalleryTest {
         assertEquals(2, menu.size());
         assertTrue(a.onContextItemSelected(menu.getItem(1)));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+
+        // storage that takes no copy: nothing is sent, and the screen goes on
+        File files = a.getFilesDir();
+        for (File f : files.listFiles()) {
+            f.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(a).clickMenuItem(R.id.share);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(files.delete() && files.mkdir());
     }
 
     /**

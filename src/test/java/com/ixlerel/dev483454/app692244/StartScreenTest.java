@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -57,6 +58,12 @@ public class StartScreenTest {
     public void landscapeWidensTheGrid() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         RecyclerView list = start.findViewById(R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        // attached again, it widens from the same base count, not from the widened one
+        ViewGroup parent = (ViewGroup) list.getParent();
+        parent.removeView(list);
+        parent.addView(list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
