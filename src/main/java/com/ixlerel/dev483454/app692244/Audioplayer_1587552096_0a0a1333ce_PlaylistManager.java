@@ -88,7 +88,10 @@ public class Audioplayer_1587552096_0a0a1333ce_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.load(this, fileName);
                 if (!loader.isCancelled()) {
-                    if (!loader.hasFailed()) {
+                    // A file that is no playlist gives ERROR_LOADING, not a LOADING left behind.
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    } else {
                         long ageMillis = now - loader.timestamp;
                         // A timestamp in the future (negative age) also counts as stale. A stale
                         // file yields null, which leads to a NOT_LOADED broadcast carrying STALE.

@@ -142,8 +142,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     private Toast toast = null;
     private boolean audioServiceBound = false;
 
-    private static Playlist.RepeatMode getRepeatMode() {
-        return Playlist.RepeatMode.OFF;
+    /** The mode setRepeatMode stored, OFF until one is chosen. */
+    private Playlist.RepeatMode getRepeatMode() {
+        return Playlist.RepeatMode.valueOf(getSharedPreferences("com.ixlerel.dev483454.app692244.SoundBoardActivity",
+                Context.MODE_PRIVATE).getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
@@ -237,14 +239,21 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 }
 
                 // autoPlayTrack wins over autoPlayOnStart and clears both, so one launch starts at
-                // most one track from here. refreshPlaylistView applies the same rule when the
-                // playlist arrives after the service.
+                // most one track from here. As in refreshPlaylistView, which runs when the playlist
+                // arrives after the service, it never interrupts playback: it plays only if the
+                // service is stopped, or is paused on a different playlist.
+                final boolean mayPlay = audioService.isStopped() ||
+                        (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrack(0);
+                    if (mayPlay) {
+                        playTrack(0);
+                    }
                     autoPlayOnStart = false;
                 }
             }
@@ -1141,7 +1150,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         R.array.Podcast_1587552096_49567cceb0_track_types);
                 trackBuilder.type = Playlist.PlaylistType.MANUAL;
                 trackBuilder.shuffleMode = getShuffleMode();
-                trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
+                trackBuilder.repeatMode = getRepeatMode();
                 trackBuilder.ownerClass = "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0_Episode";
                 playlist = trackBuilder.build();
                 refreshPlaylistView();
@@ -1217,7 +1226,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         builder.id = "Podcast_1587552096_49567cceb0/podcast_playlist_1";
         builder.type = Playlist.PlaylistType.MANUAL;
         builder.shuffleMode = getShuffleMode();
-        builder.repeatMode = Playlist.RepeatMode.OFF;
+        builder.repeatMode = getRepeatMode();
         builder.ownerClass = "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0_Episode";
         Podcast_1587552096_49567cceb0_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -1518,8 +1527,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         }
 
         // serviceBindRequested is cleared together with the binding, so the next onStart binds
-        // again.
-        if (audioServiceBound) {
+        // again. A binding whose connection has not arrived, or was lost, is released too.
+        if (audioServiceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             serviceBindRequested = false;
@@ -1532,7 +1541,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             adapter.setCacheManager((AudioCacheManager) null);
         }
         AudioCacheService.requestSave(this, audioCacheService);
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceStarting) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             cacheServiceStarting = false;
@@ -1591,8 +1600,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean cacheChanged = false;
+            // Read once: onStop nulls the field on the main thread while this pass may still run.
+            final AudioCacheService audioCacheService = Podcast_1587552096_49567cceb0.this.audioCacheService;
             if (playlist != null && audioCacheService != null) {
-                boolean networkAvailable = NetworkPolicy.isNetworkAvailable();
+                boolean updateAllowed = NetworkPolicy.isUpdateAllowed();
                 boolean autoDownloadIfAllowed = NetworkPolicy.isAutoDownloadAllowed();
                 // With a bound audio service, player state is also written back into the cache
                 // entries; without one, only file presence is checked.
@@ -1615,11 +1626,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         boolean inCache = audioCacheService.isAvailable(audioUrl);
                         if (inCache) {
                             CacheItem cacheItem = audioCacheService.getItem(audioUrl);
-                            // A complete entry stays complete only while the network is available,
+                            // A complete entry stays complete only while the storage can be read,
                             // its file name is non-empty and the file exists under the cache path.
                             // Otherwise it is marked incomplete.
                             if (cacheItem.flagged) {
-                                if (!networkAvailable ||
+                                if (!updateAllowed ||
                                         audioCacheService == null ||
                                         cacheItem.fileName == null ||
                                         cacheItem.fileName.length() == 0 ||
@@ -1632,7 +1643,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                 // A finished download that is not yet marked complete is promoted
                                 // under the same condition, or else reset to NONE. Either way the
                                 // entry counts as changed.
-                                if (networkAvailable && audioCacheService != null &&
+                                if (updateAllowed && audioCacheService != null &&
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
                                         new File(audioCacheService.getCachePath(cacheItem.fileName)).exists()) {
@@ -1695,7 +1706,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         if (audioCacheService.isAvailable(audioUrl)) {
                             CacheItem cacheItem = audioCacheService.getItem(audioUrl);
                             if (cacheItem.flagged) {
-                                if (!(networkAvailable &&
+                                if (!(updateAllowed &&
                                         audioCacheService != null &&
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
@@ -1705,7 +1716,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                     cacheChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                if (networkAvailable && audioCacheService != null &&
+                                if (updateAllowed && audioCacheService != null &&
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
                                         new File(audioCacheService.getCachePath(cacheItem.fileName)).exists()) {

@@ -866,7 +866,6 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				if (getCacheStatus(item.uri) != CacheItem.CacheStatus.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreCachedProgress(item.uri);
 
 				// The item duration is in seconds and the seek bar is in milliseconds: 90 s gives
 				// a max of 90000. Durations above 2147483 s do not fit in an int after scaling.
@@ -877,6 +876,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						seekBar.setMax(maxProgress);
 					}
 				}
+				// After the max, which would otherwise clamp the saved position.
+				restoreCachedProgress(item.uri);
 
 				updateGotoItemVisibility();
 				updateMenuItems();
@@ -2013,14 +2014,15 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		// Saved before unbinding, while the reference is still set.
 		AudioCacheService.requestSave(this, audioCacheService);
 
-    	if (serviceBound) {
+		// A binding whose connection has not arrived, or was lost, is released too.
+    	if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
     		serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
     	}
 
-		if (cacheBound) {
+		if (cacheBound || cacheStarted) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheStarted = false;
@@ -2043,9 +2045,11 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		// Dropping the cached views makes the next start look them up again. It also ends
-		// progressUpdater at its next run.
+		// progressUpdater at its next run. The blink starts again with the controls on the next
+		// start.
 		statusView = null;
 		seekBar = null;
+		blinkTimer.stop();
     }
 
 	@Override

@@ -56,9 +56,11 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                 // the future, also counts as stale.
                 long loadTime = System.currentTimeMillis();
                 playlistReader.load(this, filename);
-                // A cancelled or failed load returns null without setting a status, so the status
-                // stays as the caller set it.
-                if (!playlistReader.isCancelled() && !playlistReader.hasFailed()) {
+                // A cancelled load returns null without setting a status, so the status stays as
+                // the caller set it; a file that is no playlist gives ERROR_LOADING.
+                if (playlistReader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                } else if (!playlistReader.isCancelled()) {
                     long ageInMilliSecs = loadTime - playlistReader.timestamp;
                     if (maxAgeInMilliSecs > 0 && (ageInMilliSecs < 0 || ageInMilliSecs > maxAgeInMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
@@ -284,6 +286,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -310,7 +313,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                         broadcastError(null, playlistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent expandedIntent = new Intent();
                             expandedIntent.setAction(

@@ -10,11 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
@@ -41,11 +48,14 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ixlerel.dev483454.app692244.CacheItem.CacheStatus;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubs.StubServer;
 
@@ -178,7 +188,23 @@ public class PodcastTest {
 
     @Test
     public void listExpandsTheFeedSavesItAndLoadsItOnTheNextOpen() throws Exception {
+        // a saved file that is no playlist: the load says so, and the feed is expanded instead
+        try (FileOutputStream out = app.openFileOutput("Podcast_1587552096_49567cceb0_playlist.json", 0)) {
+            out.write('{');
+        }
+        List<String> notLoaded = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                notLoaded.add(intent.getStringExtra(P + "PlaylistManager.extra.STATUS"));
+            }
+        };
+        IntentFilter filter = new IntentFilter(P + "Podcast_1587552096_49567cceb0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
         Podcast_1587552096_49567cceb0 a = openList();
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        assertEquals(Arrays.asList(PlaylistStatus.ERROR_LOADING.name()), notLoaded);
         Playlist expanded = Podcast_1587552096_49567cceb0_PlaylistManager.getCurrentPlaylist();
         assertEquals("Stub Author", expanded.author);
         assertEquals(base + "/media/cover.png", expanded.imageName);
@@ -227,6 +253,24 @@ public class PodcastTest {
         assertTrue(audio.isStreaming());
         assertEquals(url(2), audio.getCurrentItem().uri);
         assertEquals(View.VISIBLE, e.findViewById(R.id.pause).getVisibility());
+        // paused, the time blinks while the screen shows, and again after it comes back
+        e.findViewById(R.id.pause).performClick();
+        View time = e.findViewById(R.id.time_current);
+        services.await(() -> audio.isPaused() && time.getVisibility() == View.INVISIBLE);
+        screens.get(0).pause().stop();
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            seen.add(time.getVisibility());
+        }
+        assertEquals(1, seen.size());
+        screens.get(0).restart().resume();
+        for (int i = 0; i < 6; i++) {
+            services.await(() -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            seen.add(time.getVisibility());
+        }
+        assertEquals(2, seen.size());
         Intent reopen = shadowOf(shadowOf(audio).getLastForegroundNotification().contentIntent).getSavedIntent();
         assertEquals(Podcast_1587552096_49567cceb0_Episode.class.getName(), reopen.getComponent().getClassName());
     }
@@ -238,6 +282,17 @@ public class PodcastTest {
         a.onContextItemSelected(rowAction(a, 2, 12));
         services.await(() -> cache.isCached(url(1)) && rowText(a, 2, R.id.status_text).equals(label(CacheStatus.DOWNLOADED)));
         assertNull(rowAction(a, 2, 12));
+        // offline, the list shown again keeps the downloaded episode
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        screens.get(0).pause().stop();
+        screens.get(0).restart().resume();
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            services.await(() -> true);
+            assertTrue(cache.isCached(url(1)));
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         a.onContextItemSelected(rowAction(a, 2, 19));
         services.await(() -> !cache.isCached(url(1)));
         assertEquals(app.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
@@ -287,6 +342,26 @@ public class PodcastTest {
         assertNotNull(refresh.getActionView());
         services.await(() -> refresh.getActionView() == null);
         assertTrue(Podcast_1587552096_49567cceb0_PlaylistManager.getCurrentPlaylist().timestamp > expandedAt);
+        // the refreshed list keeps the repeat mode chosen, and the button goes on from it
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, Podcast_1587552096_49567cceb0_PlaylistManager.getCurrentPlaylist().repeatMode);
+        a.findViewById(R.id.indicator_repeat).performClick();
+        assertEquals(Playlist.RepeatMode.OFF, audio.getRepeatMode());
+    }
+
+    @Test
+    public void lostServiceConnectionsAreReleasedOnStopAndMadeAgainOnStart() throws Exception {
+        List<ServiceConnection> others = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        openList();
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        bound.removeAll(others);
+        assertEquals(2, bound.size());
+        for (ServiceConnection c : bound) {
+            c.onServiceDisconnected(null);
+        }
+        screens.get(0).pause().stop();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(bound));
+        screens.get(0).restart().resume();
+        services.await(() -> shadowOf(app).getBoundServiceConnections().containsAll(bound));
     }
 
     @Test
@@ -320,9 +395,19 @@ public class PodcastTest {
     @Test
     public void episodeMenusDownloadDeleteRewindStopShareAndCancel() throws Exception {
         Podcast_1587552096_49567cceb0 a = openList();
+        a.onContextItemSelected(rowAction(a, 0, 14));
+        services.await(() -> audio.isPlaying());
+        a.onContextItemSelected(rowAction(a, 0, 16));
+        services.await(() -> audio.isPaused());
         Podcast_1587552096_49567cceb0_Episode e = openEpisode(a, 2);
         View play = e.findViewById(R.id.play);
         SeekBar seekBar = (SeekBar) e.findViewById(R.id.seekbar);
+        // with the player paused on another episode, a longer episode's saved position loaded
+        // here is not cut to this episode's length
+        cache.setIndex(url(2), 1500);
+        e.onNewIntent(new Intent().putExtra("TRACK_INDEX", 1));
+        assertEquals(1500, seekBar.getProgress());
+        e.onNewIntent(new Intent().putExtra("TRACK_INDEX", 2));
         shadowOf(e).clickMenuItem(R.id.download);
         services.await(() -> cache.isCached(url(1)) && text(e, R.id.status_text).equals(label(CacheStatus.DOWNLOADED)));
         Menu options = ((Toolbar) e.findViewById(R.id.toolbar)).getMenu();
