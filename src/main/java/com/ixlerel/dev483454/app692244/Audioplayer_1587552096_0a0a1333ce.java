@@ -1861,7 +1861,9 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         currentTask = assetTask;
                         try {
                             String fileToLoad = item.uri;
-                            String assetPath = playlist.folder;
+                            // A restored lookup can come before the playlist has loaded; the
+                            // item's own path then fails to open and its plain info is shown.
+                            String assetPath = playlist != null ? playlist.folder : null;
                             // Example: folder "tracks" and URI "a.mp3" open the asset
                             // "tracks/a.mp3". An empty or null folder opens "a.mp3".
                             String folderPrefix = assetPath != null && !"".equals(assetPath) ? assetPath + "/" + fileToLoad : fileToLoad;
@@ -2302,15 +2304,15 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        // A binding whose connection has not arrived, or was lost, is released too; onStart binds
+        // the cache service whenever it is not connected.
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
         }
-        if (cacheServiceBound) {
-            unbindService(audioCacheServiceConnection);
-            cacheServiceBound = false;
-        }
+        unbindService(audioCacheServiceConnection);
+        cacheServiceBound = false;
 
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);

@@ -322,6 +322,7 @@ public class Audioplayer_1587552096_0a0a1333ce_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -362,7 +363,7 @@ public class Audioplayer_1587552096_0a0a1333ce_PlaylistManager extends IntentSer
                 }
                 if (resultPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(resultPlaylist);
                     if (resultPlaylist != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent
