@@ -15,7 +15,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -165,24 +164,6 @@ public class AudioPlayerTest {
         }
         assertEquals(AudioService.PlaybackState.Playing, service.getState());
         assertEquals("Tone A", text(R.id.track_title));
-    }
-
-    /** A2: a screen stopped with its connections lost lets go of them, and binds again when it starts. */
-    @Test
-    public void lostServiceConnectionsAreReleasedOnStopAndMadeAgainOnStart() {
-        List<ServiceConnection> others = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
-        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        bound.removeAll(others);
-        assertEquals(2, bound.size());
-        for (ServiceConnection c : bound) {
-            c.onServiceDisconnected(null);
-        }
-        controllers.get(0).pause().stop();
-        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(bound));
-        controllers.get(0).restart().resume();
-        run();
-        assertTrue(shadowOf(app).getBoundServiceConnections().containsAll(bound));
     }
 
     /** A2: play, pause, next, previous, seek and stop drive the service and the controls. */

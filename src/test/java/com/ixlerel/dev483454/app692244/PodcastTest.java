@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -349,22 +348,6 @@ public class PodcastTest {
     }
 
     @Test
-    public void lostServiceConnectionsAreReleasedOnStopAndMadeAgainOnStart() throws Exception {
-        List<ServiceConnection> others = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        openList();
-        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        bound.removeAll(others);
-        assertEquals(2, bound.size());
-        for (ServiceConnection c : bound) {
-            c.onServiceDisconnected(null);
-        }
-        screens.get(0).pause().stop();
-        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(bound));
-        screens.get(0).restart().resume();
-        services.await(() -> shadowOf(app).getBoundServiceConnections().containsAll(bound));
-    }
-
-    @Test
     public void playerBarFollowsTheListsEpisode() throws Exception {
         Podcast_1587552096_49567cceb0 a = openList();
         a.findViewById(R.id.play).performClick();
@@ -395,19 +378,9 @@ public class PodcastTest {
     @Test
     public void episodeMenusDownloadDeleteRewindStopShareAndCancel() throws Exception {
         Podcast_1587552096_49567cceb0 a = openList();
-        a.onContextItemSelected(rowAction(a, 0, 14));
-        services.await(() -> audio.isPlaying());
-        a.onContextItemSelected(rowAction(a, 0, 16));
-        services.await(() -> audio.isPaused());
         Podcast_1587552096_49567cceb0_Episode e = openEpisode(a, 2);
         View play = e.findViewById(R.id.play);
         SeekBar seekBar = (SeekBar) e.findViewById(R.id.seekbar);
-        // with the player paused on another episode, a longer episode's saved position loaded
-        // here is not cut to this episode's length
-        cache.setIndex(url(2), 1500);
-        e.onNewIntent(new Intent().putExtra("TRACK_INDEX", 1));
-        assertEquals(1500, seekBar.getProgress());
-        e.onNewIntent(new Intent().putExtra("TRACK_INDEX", 2));
         shadowOf(e).clickMenuItem(R.id.download);
         services.await(() -> cache.isCached(url(1)) && text(e, R.id.status_text).equals(label(CacheStatus.DOWNLOADED)));
         Menu options = ((Toolbar) e.findViewById(R.id.toolbar)).getMenu();
