@@ -238,24 +238,9 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     cacheSyncTask.execute();
                 }
 
-                // autoPlayTrack wins over autoPlayOnStart and clears both, so one launch starts at
-                // most one track from here. As in refreshPlaylistView, which runs when the playlist
-                // arrives after the service, it never interrupts playback: it plays only if the
-                // service is stopped, or is paused on a different playlist.
-                final boolean mayPlay = audioService.isStopped() ||
-                        (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
-                if (autoPlayTrack >= 0) {
-                    if (mayPlay) {
-                        playTrack(autoPlayTrack);
-                    }
-                    autoPlayTrack = -1;
-                    autoPlayOnStart = false;
-                } else if (autoPlayOnStart) {
-                    if (mayPlay) {
-                        playTrack(0);
-                    }
-                    autoPlayOnStart = false;
-                }
+                // The same rule as in refreshPlaylistView, which runs when the playlist arrives
+                // after the service.
+                autoPlay();
             }
             updatePlayerBar();
             supportInvalidateOptionsMenu();
@@ -1278,6 +1263,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             return;
         }
         updatePlayerBar();
+        autoPlay();
+    }
+
+    /**
+     * autoPlayTrack wins over autoPlayOnStart and clears both, so one launch starts at most one
+     * track. Needs both the playlist and the service.
+     */
+    private void autoPlay() {
         if (autoPlayTrack >= 0) {
             final boolean playing = playlist.isSameAs(audioService.getPlaylist());
             // This never interrupts playback. It plays only if the service is stopped, or is
