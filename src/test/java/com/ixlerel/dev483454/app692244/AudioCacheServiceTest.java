@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubs.StubServer;
 
-/** Jobs D1-D3: the audio cache service with its downloader, saver, updater and loader. */
+/** The audio cache service with its downloader, saver, updater and loader. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     private static final String P = "com.ixlerel.dev483454.app692244.";

@@ -148,7 +148,7 @@ public class AudioPlayerTest {
         run();
     }
 
-    /** A1 + A3: opened from the start screen, the list shows the four tracks and plays the first. */
+    /** Opened from the start screen, the list shows the four tracks and plays the first. */
     @Test
     public void listShowsTheFourTracksAndAutoplays() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class AudioPlayerTest {
         assertEquals("Tone A", text(R.id.track_title));
     }
 
-    /** A2: play, pause, next, previous, seek and stop drive the service and the controls. */
+    /** Play, pause, next, previous, seek and stop drive the service and the controls. */
     @Test
     public void transportControlsDriveTheServiceAndTheScreen() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
@@ -194,7 +194,7 @@ public class AudioPlayerTest {
         assertEquals("0:00", text(R.id.time_current));
     }
 
-    /** A2 + P2: Play after Pause goes on from where the track paused, also in the screen the notification reopens. */
+    /** Play after Pause goes on from where the track paused, also in the screen the notification reopens. */
     @Test
     public void playAfterPauseGoesOnFromWhereItPaused() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
@@ -209,7 +209,7 @@ public class AudioPlayerTest {
         assertTrue(service.getCurrentPosition() >= paused);
     }
 
-    /** A8 + P2: a list the playlist manager expands keeps its screen, which the notification reopens. */
+    /** A list the playlist manager expands keeps its screen, which the notification reopens. */
     @Test
     public void expandedListKeepsItsOwnerScreen() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class).putExtra("fromNotification", true));
@@ -221,7 +221,7 @@ public class AudioPlayerTest {
         assertEquals(Audioplayer_1587552096_0a0a1333ce.class.getName(), reopen.getComponent().getClassName());
     }
 
-    /** A3 + P2: a tap plays that row; the notification reopens the screen, which then does not autoplay. */
+    /** A tap plays that row; the notification reopens the screen, which then does not autoplay. */
     @Test
     public void tapPlaysTheRowAndTheNotificationReopensTheScreen() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class).putExtra("fromNotification", true));
@@ -241,7 +241,7 @@ public class AudioPlayerTest {
         assertEquals("Remote Tone", text(R.id.track_title));
     }
 
-    /** A4: the buttons cycle shuffle and repeat with toasts; the modes reach the service and outlive the screen. */
+    /** The buttons cycle shuffle and repeat with toasts; the modes reach the service and outlive the screen. */
     @Test
     public void shuffleAndRepeatCycleAndPersist() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
@@ -265,7 +265,7 @@ public class AudioPlayerTest {
         assertEquals(Playlist.RepeatMode.ONE_TRACK, service.getRepeatMode());
     }
 
-    /** P1: a finished track is followed by the next one as the repeat mode says; a failing stream is retried, then reported. */
+    /** A finished track is followed by the next one as the repeat mode says; a failing stream is retried, then reported. */
     @Test
     public void serviceAdvancesByRepeatModeAndRetriesAFailedStream() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
@@ -303,7 +303,7 @@ public class AudioPlayerTest {
         assertEquals(activity.getString(R.string.error_playing_track, "Live Radio"), text(R.id.track_title));
     }
 
-    /** A5: share sends the now-playing text; go to current track finds it; stop in the menu stops; a list built at once has no refresh. */
+    /** Share sends the now-playing text; go to current track finds it; stop in the menu stops; a list built at once has no refresh. */
     @Test
     public void optionsShareNowPlayingAndStop() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
@@ -335,7 +335,7 @@ public class AudioPlayerTest {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
-    /** A6: track info shows a file's artist, album and year, and a live stream's status from its server; share sends the track. */
+    /** Track info shows a file's artist, album and year, and a live stream's status from its server; share sends the track. */
     @Test
     public void trackInfoShowsTagsAndStreamStatus() throws InterruptedException {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
@@ -393,7 +393,7 @@ public class AudioPlayerTest {
         }
     }
 
-    /** A7: set as ringtone copies the track to shared storage, adds it to MediaStore and makes it the default ringtone. */
+    /** Set as ringtone copies the track to shared storage, adds it to MediaStore and makes it the default ringtone. */
     @Test
     public void setAsRingtoneSetsTheDefaultRingtone() {
         launch(new Intent(app, Audioplayer_1587552096_0a0a1333ce.class));
@@ -412,7 +412,7 @@ public class AudioPlayerTest {
     }
 
     /**
-     * A8 + P1: the playlist manager expands the track arrays and saves them, loads them back, and
+     * The playlist manager expands the track arrays and saves them, loads them back, and
      * refuses them a day after the expansion however often they were saved since; a PLAY with a
      * playlist id has the service load that playlist and play from it.
      */

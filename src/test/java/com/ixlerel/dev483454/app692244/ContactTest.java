@@ -37,7 +37,7 @@ public class ContactTest {
         return shadowOf(contact).getNextStartedActivity();
     }
 
-    /** C1: set strings show their rows and separators, empty ones stay hidden. */
+    /** Set strings show their rows and separators, empty ones stay hidden. */
     @Test
     public void showsSetRowsAndHidesEmptyOnes() {
         assertEquals("Example Company", ((TextView) contact.findViewById(R.id.title)).getText().toString());
@@ -53,7 +53,7 @@ public class ContactTest {
         assertEquals("1 Example Street\nSpringfield", ((TextView) contact.findViewById(R.id.addressText)).getText().toString());
     }
 
-    /** C2: each row's tap sends its intent; a link no app can open gives a toast. */
+    /** Each row's tap sends its intent; a link no app can open gives a toast. */
     @Test
     public void tapsSendTheirIntents() {
         Intent dial = tap(R.id.phone3Layout);
@@ -70,7 +70,7 @@ public class ContactTest {
         assertEquals(contact.getString(R.string.no_app_found_to_open_url), ShadowToast.getTextOfLatestToast());
     }
 
-    /** C3: Add contact sends the insert intent with name, company, phones with types, email and postal address. */
+    /** Add contact sends the insert intent with name, company, phones with types, email and postal address. */
     @Test
     public void addContactSendsInsertIntent() {
         shadowOf(contact).clickMenuItem(R.id.add_contact);

@@ -53,7 +53,7 @@ public class GalleryTest {
         return ((TextView) page(a, position).findViewById(R.id.photo_title)).getText().toString();
     }
 
-    /** G1: opens at index_position and pages through the three photos with their titles. */
+    /** Opens at index_position and pages through the three photos with their titles. */
     @Test
     public void pagesThroughPhotos() {
         Photogallery_1587552096_dda1fa3e52_Content a = open(1).get();
@@ -67,7 +67,7 @@ public class GalleryTest {
                 ((TextView) page(a, 2).findViewById(R.id.photo_caption)).getText().toString());
     }
 
-    /** G2: the captions toggle hides the captions, and they stay hidden after recreation. */
+    /** The captions toggle hides the captions, and they stay hidden after recreation. */
     @Test
     public void captionsToggleSurvivesRecreation() {
         ActivityController<Photogallery_1587552096_dda1fa3e52_Content> c = open(1);
@@ -85,7 +85,7 @@ public class GalleryTest {
         }
     }
 
-    /** G3: Share (options menu and the photo's long-press menu) sends a content:// URI of a copy. */
+    /** Share (options menu and the photo's long-press menu) sends a content:// URI of a copy. */
     @Test
     public void sharesContentUri() throws Exception {
         Photogallery_1587552096_dda1fa3e52_Content a = open(2).get();
@@ -137,7 +137,7 @@ public class GalleryTest {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** G4: set as wallpaper asks for storage with code 2, then exports the photo and offers ATTACH_DATA. */
+    /** Set as wallpaper asks for storage with code 2, then exports the photo and offers ATTACH_DATA. */
     @Test
     public void setsWallpaperAfterPermission() {
         LegacyMediaStore media = new LegacyMediaStore();
@@ -160,7 +160,7 @@ public class GalleryTest {
         assertEquals("content://media/external/images/media/7", attach.getData().toString());
     }
 
-    /** G4 fallback: with no app for ATTACH_DATA the photo goes to WallpaperManager, and the change broadcast toasts once. */
+    /** Fallback: with no app for ATTACH_DATA the photo goes to WallpaperManager, and the change broadcast toasts once. */
     @Test
     public void setsWallpaperDirectlyWithoutAttachDataApp() {
         Application app = RuntimeEnvironment.getApplication();

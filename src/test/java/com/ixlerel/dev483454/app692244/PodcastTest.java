@@ -58,7 +58,7 @@ import java.util.Set;
 
 import stubs.StubServer;
 
-/** Jobs E1-E7: the podcast list, its episode screen, preferences and playlist manager. */
+/** The podcast list, its episode screen, preferences and playlist manager. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastTest {
     private static final String P = "com.ixlerel.dev483454.app692244.";

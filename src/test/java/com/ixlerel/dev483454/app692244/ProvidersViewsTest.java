@@ -39,7 +39,7 @@ public class ProvidersViewsTest {
 
     private static final String ASSETS = "content://com.ixlerel.dev483454.app692244.FileAssetProvider/Photogallery_1587552096_dda1fa3e52/gallery_2/";
 
-    /** V1: FileAssetProvider opens an asset and tells its name, size and type; a missing one gives the app's error text. */
+    /** FileAssetProvider opens an asset and tells its name, size and type; a missing one gives the app's error text. */
     @Test
     public void fileAssetProviderOpensAndQueries() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -62,7 +62,7 @@ public class ProvidersViewsTest {
         }
     }
 
-    /** V2: the scrim layout paints its inset strip, Glide takes GlideConfiguration and loads the photos, the receiver is declared. */
+    /** The scrim layout paints its inset strip, Glide takes GlideConfiguration and loads the photos, the receiver is declared. */
     @Test
     public void scrimGlideAndReceiver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
-    /** S1: the start screen lists the screens by title and opens the one tapped. */
+    /** The start screen lists the screens by title and opens the one tapped. */
     @Test
     public void listsScreensAndOpensTheTappedOne() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -40,7 +40,7 @@ public class StartScreenTest {
         assertEquals(0, photos.viewPager.getCurrentItem());
     }
 
-    /** S2: Up shows only where a parent is reachable and returns to the start screen. */
+    /** Up shows only where a parent is reachable and returns to the start screen. */
     @Test
     public void upReturnsToTheStartScreen() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
