@@ -29,8 +29,8 @@ public class ListActionListener extends RecyclerView.Adapter<ListActionListener.
 
         RowHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
         }
     }
 

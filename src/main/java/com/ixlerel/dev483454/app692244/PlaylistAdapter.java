@@ -97,10 +97,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
 
         RowHolder(View row) {
             super(row);
-            title = (TextView) row.findViewById(R.id.title_text);
-            date = (TextView) row.findViewById(R.id.date_text);
-            duration = (TextView) row.findViewById(R.id.time_total);
-            status = (TextView) row.findViewById(R.id.status_text);
+            title = row.findViewById(R.id.title_text);
+            date = row.findViewById(R.id.date_text);
+            duration = row.findViewById(R.id.time_total);
+            status = row.findViewById(R.id.status_text);
             row.setOnClickListener(this);
             row.setOnCreateContextMenuListener(this);
         }
