@@ -32,8 +32,7 @@ public class AudioLoader extends MetadataTask<String, LoadResult> {
         uri = uris[0];
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(new URL(uri), "/7.html");
-            connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) new URL(new URL(uri), "/7.html").openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             // SHOUTCAST v1 servers answer /7.html only to a browser-like agent.
