@@ -60,7 +60,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private boolean cacheBound;
 	private boolean cacheStarted;
 	private TextView statusView;
-	private boolean statusBlinkOn;
+	private boolean blinkVisible;
 	private ProgressBar downloadProgress;
 	/**
 	 * Created with the activity on the main thread; it posts the delayed status restore after a
@@ -154,7 +154,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					if (item != null &&
 							item.isSameAs(audioService.getCurrentItem())
 					) {
-						stopBlink();
+						startBlinking();
 					}
 				}
 
@@ -264,20 +264,20 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 					if (newState == AudioService.PlaybackState.Playing) {
 						updateSeekBar();
-						startBlink();
+						stopBlinking();
 						setStatusText(resolveCacheStatus(getCurrentFile(), CacheItem.CacheStatus.PLAYING));
 					}
 					else if (newState == AudioService.PlaybackState.Paused)  {
-						stopBlink();
+						startBlinking();
 						setStatusText(CacheItem.CacheStatus.PAUSED);
 					}
 					else if (newState == AudioService.PlaybackState.Stopped)  {
 						resetSeekBar();
-						startBlink();
+						stopBlinking();
 						setStatusText(resolveCacheStatus(getCurrentFile(), CacheItem.CacheStatus.STOPPED));
 					}
 					else if (newState == AudioService.PlaybackState.Preparing)  {
-						startBlink();
+						stopBlinking();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
 							if (item != null && item.isShareableUri()) {
@@ -295,7 +295,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					// another playlist or track is playing
 					resetSeekBar();
 					updateControls(false);
-					startBlink();
+					stopBlinking();
 				}
 			} else if ("com.ixlerel.dev483454.app692244.broadcast.POSITION_CHANGED".equals(action)) {
 				String file = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.FILE");
@@ -506,8 +506,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		@Override
 		public final void run() {
 			if (currentTimeView != null) {
-				currentTimeView.setVisibility(statusBlinkOn ? View.VISIBLE : View.INVISIBLE);
-				statusBlinkOn = !statusBlinkOn;
+				currentTimeView.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
+				blinkVisible = !blinkVisible;
 			}
 		}
 	});
@@ -1137,18 +1137,18 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		AudioService.PlaybackState playbackState = audioService.getState();
 		if (playbackState == AudioService.PlaybackState.Playing) {
 			updateSeekBar();
-			startBlink();
+			stopBlinking();
 			status = resolveCacheStatus(getCurrentFile(), CacheItem.CacheStatus.PLAYING);
 		} else if (playbackState ==	AudioService.PlaybackState.Paused) {
-			stopBlink();
+			startBlinking();
 			status = CacheItem.CacheStatus.PAUSED;
 		} else if (playbackState ==	AudioService.PlaybackState.Stopped) {
 			resetSeekBar();
-			startBlink();
+			stopBlinking();
 			status = resolveCacheStatus(getCurrentFile(), CacheItem.CacheStatus.STOPPED);
 		} else {
 			if (playbackState == AudioService.PlaybackState.Preparing) {
-				startBlink();
+				stopBlinking();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null && item.isShareableUri()) {
@@ -1284,13 +1284,13 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 	}
 
-	private void stopBlink() {
+	private void startBlinking() {
 		if (blinkTimer != null) {
 			blinkTimer.start();
 		}
 	}
 
-	private void startBlink() {
+	private void stopBlinking() {
 		if (blinkTimer != null && currentTimeView != null) {
 			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
