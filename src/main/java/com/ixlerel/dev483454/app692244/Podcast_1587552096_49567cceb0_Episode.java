@@ -1051,8 +1051,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			String file = getCurrentFile();
 
 			AudioItem item = playlist.getItem(this.trackIndex);
-			boolean streamSetting = item != null && item.isShareableUri();
-			boolean canDownload = streamSetting && !audioCacheService.isCached(file);
+			boolean remote = item != null && item.isShareableUri();
+			boolean canDownload = remote && !audioCacheService.isCached(file);
 
 			if (downloadItem != null) {
 				boolean isCurrentlyVisible = downloadItem.isVisible();
@@ -1074,7 +1074,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			if (deleteItem != null) {
 				boolean isCurrentlyVisible = deleteItem.isVisible();
-				boolean wantsVisible = streamSetting && audioCacheService.isCached(getCurrentFile());
+				boolean wantsVisible = remote && audioCacheService.isCached(getCurrentFile());
 				if (isCurrentlyVisible != wantsVisible) {
 					shouldInvalidateMenu = true;
 					deleteItem.setVisible(wantsVisible);
@@ -1540,11 +1540,11 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (audioCacheService == null || playlist == null) return;
 
 		AudioItem audioItem = playlist.getItem(trackIndex);
-		boolean streamSetting = audioItem != null && audioItem.isShareableUri();
-		boolean downloaded = streamSetting && audioCacheService.isCached(getCurrentFile());
+		boolean remote = audioItem != null && audioItem.isShareableUri();
+		boolean downloaded = remote && audioCacheService.isCached(getCurrentFile());
 		// Local, bundled or already cached items get playback items. Remote uncached items get
 		// download and stream items instead.
-		if ( !streamSetting || downloaded ) {
+		if ( !remote || downloaded ) {
 			if (audioService == null) {
 				if ( !isCurrentTrackPlaying() || !audioService.isPlaying() ) {
 					addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -1847,8 +1847,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			AudioItem item = playlist.getItem(this.trackIndex);
 
-			boolean streamSetting = item != null && item.isShareableUri();
-			boolean canDownload = streamSetting && !audioCacheService.isCached(file);
+			boolean remote = item != null && item.isShareableUri();
+			boolean canDownload = remote && !audioCacheService.isCached(file);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible( canDownload && canDownload(file) );
@@ -1857,7 +1857,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				cancelDownloadItem.setVisible( canDownload && isQueuedOrDownloading(file) );
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible( streamSetting && audioCacheService.isCached(getCurrentFile()) );
+				deleteItem.setVisible( remote && audioCacheService.isCached(getCurrentFile()) );
 			}
 		} else {
 			if (downloadItem != null) {
