@@ -50,7 +50,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	/**
 	 * Replaced by the saved preference in onStart.
 	 */
-	private StreamSource playerMode = StreamSource.STREAM;
+	private StreamSource playMode = StreamSource.STREAM;
 	private MenuItem gotoCurrentTrackItem;
 
 	private MenuItem downloadItem;
@@ -95,7 +95,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	final class PlayClickListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
-			startPlayback(playerMode);
+			startPlayback(playMode);
 			getActivityTitleForAnalytics();
 		}
 	}
@@ -626,7 +626,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 	}
 
-	private void startPlayback(StreamSource player) {
+	private void startPlayback(StreamSource playMode) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				// The playlist is handed over before the PLAY intent so that its TRACK_INDEX extra
@@ -688,7 +688,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						} else {
 							// An uncached remote file is streamed in STREAM mode. In any other
 							// mode it is queued for download instead.
-							if (player == StreamSource.STREAM) {
+							if (playMode == StreamSource.STREAM) {
 								Intent startIntent = new Intent("com.ixlerel.dev483454.app692244.audio.action.PLAY",
 										null,
 										getApplicationContext(),
@@ -1371,7 +1371,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
             break;
 
         case 15:
-			startPlayback(playerMode);
+			startPlayback(playMode);
 			getActivityTitleForAnalytics();
             break;
 
@@ -1921,7 +1921,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 		// The play mode is reloaded on each start so a changed preference applies on return from
 		// the settings screen.
-		playerMode = PodcastPreferences.loadPlayMode(this);
+		playMode = PodcastPreferences.loadPlayMode(this);
 
 		// serviceBinding blocks a second bind while the first is still pending. This intent is
 		// only bound, not started; startAndBind starts the service when playback is requested.
