@@ -606,7 +606,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private static void addMenuItem(ContextMenu menu, int menuItemId, int menuItemTitleResId) {
 		MenuItem existingItem = menu.findItem(menuItemId);
 		if (existingItem == null) {
-			menu.add(0, menuItemId, 0, menuItemTitleResId);
+			menu.add(Menu.NONE, menuItemId, Menu.NONE, menuItemTitleResId);
 		}
 	}
 
@@ -1444,8 +1444,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.episode_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-			stub.setInflatedId(-1);
+			// View.NO_ID, so the inflated controls keep the ids from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
