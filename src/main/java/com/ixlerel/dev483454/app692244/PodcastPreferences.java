@@ -61,8 +61,7 @@ public class PodcastPreferences extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int menuItem = item.getItemId();
-        switch (menuItem) {
+        switch (item.getItemId()) {
             // Finishes on Up, then still falls through to super and returns its result.
             case android.R.id.home:
                 this.finish();

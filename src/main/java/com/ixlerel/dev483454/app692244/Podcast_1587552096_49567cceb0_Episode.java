@@ -450,8 +450,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					// A total of 0 means the size is unknown. Only the byte count is shown, and
 					// the progress bar is left as is.
 					if (totalBytes > 0) {
-						String message = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
-						setStatusMessage(message);
+						setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 						// ProgressBar takes ints, so both byte counts go through the same
 						// conversion to keep progress and max comparable.
@@ -544,8 +543,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (titleColor == -1) {
 			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				int textPrimaryColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, toolbarTheme));
-				statusColor = textPrimaryColor;
+				statusColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, toolbarTheme));
 			}
 		}
 		else {
@@ -604,8 +602,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	 * Added only if the id is absent, so repeated calls never produce duplicate items.
 	 */
 	private static void addMenuItem(ContextMenu menu, int menuItemId, int menuItemTitleResId) {
-		MenuItem existingItem = menu.findItem(menuItemId);
-		if (existingItem == null) {
+		if (menu.findItem(menuItemId) == null) {
 			menu.add(Menu.NONE, menuItemId, Menu.NONE, menuItemTitleResId);
 		}
 	}
@@ -618,8 +615,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (statusView != null) {
 			// STOPPED and READY show an empty status line.
 			if (status != CacheItem.CacheStatus.STOPPED && status != CacheItem.CacheStatus.READY) {
-				String statusText = status.getLabel(this);
-				statusView.setText(statusText);
+				statusView.setText(status.getLabel(this));
 			} else {
 				statusView.setText("");
 			}
@@ -716,8 +712,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 									String uri = item.uri;
 									if (uri != null && uri.length() > 0) {
 										if (NetworkPolicy.isExternalStorageAvailable()) {
-											int seekPosition = getSeekPosition();
-											audioCacheService.setIndex(item.uri, seekPosition);
+											audioCacheService.setIndex(item.uri, getSeekPosition());
 
 											if (!audioCacheService.downloadFile(uri, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1279,8 +1274,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				}
 			});
 
-			boolean playing = audioService.isPlaying() && currentTrack;
-			updateControls(playing);
+			updateControls(audioService.isPlaying() && currentTrack);
 		}
 	}
 
