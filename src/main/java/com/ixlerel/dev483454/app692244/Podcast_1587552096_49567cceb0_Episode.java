@@ -84,7 +84,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	 */
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		
 		return seekBar;
@@ -458,7 +458,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						int max = TimeFormatter.toProgressUnits(totalBytes);
 
 						if (downloadProgress == null) {
-							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+							downloadProgress = findViewById(R.id.download_progress);
 						}
 						if (downloadProgress != null) {
 							downloadProgress.setMax(max);
@@ -551,32 +551,32 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		ImageView v;
-		v = (ImageView) findViewById(R.id.play);
+		v = findViewById(R.id.play);
 		if (v != null) {
 			v.setColorFilter(statusColor, PorterDuff.Mode.SRC_IN);
 		}
-		v = (ImageView) findViewById(R.id.pause);
+		v = findViewById(R.id.pause);
 		if (v != null) {
 			v.setColorFilter(statusColor, PorterDuff.Mode.SRC_IN);
 		}
 		TextView t;
-		t = (TextView) findViewById(R.id.time_current);
+		t = findViewById(R.id.time_current);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
-		t = (TextView) findViewById(R.id.status_text);
+		t = findViewById(R.id.status_text);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
-		t = (TextView) findViewById(R.id.time_total);
+		t = findViewById(R.id.time_total);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
-		t = (TextView) findViewById(R.id.track_text);
+		t = findViewById(R.id.track_text);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
-		t = (TextView) findViewById(R.id.date_text);
+		t = findViewById(R.id.date_text);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
@@ -609,7 +609,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void setStatusText(CacheItem.CacheStatus status) {
 		if (statusView == null) {
-			statusView = (TextView) findViewById(R.id.status_text);
+			statusView = findViewById(R.id.status_text);
 		}
 
 		if (statusView != null) {
@@ -734,10 +734,10 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void updateControls(boolean isPlaying) {
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
 			buttonsView = findViewById(R.id.buttons);
@@ -793,12 +793,12 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				}
 
 				TextView tv = null;
-				tv = (TextView) findViewById(R.id.title_text);
+				tv = findViewById(R.id.title_text);
 				if (tv != null) {
 					tv.setText(title);
 				}
 
-				tv = (TextView) findViewById(R.id.track_text);
+				tv = findViewById(R.id.track_text);
 				if (trackIndex != -1 && playlist != null) {
 					// 1-based for display: index 0 in a 12-item playlist gives 1 and 12.
 					String tracks_text = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
@@ -812,7 +812,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					}
 				}
 
-				tv = (TextView) findViewById(R.id.date_text);
+				tv = findViewById(R.id.date_text);
 				if (dateStr != null && dateStr.length() > 0) {
 					if (tv != null) {
 						tv.setText(dateStr);
@@ -824,14 +824,14 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					}
 				}
 
-				tv = (TextView) findViewById(R.id.description_text);
+				tv = findViewById(R.id.description_text);
 				if (tv != null) {
 					tv.setText(description == null ? getString(R.string.no_description) : description);
 				}
 
-				tv = (TextView) findViewById(R.id.artist_heading);
+				tv = findViewById(R.id.artist_heading);
 				View v = findViewById(R.id.artist_line);
-				TextView tv1 = (TextView) findViewById(R.id.artist_text);
+				TextView tv1 = findViewById(R.id.artist_text);
 				String artist = "";
 				if (artist.length() > 0) {
 					if (tv != null) {
@@ -962,7 +962,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void setStatusMessage(String statusMessage) {
 		if (statusView == null) {
-			statusView = (TextView) findViewById(R.id.status_text);
+			statusView = findViewById(R.id.status_text);
 		}
 		if (statusView != null) {
 			statusView.setText(statusMessage);
@@ -993,7 +993,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setVisibility(View.GONE);
@@ -1029,7 +1029,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void setTotalTime(String totalTime) {
 		if (totalTimeView == null) {
-			totalTimeView = (TextView) findViewById(R.id.time_total);
+			totalTimeView = findViewById(R.id.time_total);
 		}
 		if (totalTimeView != null) {
 			totalTimeView.setText(totalTime);
@@ -1110,7 +1110,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void setCurrentTime(String currentTime) {
 		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) {
 			currentTimeView.setText(currentTime);
@@ -1197,7 +1197,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void updateSeekBar() {
 		// Looked up again on every call because onStop drops the cached view.
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar == null) return;
 
 		if (audioService != null) {
@@ -1435,7 +1435,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 		setToolbarTitle(R.string.Podcast_1587552096_49567cceb0_activity_title);
 
-		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.episode_controls);
 			// View.NO_ID, so the inflated controls keep the ids from their own layout.
@@ -1447,7 +1447,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
@@ -1455,7 +1455,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
@@ -1514,7 +1514,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			}
 		}
 
-		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout ll = findViewById(R.id.contentAdLayout);
 		AdHelper.loadBanner(this, ll, AdConfig.Placement.CONTENT);
 
 		// Volume keys adjust the music stream while this screen is shown.
@@ -1642,7 +1642,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout ll = findViewById(R.id.contentAdLayout);
 		AdHelper.loadBanner(this, ll, AdConfig.Placement.CONTENT);
 	}
 
@@ -2068,12 +2068,12 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (swatchColor != -1) {
 			toolbarColor = swatchColor;
 
-			LinearLayout llControls = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout llControls = findViewById(R.id.music_controls);
 			if (llControls != null) {
 				llControls.setBackgroundColor(toolbarColor);
 			}
 
-			LinearLayout llHeader = (LinearLayout) findViewById(R.id.episode_header);
+			LinearLayout llHeader = findViewById(R.id.episode_header);
 			if (llHeader != null) {
 				llHeader.setBackgroundColor(toolbarColor);
 			}
