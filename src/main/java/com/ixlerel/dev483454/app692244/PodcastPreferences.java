@@ -43,7 +43,7 @@ public class PodcastPreferences extends AppCompatActivity {
         this.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.podcast_pref_content, new PodcastPreferencesFragment()).commit();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -61,8 +61,7 @@ public class PodcastPreferences extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int menuItem = item.getItemId();
-        switch (menuItem) {
+        switch (item.getItemId()) {
             // Finishes on Up, then still falls through to super and returns its result.
             case android.R.id.home:
                 this.finish();

@@ -50,7 +50,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	/**
 	 * Replaced by the saved preference in onStart.
 	 */
-	private StreamSource playerMode = StreamSource.STREAM;
+	private StreamSource playMode = StreamSource.STREAM;
 	private MenuItem gotoCurrentTrackItem;
 
 	private MenuItem downloadItem;
@@ -60,7 +60,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private boolean cacheBound;
 	private boolean cacheStarted;
 	private TextView statusView;
-	private boolean statusBlinkOn;
+	private boolean blinkVisible;
 	private ProgressBar downloadProgress;
 	/**
 	 * Created with the activity on the main thread; it posts the delayed status restore after a
@@ -84,7 +84,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	 */
 	private SeekBar getSeekBar() {
 		if (seekBar == null) {
-			seekBar = (SeekBar) findViewById(R.id.seekbar);
+			seekBar = findViewById(R.id.seekbar);
 		}
 		
 		return seekBar;
@@ -95,7 +95,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	final class PlayClickListener implements View.OnClickListener {
 		@Override
 		public final void onClick(View v) {
-			startPlayback(playerMode);
+			startPlayback(playMode);
 			getActivityTitleForAnalytics();
 		}
 	}
@@ -154,7 +154,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					if (item != null &&
 							item.isSameAs(audioService.getCurrentItem())
 					) {
-						stopBlink();
+						startBlinking();
 					}
 				}
 
@@ -179,7 +179,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 			audioService = null;
 		}
@@ -224,7 +224,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			cacheBound = false;
 			audioCacheService = null;
 		}
@@ -264,20 +264,20 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 					if (newState == AudioService.PlaybackState.Playing) {
 						updateSeekBar();
-						startBlink();
+						stopBlinking();
 						setStatusText(resolveCacheStatus(getCurrentFile(), CacheItem.CacheStatus.PLAYING));
 					}
 					else if (newState == AudioService.PlaybackState.Paused)  {
-						stopBlink();
+						startBlinking();
 						setStatusText(CacheItem.CacheStatus.PAUSED);
 					}
 					else if (newState == AudioService.PlaybackState.Stopped)  {
 						resetSeekBar();
-						startBlink();
+						stopBlinking();
 						setStatusText(resolveCacheStatus(getCurrentFile(), CacheItem.CacheStatus.STOPPED));
 					}
 					else if (newState == AudioService.PlaybackState.Preparing)  {
-						startBlink();
+						stopBlinking();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(trackIndex);
 							if (item != null && item.isShareableUri()) {
@@ -295,7 +295,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					// another playlist or track is playing
 					resetSeekBar();
 					updateControls(false);
-					startBlink();
+					stopBlinking();
 				}
 			} else if ("com.ixlerel.dev483454.app692244.broadcast.POSITION_CHANGED".equals(action)) {
 				String file = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.FILE");
@@ -450,8 +450,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					// A total of 0 means the size is unknown. Only the byte count is shown, and
 					// the progress bar is left as is.
 					if (totalBytes > 0) {
-						String message = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
-						setStatusMessage(message);
+						setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 						// ProgressBar takes ints, so both byte counts go through the same
 						// conversion to keep progress and max comparable.
@@ -459,7 +458,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						int max = TimeFormatter.toProgressUnits(totalBytes);
 
 						if (downloadProgress == null) {
-							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+							downloadProgress = findViewById(R.id.download_progress);
 						}
 						if (downloadProgress != null) {
 							downloadProgress.setMax(max);
@@ -506,8 +505,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		@Override
 		public final void run() {
 			if (currentTimeView != null) {
-				currentTimeView.setVisibility(statusBlinkOn ? View.VISIBLE : View.INVISIBLE);
-				statusBlinkOn = !statusBlinkOn;
+				currentTimeView.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
+				blinkVisible = !blinkVisible;
 			}
 		}
 	});
@@ -544,8 +543,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (titleColor == -1) {
 			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				int textPrimaryColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, toolbarTheme));
-				statusColor = textPrimaryColor;
+				statusColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, toolbarTheme));
 			}
 		}
 		else {
@@ -553,32 +551,32 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		ImageView v;
-		v = (ImageView) findViewById(R.id.play);
+		v = findViewById(R.id.play);
 		if (v != null) {
 			v.setColorFilter(statusColor, PorterDuff.Mode.SRC_IN);
 		}
-		v = (ImageView) findViewById(R.id.pause);
+		v = findViewById(R.id.pause);
 		if (v != null) {
 			v.setColorFilter(statusColor, PorterDuff.Mode.SRC_IN);
 		}
 		TextView t;
-		t = (TextView) findViewById(R.id.time_current);
+		t = findViewById(R.id.time_current);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
-		t = (TextView) findViewById(R.id.status_text);
+		t = findViewById(R.id.status_text);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
-		t = (TextView) findViewById(R.id.time_total);
+		t = findViewById(R.id.time_total);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
-		t = (TextView) findViewById(R.id.track_text);
+		t = findViewById(R.id.track_text);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
-		t = (TextView) findViewById(R.id.date_text);
+		t = findViewById(R.id.date_text);
 		if (t != null) {
 			t.setTextColor(statusColor);
 		}
@@ -604,29 +602,27 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	 * Added only if the id is absent, so repeated calls never produce duplicate items.
 	 */
 	private static void addMenuItem(ContextMenu menu, int menuItemId, int menuItemTitleResId) {
-		MenuItem existingItem = menu.findItem(menuItemId);
-		if (existingItem == null) {
-			menu.add(0, menuItemId, 0, menuItemTitleResId);
+		if (menu.findItem(menuItemId) == null) {
+			menu.add(Menu.NONE, menuItemId, Menu.NONE, menuItemTitleResId);
 		}
 	}
 
 	private void setStatusText(CacheItem.CacheStatus status) {
 		if (statusView == null) {
-			statusView = (TextView) findViewById(R.id.status_text);
+			statusView = findViewById(R.id.status_text);
 		}
 
 		if (statusView != null) {
 			// STOPPED and READY show an empty status line.
 			if (status != CacheItem.CacheStatus.STOPPED && status != CacheItem.CacheStatus.READY) {
-				String statusText = status.getLabel(this);
-				statusView.setText(statusText);
+				statusView.setText(status.getLabel(this));
 			} else {
 				statusView.setText("");
 			}
 		}
 	}
 
-	private void startPlayback(StreamSource player) {
+	private void startPlayback(StreamSource playMode) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				// The playlist is handed over before the PLAY intent so that its TRACK_INDEX extra
@@ -688,7 +684,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						} else {
 							// An uncached remote file is streamed in STREAM mode. In any other
 							// mode it is queued for download instead.
-							if (player == StreamSource.STREAM) {
+							if (playMode == StreamSource.STREAM) {
 								Intent startIntent = new Intent("com.ixlerel.dev483454.app692244.audio.action.PLAY",
 										null,
 										getApplicationContext(),
@@ -716,8 +712,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 									String uri = item.uri;
 									if (uri != null && uri.length() > 0) {
 										if (NetworkPolicy.isExternalStorageAvailable()) {
-											int seekPosition = getSeekPosition();
-											audioCacheService.setIndex(item.uri, seekPosition);
+											audioCacheService.setIndex(item.uri, getSeekPosition());
 
 											if (!audioCacheService.downloadFile(uri, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -739,10 +734,10 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void updateControls(boolean isPlaying) {
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
 			buttonsView = findViewById(R.id.buttons);
@@ -798,12 +793,12 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				}
 
 				TextView tv = null;
-				tv = (TextView) findViewById(R.id.title_text);
+				tv = findViewById(R.id.title_text);
 				if (tv != null) {
 					tv.setText(title);
 				}
 
-				tv = (TextView) findViewById(R.id.track_text);
+				tv = findViewById(R.id.track_text);
 				if (trackIndex != -1 && playlist != null) {
 					// 1-based for display: index 0 in a 12-item playlist gives 1 and 12.
 					String tracks_text = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
@@ -817,7 +812,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					}
 				}
 
-				tv = (TextView) findViewById(R.id.date_text);
+				tv = findViewById(R.id.date_text);
 				if (dateStr != null && dateStr.length() > 0) {
 					if (tv != null) {
 						tv.setText(dateStr);
@@ -829,14 +824,14 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					}
 				}
 
-				tv = (TextView) findViewById(R.id.description_text);
+				tv = findViewById(R.id.description_text);
 				if (tv != null) {
 					tv.setText(description == null ? getString(R.string.no_description) : description);
 				}
 
-				tv = (TextView) findViewById(R.id.artist_heading);
+				tv = findViewById(R.id.artist_heading);
 				View v = findViewById(R.id.artist_line);
-				TextView tv1 = (TextView) findViewById(R.id.artist_text);
+				TextView tv1 = findViewById(R.id.artist_text);
 				String artist = "";
 				if (artist.length() > 0) {
 					if (tv != null) {
@@ -967,7 +962,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void setStatusMessage(String statusMessage) {
 		if (statusView == null) {
-			statusView = (TextView) findViewById(R.id.status_text);
+			statusView = findViewById(R.id.status_text);
 		}
 		if (statusView != null) {
 			statusView.setText(statusMessage);
@@ -998,7 +993,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void hideDownloadProgress() {
 		if (downloadProgress == null) {
-			downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+			downloadProgress = findViewById(R.id.download_progress);
 		}
 		if (downloadProgress != null) {
 			downloadProgress.setVisibility(View.GONE);
@@ -1034,7 +1029,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void setTotalTime(String totalTime) {
 		if (totalTimeView == null) {
-			totalTimeView = (TextView) findViewById(R.id.time_total);
+			totalTimeView = findViewById(R.id.time_total);
 		}
 		if (totalTimeView != null) {
 			totalTimeView.setText(totalTime);
@@ -1051,8 +1046,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			String file = getCurrentFile();
 
 			AudioItem item = playlist.getItem(this.trackIndex);
-			boolean streamSetting = item != null && item.isShareableUri();
-			boolean canDownload = streamSetting && !audioCacheService.isCached(file);
+			boolean remote = item != null && item.isShareableUri();
+			boolean canDownload = remote && !audioCacheService.isCached(file);
 
 			if (downloadItem != null) {
 				boolean isCurrentlyVisible = downloadItem.isVisible();
@@ -1074,7 +1069,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			if (deleteItem != null) {
 				boolean isCurrentlyVisible = deleteItem.isVisible();
-				boolean wantsVisible = streamSetting && audioCacheService.isCached(getCurrentFile());
+				boolean wantsVisible = remote && audioCacheService.isCached(getCurrentFile());
 				if (isCurrentlyVisible != wantsVisible) {
 					shouldInvalidateMenu = true;
 					deleteItem.setVisible(wantsVisible);
@@ -1115,7 +1110,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void setCurrentTime(String currentTime) {
 		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
+			currentTimeView = findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) {
 			currentTimeView.setText(currentTime);
@@ -1137,18 +1132,18 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		AudioService.PlaybackState playbackState = audioService.getState();
 		if (playbackState == AudioService.PlaybackState.Playing) {
 			updateSeekBar();
-			startBlink();
+			stopBlinking();
 			status = resolveCacheStatus(getCurrentFile(), CacheItem.CacheStatus.PLAYING);
 		} else if (playbackState ==	AudioService.PlaybackState.Paused) {
-			stopBlink();
+			startBlinking();
 			status = CacheItem.CacheStatus.PAUSED;
 		} else if (playbackState ==	AudioService.PlaybackState.Stopped) {
 			resetSeekBar();
-			startBlink();
+			stopBlinking();
 			status = resolveCacheStatus(getCurrentFile(), CacheItem.CacheStatus.STOPPED);
 		} else {
 			if (playbackState == AudioService.PlaybackState.Preparing) {
-				startBlink();
+				stopBlinking();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null && item.isShareableUri()) {
@@ -1202,7 +1197,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void updateSeekBar() {
 		// Looked up again on every call because onStop drops the cached view.
-		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		seekBar = findViewById(R.id.seekbar);
 		if (seekBar == null) return;
 
 		if (audioService != null) {
@@ -1279,18 +1274,17 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				}
 			});
 
-			boolean playing = audioService.isPlaying() && currentTrack;
-			updateControls(playing);
+			updateControls(audioService.isPlaying() && currentTrack);
 		}
 	}
 
-	private void stopBlink() {
+	private void startBlinking() {
 		if (blinkTimer != null) {
 			blinkTimer.start();
 		}
 	}
 
-	private void startBlink() {
+	private void stopBlinking() {
 		if (blinkTimer != null && currentTimeView != null) {
 			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -1371,7 +1365,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
             break;
 
         case 15:
-			startPlayback(playerMode);
+			startPlayback(playMode);
 			getActivityTitleForAnalytics();
             break;
 
@@ -1441,11 +1435,11 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 		setToolbarTitle(R.string.Podcast_1587552096_49567cceb0_activity_title);
 
-		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+		ViewStub stub = findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.episode_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the ids from their own layout.
-			stub.setInflatedId(-1);
+			// View.NO_ID, so the inflated controls keep the ids from their own layout.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -1453,7 +1447,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		if (playButton == null) {
-			playButton = (ImageButton) findViewById(R.id.play);
+			playButton = findViewById(R.id.play);
 		}
 		if (playButton != null) {
 			playButton.setOnClickListener(playClickListener);
@@ -1461,7 +1455,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		if (pauseButton == null) {
-			pauseButton = (ImageButton) findViewById(R.id.pause);
+			pauseButton = findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(pauseClickListener);
@@ -1520,7 +1514,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 			}
 		}
 
-		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout ll = findViewById(R.id.contentAdLayout);
 		AdHelper.loadBanner(this, ll, AdConfig.Placement.CONTENT);
 
 		// Volume keys adjust the music stream while this screen is shown.
@@ -1540,11 +1534,11 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (audioCacheService == null || playlist == null) return;
 
 		AudioItem audioItem = playlist.getItem(trackIndex);
-		boolean streamSetting = audioItem != null && audioItem.isShareableUri();
-		boolean downloaded = streamSetting && audioCacheService.isCached(getCurrentFile());
+		boolean remote = audioItem != null && audioItem.isShareableUri();
+		boolean downloaded = remote && audioCacheService.isCached(getCurrentFile());
 		// Local, bundled or already cached items get playback items. Remote uncached items get
 		// download and stream items instead.
-		if ( !streamSetting || downloaded ) {
+		if ( !remote || downloaded ) {
 			if (audioService == null) {
 				if ( !isCurrentTrackPlaying() || !audioService.isPlaying() ) {
 					addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -1648,7 +1642,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		LinearLayout ll = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout ll = findViewById(R.id.contentAdLayout);
 		AdHelper.loadBanner(this, ll, AdConfig.Placement.CONTENT);
 	}
 
@@ -1847,8 +1841,8 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			AudioItem item = playlist.getItem(this.trackIndex);
 
-			boolean streamSetting = item != null && item.isShareableUri();
-			boolean canDownload = streamSetting && !audioCacheService.isCached(file);
+			boolean remote = item != null && item.isShareableUri();
+			boolean canDownload = remote && !audioCacheService.isCached(file);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible( canDownload && canDownload(file) );
@@ -1857,7 +1851,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				cancelDownloadItem.setVisible( canDownload && isQueuedOrDownloading(file) );
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible( streamSetting && audioCacheService.isCached(getCurrentFile()) );
+				deleteItem.setVisible( remote && audioCacheService.isCached(getCurrentFile()) );
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1921,7 +1915,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 		// The play mode is reloaded on each start so a changed preference applies on return from
 		// the settings screen.
-		playerMode = PodcastPreferences.loadPlayMode(this);
+		playMode = PodcastPreferences.loadPlayMode(this);
 
 		// serviceBinding blocks a second bind while the first is still pending. This intent is
 		// only bound, not started; startAndBind starts the service when playback is requested.
@@ -2074,12 +2068,12 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		if (swatchColor != -1) {
 			toolbarColor = swatchColor;
 
-			LinearLayout llControls = (LinearLayout) findViewById(R.id.music_controls);
+			LinearLayout llControls = findViewById(R.id.music_controls);
 			if (llControls != null) {
 				llControls.setBackgroundColor(toolbarColor);
 			}
 
-			LinearLayout llHeader = (LinearLayout) findViewById(R.id.episode_header);
+			LinearLayout llHeader = findViewById(R.id.episode_header);
 			if (llHeader != null) {
 				llHeader.setBackgroundColor(toolbarColor);
 			}
