@@ -164,7 +164,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
     private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
 
     private Uri exportPhotoFile(int position, boolean isWallpaper) {
-        File localFile = null;
+        File exportFile = null;
         String assetPath = getPhotoAssetPath(position);
         Uri mediaUri = null;
         if (assetPath != "") {
@@ -188,29 +188,29 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                     suffix = ".jpg";
                     fileName = "image";
                 }
-                File localExportDir;
+                File exportDir;
                 // API 8 added getExternalStoragePublicDirectory. Older builds assemble the same
                 // Pictures path by hand.
                 if (android.os.Build.VERSION.SDK_INT >= 8) {
-                    localExportDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Example Gallery");
+                    exportDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Example Gallery");
                 } else
-                    localExportDir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Example Gallery");
-                if (!localExportDir.exists()) {
-                    localExportDir.mkdirs();
+                    exportDir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Example Gallery");
+                if (!exportDir.exists()) {
+                    exportDir.mkdirs();
                 }
-                String filePath = localExportDir.getAbsolutePath();
+                String filePath = exportDir.getAbsolutePath();
                 if (filePath != null) {
                     filePath = uniqueFileName(filePath, fileName, suffix);
                 }
                 if (filePath != null) {
                     mediaUri = Uri.parse(filePath);
                     if (mediaUri != null) {
-                        localFile = new File(mediaUri.getPath());
+                        exportFile = new File(mediaUri.getPath());
                     }
                 }
-                if (localFile != null) {
+                if (exportFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(assetPath), localFile);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), exportFile);
                         // Asks the media scanner to index the new file so gallery apps and
                         // MediaStore queries can see it.
                         Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mediaUri);
@@ -218,7 +218,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                     } catch (IOException e) {
                         e.printStackTrace();
                         // No partial file is offered: the media lookup then finds nothing.
-                        localFile.delete();
+                        exportFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -281,12 +281,12 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
      * the file exists, and otherwise returns null.
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
-        String localPath = file.getAbsolutePath();
-        String imageField = "_id";
+        String path = file.getAbsolutePath();
+        String idField = "_id";
         String pathField = "_data";
-        Cursor cur = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{imageField}, pathField+"=? ", new String[]{localPath}, null);
+        Cursor cur = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{idField}, pathField+"=? ", new String[]{path}, null);
         if (cur != null && cur.moveToFirst()) {
-            int idColumn = cur.getColumnIndex(imageField);
+            int idColumn = cur.getColumnIndex(idField);
             int id = cur.getInt(idColumn);
             cur.close();
             Uri content = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -297,7 +297,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
             }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(pathField, localPath);
+                values.put(pathField, path);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
@@ -432,21 +432,21 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int pixels) {
-        // Updates both page i and the following page without animation, so both pages match
-        // captionsVisible.
-        updateFragmentState(i, captionsVisible, false);
-        updateFragmentState(i + 1, captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Updates both page position and the following page without animation, so both pages
+        // match captionsVisible.
+        updateFragmentState(position, captionsVisible, false);
+        updateFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         viewPager.setOnPageChangeListener(null);
-        updateFragmentState(i, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
