@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
 
-    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     int appId = -1;
 
@@ -72,7 +72,7 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override

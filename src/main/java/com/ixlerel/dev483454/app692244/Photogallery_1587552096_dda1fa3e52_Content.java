@@ -161,7 +161,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
         }
     }
 
-    private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     private Uri exportPhotoFile(int position, boolean isWallpaper) {
         File exportFile = null;
@@ -247,7 +247,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return Photogallery_1587552096_dda1fa3e52_Content.navigationHelper.isParentReachable(this, "material");
+        return Photogallery_1587552096_dda1fa3e52_Content.parentChecker.isParentReachable(this, "material");
     }
 
     @Override
