@@ -213,8 +213,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                         copyAssetToFile(getResources().getAssets().openFd(assetPath), exportFile);
                         // Asks the media scanner to index the new file so gallery apps and
                         // MediaStore queries can see it.
-                        Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mediaUri);
-                        sendBroadcast(i);
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mediaUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // No partial file is offered: the media lookup then finds nothing.
@@ -289,8 +288,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
             int idColumn = cur.getColumnIndex(idField);
             int id = cur.getInt(idColumn);
             cur.close();
-            Uri content = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(content, String.valueOf(id));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
             if (cur != null) {
                 cur.close();
@@ -314,8 +312,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
             name = fileName + counter + ext;
             file = new File(dir, name);
         }
-        String separator = java.io.File.separator;
-        return "file://" + dir + separator + name;
+        return "file://" + dir + File.separator + name;
     }
 
     /**
@@ -395,9 +392,8 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
         // onRestoreInstanceState.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", captionsDefault) : captionsDefault;
         adController = AdController.getInstance(this);
-        IntentFilter wp = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(wallpaperReceiver, wp);
+        registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
@@ -600,14 +596,12 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                 int currentItem = viewPager.getCurrentItem();
                 updateFragmentState(currentItem, captionsVisible, true);
                 int count = pagerAdapter.getCount();
-                PhotoViewerFragment fragment;
                 for (int i = 0; i < count; i++) {
-                    PhotoViewerFragment f = null;
+                    PhotoViewerFragment fragment = null;
                     WeakReference<Fragment> ref = pagerAdapter.fragments.get(i);
                     if (ref != null) {
-                        f = (PhotoViewerFragment)ref.get();
+                        fragment = (PhotoViewerFragment)ref.get();
                     }
-                    fragment = f;
                     if (i != currentItem && fragment != null) {
                         fragment.setCaptionVisible(captionsVisible, false);
                     }
