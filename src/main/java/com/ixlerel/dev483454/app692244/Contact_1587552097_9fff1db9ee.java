@@ -341,11 +341,10 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
                 if (emailTextView != null) {
                     emailTextView.setText(contactEmail);
                 }
-                final String emailAddress = contactEmail;
                 emailLayout.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
-                        IntentUtils.sendEmail(Contact_1587552097_9fff1db9ee.this, emailAddress, "", "");
+                        IntentUtils.sendEmail(Contact_1587552097_9fff1db9ee.this, contactEmail, "", "");
                     }
                 });
 
@@ -368,14 +367,13 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
                 if (websiteTextView != null) {
                     websiteTextView.setText(contactWebsiteUrl);
                 }
-                final String websiteUrl = contactWebsiteUrl;
                 websiteLayout.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(android.view.View v) {
                         // Opening the URL throws ActivityNotFoundException when no app can handle
                         // it. A short toast is shown instead of letting it propagate.
                         try {
-                            IntentUtils.openUrl(Contact_1587552097_9fff1db9ee.this, websiteUrl);
+                            IntentUtils.openUrl(Contact_1587552097_9fff1db9ee.this, contactWebsiteUrl);
                         } catch (android.content.ActivityNotFoundException ex) {
                             Toast.makeText(Contact_1587552097_9fff1db9ee.this, R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -403,7 +401,6 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
                     // shows formatted.
                     addressTextTextView.setText(Html.fromHtml(contactAddressText));
                 }
-                final String addressLabel = contactAddressText;
                 final String coordinates = getString(R.string.Contact_1587552097_9fff1db9ee_address_coordinates);
                 addressLayout.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
@@ -412,14 +409,14 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
                         // with HTML stripped is used instead.
                         String label = contactAddressLabel;
                         if (contactAddressLabel.equals("")) {
-                            label = Html.fromHtml(addressLabel).toString();
+                            label = Html.fromHtml(contactAddressText).toString();
                         }
                         // Stored coordinates take precedence. The address text is used for the map
                         // query only when no coordinates are configured.
                         if (!coordinates.equals("")) {
                             IntentUtils.showMapAtCoordinates(Contact_1587552097_9fff1db9ee.this, coordinates, label);
                         } else {
-                            IntentUtils.showMapAtAddress(Contact_1587552097_9fff1db9ee.this, Html.fromHtml(addressLabel).toString(), label);
+                            IntentUtils.showMapAtAddress(Contact_1587552097_9fff1db9ee.this, Html.fromHtml(contactAddressText).toString(), label);
                         }
                     }
                 });
