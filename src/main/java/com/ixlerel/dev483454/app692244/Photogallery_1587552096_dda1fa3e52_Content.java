@@ -191,7 +191,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                 File exportDir;
                 // API 8 added getExternalStoragePublicDirectory. Older builds assemble the same
                 // Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     exportDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Example Gallery");
                 } else
                     exportDir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Example Gallery");

@@ -2,6 +2,7 @@ package com.ixlerel.dev483454.app692244;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.TypedValue;
 
 /** Reads values from the current theme and from styles it references. */
@@ -25,7 +26,7 @@ public final class ThemeUtils {
     }
 
     public static int getTextColor(TypedArray style) {
-        int color = style.getColor(0, 0xFFFFFFFF);
+        int color = style.getColor(0, Color.WHITE);
         style.recycle();
         return color;
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 public class WallpaperSupport {
 
     public static boolean isDisabled() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return false;
         }
         WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getInstance());
