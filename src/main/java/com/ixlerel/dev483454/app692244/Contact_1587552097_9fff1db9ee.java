@@ -97,31 +97,31 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         // and replaces its colour with the swatch. Icons are tinted whether or not their rows are
         // visible. Each is null-checked because the layout may not include it.
         if (swatchColor != 0) {
-            ImageView contactPhone1Icon = (ImageView) findViewById(R.id.phone1Icon);
+            ImageView contactPhone1Icon = findViewById(R.id.phone1Icon);
             if (contactPhone1Icon != null) {
                 contactPhone1Icon.setColorFilter(iconSwatchColor, PorterDuff.Mode.SRC_IN);
             }
-            ImageView contactPhone2Icon = (ImageView) findViewById(R.id.phone2Icon);
+            ImageView contactPhone2Icon = findViewById(R.id.phone2Icon);
             if (contactPhone2Icon != null) {
                 contactPhone2Icon.setColorFilter(iconSwatchColor, PorterDuff.Mode.SRC_IN);
             }
-            ImageView contactPhone3Icon = (ImageView) findViewById(R.id.phone3Icon);
+            ImageView contactPhone3Icon = findViewById(R.id.phone3Icon);
             if (contactPhone3Icon != null) {
                 contactPhone3Icon.setColorFilter(iconSwatchColor, PorterDuff.Mode.SRC_IN);
             }
-            ImageView contactPhone4Icon = (ImageView) findViewById(R.id.phone4Icon);
+            ImageView contactPhone4Icon = findViewById(R.id.phone4Icon);
             if (contactPhone4Icon != null) {
                 contactPhone4Icon.setColorFilter(iconSwatchColor, PorterDuff.Mode.SRC_IN);
             }
-            ImageView contactEmailIcon = (ImageView) findViewById(R.id.emailIcon);
+            ImageView contactEmailIcon = findViewById(R.id.emailIcon);
             if (contactEmailIcon != null) {
                 contactEmailIcon.setColorFilter(iconSwatchColor, PorterDuff.Mode.SRC_IN);
             }
-            ImageView contactWebsiteIcon = (ImageView) findViewById(R.id.websiteIcon);
+            ImageView contactWebsiteIcon = findViewById(R.id.websiteIcon);
             if (contactWebsiteIcon != null) {
                 contactWebsiteIcon.setColorFilter(iconSwatchColor, PorterDuff.Mode.SRC_IN);
             }
-            ImageView contactAddressIcon = (ImageView) findViewById(R.id.addressIcon);
+            ImageView contactAddressIcon = findViewById(R.id.addressIcon);
             if (contactAddressIcon != null) {
                 contactAddressIcon.setColorFilter(iconSwatchColor, PorterDuff.Mode.SRC_IN);
             }
@@ -181,7 +181,7 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         // The title view is made visible only for a non-empty title. The same value also serves as
         // the map label for the address row.
         if (!contactTitle.equals("")) {
-            TextView titleTextView = (TextView) findViewById(R.id.title);
+            TextView titleTextView = findViewById(R.id.title);
             if (titleTextView != null) {
                 titleTextView.setText(contactTitle);
                 titleTextView.setVisibility(View.VISIBLE);
@@ -211,9 +211,9 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         // A row is shown only when its value is non-empty and its layout exists. The listener
         // passes the configured number string to dialPhone.
         if (hasContactPhone1) {
-            RelativeLayout phone1Layout = (RelativeLayout) findViewById(R.id.phone1Layout);
-            TextView phone1TextView = (TextView) findViewById(R.id.phone1);
-            TextView phone1LabelTextView = (TextView) findViewById(R.id.phone1Label);
+            RelativeLayout phone1Layout = findViewById(R.id.phone1Layout);
+            TextView phone1TextView = findViewById(R.id.phone1);
+            TextView phone1LabelTextView = findViewById(R.id.phone1Label);
             findViewById(R.id.phone1Icon);
             if (phone1Layout != null) {
                 phone1Layout.setVisibility(View.VISIBLE);
@@ -234,10 +234,10 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         }
 
         if (hasContactPhone2) {
-            RelativeLayout phone2Layout = (RelativeLayout) findViewById(R.id.phone2Layout);
-            TextView phone2TextView = (TextView) findViewById(R.id.phone2);
-            TextView phone2LabelTextView = (TextView) findViewById(R.id.phone2Label);
-            ImageView phone2Icon = (ImageView) findViewById(R.id.phone2Icon);
+            RelativeLayout phone2Layout = findViewById(R.id.phone2Layout);
+            TextView phone2TextView = findViewById(R.id.phone2);
+            TextView phone2LabelTextView = findViewById(R.id.phone2Label);
+            ImageView phone2Icon = findViewById(R.id.phone2Icon);
             if (phone2Layout != null) {
                 phone2Layout.setVisibility(View.VISIBLE);
                 if (phone2TextView != null) {
@@ -265,10 +265,10 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         }
 
         if (hasContactPhone3) {
-            RelativeLayout phone3Layout = (RelativeLayout) findViewById(R.id.phone3Layout);
-            TextView phone3TextView = (TextView) findViewById(R.id.phone3);
-            TextView phone3LabelTextView = (TextView) findViewById(R.id.phone3Label);
-            ImageView phone3Icon = (ImageView) findViewById(R.id.phone3Icon);
+            RelativeLayout phone3Layout = findViewById(R.id.phone3Layout);
+            TextView phone3TextView = findViewById(R.id.phone3);
+            TextView phone3LabelTextView = findViewById(R.id.phone3Label);
+            ImageView phone3Icon = findViewById(R.id.phone3Icon);
             if (phone3Layout != null) {
                 phone3Layout.setVisibility(View.VISIBLE);
                 if (phone3TextView != null) {
@@ -293,10 +293,10 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         }
 
         if (hasContactPhone4) {
-            RelativeLayout phone4Layout = (RelativeLayout) findViewById(R.id.phone4Layout);
-            TextView phone4TextView = (TextView) findViewById(R.id.phone4);
-            TextView phone4LabelTextView = (TextView) findViewById(R.id.phone4Label);
-            ImageView phone4Icon = (ImageView) findViewById(R.id.phone4Icon);
+            RelativeLayout phone4Layout = findViewById(R.id.phone4Layout);
+            TextView phone4TextView = findViewById(R.id.phone4);
+            TextView phone4LabelTextView = findViewById(R.id.phone4Label);
+            ImageView phone4Icon = findViewById(R.id.phone4Icon);
             if (phone4Layout != null) {
                 phone4Layout.setVisibility(View.VISIBLE);
                 if (phone4TextView != null) {
@@ -325,7 +325,7 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         // only, not whether the following rows' views exist.
         if (hasContactPhone1 || hasContactPhone2 || hasContactPhone3 || hasContactPhone4) {
             if (hasContactEmail || hasContactWebsiteUrl || hasContactAddressText) {
-                View phoneSeparator = (View) findViewById(R.id.phoneSeparator);
+                View phoneSeparator = findViewById(R.id.phoneSeparator);
                 if (phoneSeparator != null) {
                     phoneSeparator.setVisibility(View.VISIBLE);
                 }
@@ -333,8 +333,8 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         }
 
         if (hasContactEmail) {
-            RelativeLayout emailLayout = (RelativeLayout) findViewById(R.id.emailLayout);
-            TextView emailTextView = (TextView) findViewById(R.id.email);
+            RelativeLayout emailLayout = findViewById(R.id.emailLayout);
+            TextView emailTextView = findViewById(R.id.email);
             findViewById(R.id.emailIcon);
             if (emailLayout != null) {
                 emailLayout.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
 
                 // Shown only when a website or address row follows the email row.
                 if (hasContactWebsiteUrl || hasContactAddressText) {
-                    View emailSeparator = (View) findViewById(R.id.emailSeparator);
+                    View emailSeparator = findViewById(R.id.emailSeparator);
                     if (emailSeparator != null) {
                         emailSeparator.setVisibility(View.VISIBLE);
                     }
@@ -359,8 +359,8 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         }
 
         if (hasContactWebsiteUrl) {
-            RelativeLayout websiteLayout = (RelativeLayout) findViewById(R.id.websiteLayout);
-            TextView websiteTextView = (TextView) findViewById(R.id.website);
+            RelativeLayout websiteLayout = findViewById(R.id.websiteLayout);
+            TextView websiteTextView = findViewById(R.id.website);
             findViewById(R.id.websiteIcon);
             if (websiteLayout != null) {
                 websiteLayout.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
 
                 // Shown only when the address row follows.
                 if (hasContactAddressText) {
-                    View websiteSeparator = (View) findViewById(R.id.websiteSeparator);
+                    View websiteSeparator = findViewById(R.id.websiteSeparator);
                     if (websiteSeparator != null) {
                         websiteSeparator.setVisibility(View.VISIBLE);
                     }
@@ -391,8 +391,8 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         }
 
         if (hasContactAddressText) {
-            RelativeLayout addressLayout = (RelativeLayout) findViewById(R.id.addressLayout);
-            TextView addressTextTextView = (TextView) findViewById(R.id.addressText);
+            RelativeLayout addressLayout = findViewById(R.id.addressLayout);
+            TextView addressTextTextView = findViewById(R.id.addressText);
             findViewById(R.id.addressIcon);
             if (addressLayout != null) {
                 addressLayout.setVisibility(View.VISIBLE);
@@ -424,8 +424,8 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
         }
 
         if (hasContactDescription) {
-            TextView descriptionTextView = (TextView) findViewById(R.id.description);
-            View descriptionSeparator = (View) findViewById(R.id.descriptionSeparator);
+            TextView descriptionTextView = findViewById(R.id.description);
+            View descriptionSeparator = findViewById(R.id.descriptionSeparator);
             // The description separator shows only when at least one contact field precedes it.
             if (hasContactPhone1 || hasContactPhone2 || hasContactPhone3 || hasContactPhone4 || hasContactEmail || hasContactWebsiteUrl || hasContactAddressText) {
                 if (descriptionSeparator != null) {
@@ -440,14 +440,14 @@ public class Contact_1587552097_9fff1db9ee extends AndromoActivity {
 
         // The content ad is requested here and again in onDelayedAdLoad, both times into the same
         // container.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 

@@ -396,7 +396,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 16dp gap between pages. At density 2.0 this is 32px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
         16, this.getResources().getDisplayMetrics());
@@ -415,7 +415,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
             }
         }
 
-        AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
@@ -777,7 +777,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

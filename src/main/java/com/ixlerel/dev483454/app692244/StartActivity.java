@@ -15,7 +15,7 @@ public class StartActivity extends AndromoActivity {
         setContentView(R.layout.start_main);
         final String[] titles = getResources().getStringArray(R.array.activity_000_titles);
         final String[] classes = getResources().getStringArray(R.array.activity_000_classes);
-        RecyclerView list = (RecyclerView) findViewById(R.id.list);
+        RecyclerView list = findViewById(R.id.list);
         list.setLayoutManager(new ColumnGridLayoutManager(this, 1));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
