@@ -161,10 +161,10 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
         }
     }
 
-    private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     private Uri exportPhotoFile(int position, boolean isWallpaper) {
-        File localFile = null;
+        File exportFile = null;
         String assetPath = getPhotoAssetPath(position);
         Uri mediaUri = null;
         if (assetPath != "") {
@@ -188,37 +188,36 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                     suffix = ".jpg";
                     fileName = "image";
                 }
-                File localExportDir;
+                File exportDir;
                 // API 8 added getExternalStoragePublicDirectory. Older builds assemble the same
                 // Pictures path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
-                    localExportDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Example Gallery");
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+                    exportDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), File.separator + "Example Gallery");
                 } else
-                    localExportDir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Example Gallery");
-                if (!localExportDir.exists()) {
-                    localExportDir.mkdirs();
+                    exportDir = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Example Gallery");
+                if (!exportDir.exists()) {
+                    exportDir.mkdirs();
                 }
-                String filePath = localExportDir.getAbsolutePath();
+                String filePath = exportDir.getAbsolutePath();
                 if (filePath != null) {
                     filePath = uniqueFileName(filePath, fileName, suffix);
                 }
                 if (filePath != null) {
                     mediaUri = Uri.parse(filePath);
                     if (mediaUri != null) {
-                        localFile = new File(mediaUri.getPath());
+                        exportFile = new File(mediaUri.getPath());
                     }
                 }
-                if (localFile != null) {
+                if (exportFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(assetPath), localFile);
+                        copyAssetToFile(getResources().getAssets().openFd(assetPath), exportFile);
                         // Asks the media scanner to index the new file so gallery apps and
                         // MediaStore queries can see it.
-                        Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mediaUri);
-                        sendBroadcast(i);
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mediaUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // No partial file is offered: the media lookup then finds nothing.
-                        localFile.delete();
+                        exportFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -247,7 +246,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return Photogallery_1587552096_dda1fa3e52_Content.navigationHelper.isParentReachable(this, "material");
+        return Photogallery_1587552096_dda1fa3e52_Content.parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -281,23 +280,22 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
      * the file exists, and otherwise returns null.
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
-        String localPath = file.getAbsolutePath();
-        String imageField = "_id";
+        String path = file.getAbsolutePath();
+        String idField = "_id";
         String pathField = "_data";
-        Cursor cur = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{imageField}, pathField+"=? ", new String[]{localPath}, null);
+        Cursor cur = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{idField}, pathField+"=? ", new String[]{path}, null);
         if (cur != null && cur.moveToFirst()) {
-            int idColumn = cur.getColumnIndex(imageField);
+            int idColumn = cur.getColumnIndex(idField);
             int id = cur.getInt(idColumn);
             cur.close();
-            Uri content = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(content, String.valueOf(id));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
             if (cur != null) {
                 cur.close();
             }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(pathField, localPath);
+                values.put(pathField, path);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
@@ -314,8 +312,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
             name = fileName + counter + ext;
             file = new File(dir, name);
         }
-        String separator = java.io.File.separator;
-        return "file://" + dir + separator + name;
+        return "file://" + dir + File.separator + name;
     }
 
     /**
@@ -395,12 +392,11 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
         // onRestoreInstanceState.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", captionsDefault) : captionsDefault;
         adController = AdController.getInstance(this);
-        IntentFilter wp = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
-        registerReceiver(wallpaperReceiver, wp);
+        registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 16dp gap between pages. At density 2.0 this is 32px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
         16, this.getResources().getDisplayMetrics());
@@ -419,7 +415,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
             }
         }
 
-        AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
@@ -432,21 +428,21 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int pixels) {
-        // Updates both page i and the following page without animation, so both pages match
-        // captionsVisible.
-        updateFragmentState(i, captionsVisible, false);
-        updateFragmentState(i + 1, captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Updates both page position and the following page without animation, so both pages
+        // match captionsVisible.
+        updateFragmentState(position, captionsVisible, false);
+        updateFragmentState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         viewPager.setOnPageChangeListener(null);
-        updateFragmentState(i, captionsVisible, false);
+        updateFragmentState(position, captionsVisible, false);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -600,14 +596,12 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
                 int currentItem = viewPager.getCurrentItem();
                 updateFragmentState(currentItem, captionsVisible, true);
                 int count = pagerAdapter.getCount();
-                PhotoViewerFragment fragment;
                 for (int i = 0; i < count; i++) {
-                    PhotoViewerFragment f = null;
+                    PhotoViewerFragment fragment = null;
                     WeakReference<Fragment> ref = pagerAdapter.fragments.get(i);
                     if (ref != null) {
-                        f = (PhotoViewerFragment)ref.get();
+                        fragment = (PhotoViewerFragment)ref.get();
                     }
-                    fragment = f;
                     if (i != currentItem && fragment != null) {
                         fragment.setCaptionVisible(captionsVisible, false);
                     }
@@ -783,7 +777,7 @@ public class Photogallery_1587552096_dda1fa3e52_Content extends AndromoActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
