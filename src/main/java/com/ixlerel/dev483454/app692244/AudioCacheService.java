@@ -88,13 +88,13 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     };
 
     private void broadcastStatusChange(String key, CacheItem.CacheStatus status) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.STATUS_CHANGE");
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.STATUS_CHANGE");
         // Puts the status into the Intent
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.STATUS", status.name());
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
-        broadcastManager.sendBroadcast(localIntent);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.STATUS", status.name());
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void showForegroundNotification(Notification notification) {
@@ -223,12 +223,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     private void broadcastAlreadyCached(String key, String path) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ALREADY_IN_CACHE");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ALREADY_IN_CACHE");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private boolean hasChangesPending() {
@@ -311,12 +311,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     void broadcastDownloaded(String key, String path) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void startSaving(String file) {
@@ -324,11 +324,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     void broadcastLoaded(String file) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.LOADED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.LOADED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     public boolean downloadFile(String key, boolean showNotification) {
@@ -468,37 +468,37 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     final void broadcastError() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", "");
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", "");
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     void broadcastDeleted(String key, String path) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DELETED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DELETED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     void broadcastErrorMessage(String key, String msg) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     void broadcastCancelled(String file) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.CANCELLED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.CANCELLED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -971,11 +971,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 if ((file != null) && file.equals(savingFile)) {
                     lastSaveTime = System.currentTimeMillis();
 
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.SAVED");
-                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
-                    broadcastManager.sendBroadcast(localIntent);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.SAVED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
+                    broadcastManager.sendBroadcast(broadcast);
 
                     savingFile = "";
 
@@ -1150,12 +1150,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                     addPendingDownload(key);
 
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADING");
-                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
-                    localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
-                    broadcastManager.sendBroadcast(localIntent);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADING");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
+                    broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
 
@@ -1299,12 +1299,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                     String msg = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE");
                     if ((msg != null) && (msg.length() > 0)) {
-                        Intent localIntent = new Intent();
-                        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
-                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
-                        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
-                        broadcastManager.sendBroadcast(localIntent);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
+                        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
+                        broadcastManager.sendBroadcast(broadcast);
                     } else {
                         broadcastError();
                     }

@@ -224,17 +224,17 @@ public class FileDownloader extends IntentService {
 
             //broadcast begin download
             {
-                final Intent localIntent = new Intent();
-                localIntent.setAction(BROADCAST_ACTION_DOWNLOADING);
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                final Intent broadcast = new Intent();
+                broadcast.setAction(BROADCAST_ACTION_DOWNLOADING);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 if (originalIntent != null) {
                     // The original extras go in first so the uri and resolved path put next
                     // replace any same-named values.
-                    localIntent.putExtras(originalIntent.getExtras());
+                    broadcast.putExtras(originalIntent.getExtras());
                 }
-                localIntent.putExtra(EXTRA_FROM_URI, fromUri);
-                localIntent.putExtra(EXTRA_TO_PATH, toFilePath);
-                localBroadcastManager.sendBroadcast(localIntent);
+                broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+                broadcast.putExtra(EXTRA_TO_PATH, toFilePath);
+                localBroadcastManager.sendBroadcast(broadcast);
             }
 
             // Download the file, reporting progress
@@ -265,50 +265,50 @@ public class FileDownloader extends IntentService {
 
     private void broadcastCancelled(final String fromUri, final Intent originalIntent) {
 
-        final Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_ACTION_CANCELLED);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ACTION_CANCELLED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
             // Copies nothing from a cancel that carries no extras.
-            localIntent.putExtras(originalIntent);
+            broadcast.putExtras(originalIntent);
         }
 
-        localIntent.putExtra(EXTRA_FROM_URI, fromUri);
+        broadcast.putExtra(EXTRA_FROM_URI, fromUri);
 
-        localBroadcastManager.sendBroadcast(localIntent);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastDownloaded(final String fromUri, final String toPath, final Intent originalIntent) {
 
-        final Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_ACTION_DOWNLOADED);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ACTION_DOWNLOADED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
-            localIntent.putExtras(originalIntent.getExtras());
+            broadcast.putExtras(originalIntent.getExtras());
         }
 
-        localIntent.putExtra(EXTRA_FROM_URI, fromUri);
-        localIntent.putExtra(EXTRA_TO_PATH, toPath);
+        broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+        broadcast.putExtra(EXTRA_TO_PATH, toPath);
 
-        localBroadcastManager.sendBroadcast(localIntent);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(final String fromUri, final String errorMessage, final Intent originalIntent) {
 
-        final Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_ACTION_ERROR);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ACTION_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
-            localIntent.putExtras(originalIntent.getExtras());
+            broadcast.putExtras(originalIntent.getExtras());
         }
         
-        localIntent.putExtra(EXTRA_FROM_URI, fromUri);
-        localIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
+        broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+        broadcast.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
-        localBroadcastManager.sendBroadcast(localIntent);
+        localBroadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -344,16 +344,16 @@ public class FileDownloader extends IntentService {
             if (!cancelled) {
 
                 //broadcast progress
-                final Intent localIntent = new Intent();
-                localIntent.setAction(BROADCAST_ACTION_PROGRESS);
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                final Intent broadcast = new Intent();
+                broadcast.setAction(BROADCAST_ACTION_PROGRESS);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 if (originalIntent != null) {
-                    localIntent.putExtras(originalIntent.getExtras());
+                    broadcast.putExtras(originalIntent.getExtras());
                 }
-                localIntent.putExtra(EXTRA_FROM_URI, fromUri);
-                localIntent.putExtra(EXTRA_PROGRESS_BYTES, inProgressBytes);
-                localIntent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-                localBroadcastManager.sendBroadcast(localIntent);
+                broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+                broadcast.putExtra(EXTRA_PROGRESS_BYTES, inProgressBytes);
+                broadcast.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
+                localBroadcastManager.sendBroadcast(broadcast);
             }
 
             // Returns the cancel flag; once it is set, progress broadcasts stop.
