@@ -93,11 +93,11 @@ public class FileDownloader extends IntentService {
                 if (action.equals(ACTION_CANCEL)) {
 
                     final String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
-                    final long paramTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
+                    final long cancelTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
                     // A zero timestamp on either side matches anything; otherwise the cancel must
                     // not be older than the active download, e.g. active 1000, cancel 900 is
                     // ignored.
-                    final boolean timestampGood = (paramTimestamp == 0 || timestamp == 0 || paramTimestamp >= timestamp);
+                    final boolean timestampGood = (cancelTimestamp == 0 || timestamp == 0 || cancelTimestamp >= timestamp);
 
                     // A null uri cancels whatever is running; an empty uri never matches.
                     if (fromUri == null || (fromUri.length() > 0 && fromUri.equals(downloadUri) && timestampGood)) {
@@ -114,7 +114,7 @@ public class FileDownloader extends IntentService {
                     } else if (fromUri.length() > 0) {
                         // A queued download of this uri is skipped when its turn comes; it shows
                         // as cancelled now.
-                        queuedCancels.put(fromUri, paramTimestamp);
+                        queuedCancels.put(fromUri, cancelTimestamp);
                         broadcastCancelled(fromUri, intent);
                     }
                 }
