@@ -39,7 +39,7 @@ public class FileDownloader extends IntentService {
     /**
      * 2097152 bytes is 2 MiB, the floor for the progress chunk size.
      */
-    private static final int SHOULD_CACHE_CHUNK_SIZE_MINIMUM = 2097152;
+    private static final int CHUNK_SIZE_MINIMUM = 2097152;
     
     /**
      * These three fields are written on the worker thread in onHandleIntent and read on the main
@@ -335,7 +335,7 @@ public class FileDownloader extends IntentService {
         @Override
         public final int getChunkSize() {
             // 5% of the total size, but at least the minimum chunk size
-            return Math.max((int) (totalBytes * 0.05), SHOULD_CACHE_CHUNK_SIZE_MINIMUM);
+            return Math.max((int) (totalBytes * 0.05), CHUNK_SIZE_MINIMUM);
         }
 
         @Override
