@@ -385,11 +385,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.OVERWRITE", false);
 
-                    ArrayList<String> unaccHea = new ArrayList<>();
-                    unaccHea.add("text/html");
+                    ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+                    unacceptableMimeTypes.add("text/html");
                     // Responses typed text/html are refused, so an HTML page is not stored as
                     // audio.
-                    i.putStringArrayListExtra("com.ixlerel.dev483454.app692244.extra.UNACCEPTABLE_MIME_TYPES", unaccHea);
+                    i.putStringArrayListExtra("com.ixlerel.dev483454.app692244.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
                     // Clears any title left from earlier progress updates. Raised only here, where
                     // a download really starts, so every count has its DOWNLOADED, CANCELLED or
@@ -429,7 +429,6 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             if (key != null && key.length() > 0 && NetworkPolicy.isAllowed()) {
                 boolean isCached = currentMap.isDownloaded(key);
                 if (isCached) {
-                    final String filename = key;
                     final String filePath = currentMap.getFilePath(key);
                     if (filePath != null && filePath.length() > 0) {
                         File file = new File(filePath);
@@ -438,14 +437,14 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                                 @Override
                                 public final void onDeleted(boolean deleteResult) {
                                     if (deleteResult) {
-                                        currentMap.setDownloaded(filename, false);
+                                        currentMap.setDownloaded(key, false);
                                         // The entry stays in the map but is no longer marked as
                                         // downloaded.
-                                        currentMap.setStatus(filename, CacheItem.CacheStatus.READY);
+                                        currentMap.setStatus(key, CacheItem.CacheStatus.READY);
 
-                                        broadcastDeleted(filename, filePath);
+                                        broadcastDeleted(key, filePath);
                                     } else {
-                                        broadcastErrorMessage(filename, getString(R.string.unable_to_delete_file, filePath));
+                                        broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, filePath));
                                     }
                                 }
                             });
@@ -454,8 +453,8 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                         } else {
                             // The file is already missing, so only the flags are cleared, with no
                             // broadcast.
-                            currentMap.setDownloaded(filename, false);
-                            currentMap.setStatus(filename, CacheItem.CacheStatus.READY);
+                            currentMap.setDownloaded(key, false);
+                            currentMap.setStatus(key, CacheItem.CacheStatus.READY);
                         }
                     }
 
@@ -879,7 +878,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 String key = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.KEY");
 
                 if ((key != null) && (key.length() > 0)) {
-                    String tmpPath = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.PATH");
+                    String path = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.PATH");
 
                     boolean autoplay = intent.getBooleanExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", false);
                     if (autoplay) {
@@ -900,7 +899,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             }
                         }
 
-                        broadcastDownloaded(key, tmpPath);
+                        broadcastDownloaded(key, path);
 
                         activeDownloads--;
                         if (activeDownloads <= 0) {
@@ -912,7 +911,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             stopForeground(true);
                         }
                     } else {
-                        broadcastDownloaded(key, tmpPath);
+                        broadcastDownloaded(key, path);
                     }
                 }
             } else if ("com.ixlerel.dev483454.app692244.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
@@ -1046,10 +1045,10 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                                 // The merged source file is deleted, flagged as not found and
                                 // dropped from the registry, so preload will not load it again.
-                                File file1 = getFileStreamPath(file);
-                                final String filePath = file1.getAbsolutePath();
+                                File mapFile = getFileStreamPath(file);
+                                final String filePath = mapFile.getAbsolutePath();
 
-                                if (file1.exists()) {
+                                if (mapFile.exists()) {
                                     FileDeleter deleter = new FileDeleter(new FileDeleter.FileDeleteCallback() {
                                         @Override
                                         public final void onDeleted(boolean deleteResult) {
@@ -1164,7 +1163,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                 if ((key != null) && (key.length() > 0)) {
                     if (isCurrentFile || currentMap.hasItem(key)) {
-                        String tmpPath = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH");
 
                         currentMap.setDownloaded(key, true);
                         currentMap.setStatus(key, CacheItem.CacheStatus.DOWNLOADED);
@@ -1193,7 +1192,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             }
                         }
 
-                        broadcastDownloaded(key, tmpPath);
+                        broadcastDownloaded(key, path);
 
                         if (trackDownload) {
                             activeDownloads--;
@@ -1210,10 +1209,10 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                     // Bookkeeping for the other file's entry is left to the updater, and its SAVED
                     // broadcast then does the pending and count cleanup.
                     if (!isCurrentFile) {
-                        String tmpPath = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH");
 
                         // The download belongs to another cache file: let the updater record it there
-                        if ((file != null) && (file.length() > 0) && (tmpPath != null) && (tmpPath.length() > 0)) {
+                        if ((file != null) && (file.length() > 0) && (path != null) && (path.length() > 0)) {
                             Intent intentUpdater = new Intent("com.ixlerel.dev483454.app692244.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
                                 // Copies every downloader extra, AUTOPLAY and AUTOPLAY_INTENT
@@ -1223,7 +1222,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             }
                             intentUpdater.putExtra("com.ixlerel.dev483454.app692244.extra.AUDIO_CACHE_FILENAME", file);
                             intentUpdater.putExtra("com.ixlerel.dev483454.app692244.extra.KEY", key);
-                            intentUpdater.putExtra("com.ixlerel.dev483454.app692244.extra.PATH", tmpPath);
+                            intentUpdater.putExtra("com.ixlerel.dev483454.app692244.extra.PATH", path);
 
                             // The updater is started as a foreground service and has to call
                             // startForeground soon after it starts.
