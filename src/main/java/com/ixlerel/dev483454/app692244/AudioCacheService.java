@@ -214,10 +214,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     private void saveIfChanged() {
-        boolean hasChanges = hasChangesPending();
-        if (hasChanges) {
-            long startTime = System.currentTimeMillis();
-
+        if (hasChangesPending()) {
             startSaver(currentFile, currentMap);
         }
     }
@@ -427,8 +424,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         boolean result = false;
         if (currentMap != null) {
             if (key != null && key.length() > 0 && NetworkPolicy.isAllowed()) {
-                boolean isCached = currentMap.isDownloaded(key);
-                if (isCached) {
+                if (currentMap.isDownloaded(key)) {
                     final String filePath = currentMap.getFilePath(key);
                     if (filePath != null && filePath.length() > 0) {
                         File file = new File(filePath);
