@@ -39,12 +39,12 @@ public class AudioCacheSaver extends IntentService {
         // The channel has to exist before startForeground posts a notification on channelId in
         // onStartCommand.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(channelId, getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            mChannel.setShowBadge(false);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            nm.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            nm.createNotificationChannel(channel);
         }
     }
 
@@ -66,13 +66,13 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.FILENAME");
-        AudioCacheMap cMap = AudioCacheService.getCacheMap(filename);
+        AudioCacheMap cacheMap = AudioCacheService.getCacheMap(filename);
 
         boolean err = false;
 
         // A missing cache map and a null or empty filename are all reported the same way, as
         // ERROR.
-        if (cMap == null || filename == null || filename.length() <= 0) {
+        if (cacheMap == null || filename == null || filename.length() <= 0) {
             err = true;
         }
         else {
@@ -80,7 +80,7 @@ public class AudioCacheSaver extends IntentService {
             final CancelableTask saveTask = new CancelSignal();
             task = saveTask;
             try {
-                cMap.save(this, filename, saveTask);
+                cacheMap.save(this, filename, saveTask);
                 // Checked only after save returns, so a cancel that arrives during the save is
                 // reported as CANCELLED, not SAVED.
                 if (saveTask.isCancelled()) {
