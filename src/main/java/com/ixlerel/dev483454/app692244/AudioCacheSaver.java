@@ -21,7 +21,7 @@ public class AudioCacheSaver extends IntentService {
     private volatile CancelableTask task;
     /** Requests queued for onHandleIntent and not yet finished. */
     private int pendingRequests;
-    private LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private static int notificationId = R.id.audio_cache_save_notification;
     private static String channelId = "audio_cache";
     private boolean isForeground;
@@ -33,7 +33,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel has to exist before startForeground posts a notification on channelId in
@@ -93,7 +93,7 @@ public class AudioCacheSaver extends IntentService {
                         // same filename they asked about.
                         broadcast.putExtras(intent.getExtras());
                     }
-                    localBroadcastManager.sendBroadcast(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
                 else {
                     /* gui: send a broadcast to notify the activity that the cache was completed. */
@@ -103,7 +103,7 @@ public class AudioCacheSaver extends IntentService {
                     if (intent != null) {
                         broadcast.putExtras(intent.getExtras());
                     }
-                    localBroadcastManager.sendBroadcast(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
             catch (IOException e) {
@@ -120,7 +120,7 @@ public class AudioCacheSaver extends IntentService {
             if (intent != null) {
                 broadcast.putExtras(intent.getExtras());
             }
-            localBroadcastManager.sendBroadcast(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
 
         // Foreground state is dropped once no other request waits, whatever the outcome.

@@ -22,7 +22,7 @@ public class AudioCacheUpdater extends IntentService {
     private volatile CancelableTask task;
     /** Requests queued for onHandleIntent and not yet finished. */
     private int pendingRequests;
-    private LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private static int notificationId = R.id.audio_cache_save_notification;
     private static String channelId = "audio_cache";
     private boolean isForeground;
@@ -34,7 +34,7 @@ public class AudioCacheUpdater extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // Create a Notification channel for Oreo if not present.
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -146,7 +146,7 @@ public class AudioCacheUpdater extends IntentService {
                                 if (intent != null) {
                                     broadcast.putExtras(intent.getExtras());
                                 }
-                                localBroadcastManager.sendBroadcast(broadcast);
+                                broadcastManager.sendBroadcast(broadcast);
                             }
                         }
                         catch (IOException e) {
@@ -224,7 +224,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             broadcast.putExtras(intent.getExtras());
         }
-        localBroadcastManager.sendBroadcast(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendErrorBroadcast(Intent intent) {
@@ -234,6 +234,6 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             broadcast.putExtras(intent.getExtras());
         }
-        localBroadcastManager.sendBroadcast(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 }

@@ -55,7 +55,7 @@ public class FileDownloader extends IntentService {
      * the stop request. Volatile, as it is made on the worker thread and flagged on the main one.
      */
     volatile ProgressReporter progressReporter;
-    LocalBroadcastManager localBroadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -65,7 +65,7 @@ public class FileDownloader extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class FileDownloader extends IntentService {
                 }
                 broadcast.putExtra(EXTRA_FROM_URI, fromUri);
                 broadcast.putExtra(EXTRA_TO_PATH, toFilePath);
-                localBroadcastManager.sendBroadcast(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
 
             // Download the file, reporting progress
@@ -276,7 +276,7 @@ public class FileDownloader extends IntentService {
 
         broadcast.putExtra(EXTRA_FROM_URI, fromUri);
 
-        localBroadcastManager.sendBroadcast(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastDownloaded(final String fromUri, final String toPath, final Intent originalIntent) {
@@ -292,7 +292,7 @@ public class FileDownloader extends IntentService {
         broadcast.putExtra(EXTRA_FROM_URI, fromUri);
         broadcast.putExtra(EXTRA_TO_PATH, toPath);
 
-        localBroadcastManager.sendBroadcast(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(final String fromUri, final String errorMessage, final Intent originalIntent) {
@@ -308,7 +308,7 @@ public class FileDownloader extends IntentService {
         broadcast.putExtra(EXTRA_FROM_URI, fromUri);
         broadcast.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
-        localBroadcastManager.sendBroadcast(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -353,7 +353,7 @@ public class FileDownloader extends IntentService {
                 broadcast.putExtra(EXTRA_FROM_URI, fromUri);
                 broadcast.putExtra(EXTRA_PROGRESS_BYTES, inProgressBytes);
                 broadcast.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-                localBroadcastManager.sendBroadcast(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
             }
 
             // Returns the cancel flag; once it is set, progress broadcasts stop.
