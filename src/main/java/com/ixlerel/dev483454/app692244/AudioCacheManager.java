@@ -7,7 +7,7 @@ package com.ixlerel.dev483454.app692244;
 public interface AudioCacheManager {
 
     /** The saved position in milliseconds, or -1 when the key is unknown. */
-    int getIndex(String key);
+    int getPosition(String key);
 
     /** NONE when the key is unknown. */
     CacheItem.CacheStatus getStatus(String key);

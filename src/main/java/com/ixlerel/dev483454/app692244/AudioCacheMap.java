@@ -105,19 +105,19 @@ public class AudioCacheMap {
         return list;
     }
 
-    public synchronized int getIndex(String key) {
+    public synchronized int getPosition(String key) {
         CacheItem item = items.get(key);
         return item != null ? item.position : -1;
     }
 
-    public synchronized void setIndex(String key, int index) {
-        item(key).position = index;
+    public synchronized void setPosition(String key, int position) {
+        item(key).position = position;
     }
 
-    public void setIndexAndStatus(String key, int index, CacheItem.CacheStatus status) {
+    public void setPositionAndStatus(String key, int position, CacheItem.CacheStatus status) {
         synchronized (this) {
             CacheItem item = item(key);
-            item.position = index;
+            item.position = position;
             item.status = status;
         }
         notifyStatus(key, status);

@@ -237,24 +237,24 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     @Override
-    public int getIndex(String key) {
-        int index = -1;
+    public int getPosition(String key) {
+        int position = -1;
         if (currentMap != null) {
-            index = currentMap.getIndex(key);
+            position = currentMap.getPosition(key);
         }
 
-        return index;
+        return position;
     }
 
-    public void setIndex(String key, int index) {
+    public void setPosition(String key, int position) {
         if (currentMap != null) {
-            currentMap.setIndex(key, index);
+            currentMap.setPosition(key, position);
         }
     }
 
-    public void setIndexStatus(String key, int index, CacheItem.CacheStatus status) {
+    public void setPositionAndStatus(String key, int position, CacheItem.CacheStatus status) {
         if (currentMap != null) {
-            currentMap.setIndexAndStatus(key, index, status);
+            currentMap.setPositionAndStatus(key, position, status);
         }
     }
 

@@ -1151,13 +1151,13 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setIndex(playlist.uriAt(itemIndex), 0);
+                            audioCacheService.setPosition(playlist.uriAt(itemIndex), 0);
                         }
 
                         currentTrackChanged = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setIndex(playlist.uriAt(itemIndex), 0);
+                            audioCacheService.setPosition(playlist.uriAt(itemIndex), 0);
                             currentTrackChanged = true;
                         }
                     }

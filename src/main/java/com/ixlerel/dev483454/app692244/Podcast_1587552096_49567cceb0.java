@@ -2076,7 +2076,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (audioService != null && audioService.getCurrentPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getIndex(item.uri) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
@@ -2096,7 +2096,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (audioService != null && audioService.getCurrentPosition() > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getIndex(item.uri) > 0) {
+                } else if (audioCacheService.getPosition(item.uri) > 0) {
                     menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                 }
 
@@ -2304,12 +2304,12 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         audioService.setPlaylistChanged(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setIndex(playlist.uriAt(itemIndex), 0);
+                            audioCacheService.setPosition(playlist.uriAt(itemIndex), 0);
                         }
                         handledRewind = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setIndex(playlist.uriAt(itemIndex), 0);
+                            audioCacheService.setPosition(playlist.uriAt(itemIndex), 0);
                             handledRewind = true;
                         }
                     }
@@ -2567,7 +2567,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             // A saved resume position of 0 or more is passed as SEEK_TO; negative values are not
             // sent.
             if (audioCacheService != null) {
-                int pos = audioCacheService.getIndex(item.uri);
+                int pos = audioCacheService.getPosition(item.uri);
                 if (pos >= 0) {
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", pos);
                 }

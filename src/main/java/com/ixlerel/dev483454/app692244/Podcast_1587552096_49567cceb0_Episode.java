@@ -308,7 +308,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						setCurrentTime(TimeFormatter.format(seekPosition));
 					}
 					if (audioCacheService != null) {
-						audioCacheService.setIndex(file, seekPosition);
+						audioCacheService.setPosition(file, seekPosition);
 					}
 				}
 			} else if ("com.ixlerel.dev483454.app692244.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -362,7 +362,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 							seekPosition = audioService.getCurrentPosition();
 						}
 						if (seekPosition != -1) {
-							audioCacheService.setIndexStatus(fromURI, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
+							audioCacheService.setPositionAndStatus(fromURI, seekPosition, CacheItem.CacheStatus.DOWNLOADED);
 						} else {
 							audioCacheService.setStatus(fromURI, CacheItem.CacheStatus.DOWNLOADED);
 						}
@@ -653,7 +653,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					int seekTo = getSeekPosition();
 					startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
 					if (audioCacheService != null) {
-						audioCacheService.setIndex(item.uri, seekTo);
+						audioCacheService.setPosition(item.uri, seekTo);
 					}
 
 					setStatusText(CacheItem.CacheStatus.PLAYING);
@@ -672,7 +672,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 							startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
-							audioCacheService.setIndex(item.uri, seekTo);
+							audioCacheService.setPosition(item.uri, seekTo);
 
 							CacheItem.CacheStatus status = CacheItem.CacheStatus.PLAYING;
 							if (audioService != null) {
@@ -698,7 +698,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 								startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
 								startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.SEEK_TO", seekTo);
-								audioCacheService.setIndex(item.uri, seekTo);
+								audioCacheService.setPosition(item.uri, seekTo);
 
 								CacheItem.CacheStatus status = CacheItem.CacheStatus.STREAMING;
 								if (audioService != null) {
@@ -717,7 +717,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 									if (uri != null && uri.length() > 0) {
 										if (NetworkPolicy.isExternalStorageAvailable()) {
 											int seekPosition = getSeekPosition();
-											audioCacheService.setIndex(item.uri, seekPosition);
+											audioCacheService.setPosition(item.uri, seekPosition);
 
 											if (!audioCacheService.downloadFile(uri, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1007,7 +1007,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 	private void restoreCachedProgress(String file) {
 		if (audioCacheService != null) {
-			int progress = audioCacheService.getIndex(file);
+			int progress = audioCacheService.getPosition(file);
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
@@ -1238,7 +1238,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 					item = playlist.getItem(trackIndex);
 				}
 				if (audioCacheService != null && item != null) {
-					int progress = audioCacheService.getIndex(item.uri);
+					int progress = audioCacheService.getPosition(item.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
 						setCurrentTime(TimeFormatter.format(progress));
@@ -1265,7 +1265,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 						}
 						setCurrentTime(TimeFormatter.format(progress));
 						if (audioCacheService != null) {
-							audioCacheService.setIndex(getCurrentFile(), progress);
+							audioCacheService.setPosition(getCurrentFile(), progress);
 						}
 					}
 				}
@@ -1401,7 +1401,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.setIndex(audioItem.uri, 0);
+						audioCacheService.setPosition(audioItem.uri, 0);
 					}
 				}
 
@@ -1790,7 +1790,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						audioCacheService.setIndex(audioItem.uri, 0);
+						audioCacheService.setPosition(audioItem.uri, 0);
 					}
 				}
 

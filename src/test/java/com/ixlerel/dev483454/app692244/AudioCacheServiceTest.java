@@ -198,7 +198,7 @@ public class AudioCacheServiceTest {
         String url = base + "/media/episode1.wav";
         String other = base + "/media/episode2.wav";
         cache.switchCache("one.dat");
-        cache.setIndexStatus(other, 1234, CacheStatus.PAUSED);
+        cache.setPositionAndStatus(other, 1234, CacheStatus.PAUSED);
         services.hold(FileDownloader.class, true);
         cache.downloadFile(url, false);
         cache.switchCache("two.dat");
@@ -212,7 +212,7 @@ public class AudioCacheServiceTest {
         services.await(() -> cache.isCached(url));
         assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(url));
         assertTrue(new File(cache.getFilePath(url)).exists());
-        assertEquals(1234, cache.getIndex(other));
+        assertEquals(1234, cache.getPosition(other));
         assertEquals(CacheStatus.PAUSED, cache.getStatus(other));
     }
 }

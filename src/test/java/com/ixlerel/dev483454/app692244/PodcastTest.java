@@ -304,7 +304,7 @@ public class PodcastTest {
         services.await(() -> audio.isPaused());
         a.onContextItemSelected(rowAction(a, 1, 18));
         services.await(() -> audio.getCurrentPosition() == 0);
-        assertEquals(0, cache.getIndex(url(2)));
+        assertEquals(0, cache.getPosition(url(2)));
         a.onContextItemSelected(rowAction(a, 1, 17));
         services.await(() -> audio.isStopped());
 
