@@ -137,11 +137,11 @@ public class AudioCacheMap {
 
     public synchronized boolean isDownloaded(String key) {
         CacheItem item = items.get(key);
-        return item != null && item.flagged;
+        return item != null && item.downloaded;
     }
 
     public synchronized void setDownloaded(String key, boolean downloaded) {
-        item(key).flagged = downloaded;
+        item(key).downloaded = downloaded;
     }
 
     public synchronized boolean hasItem(String key) {
@@ -226,7 +226,7 @@ public class AudioCacheMap {
                 CacheItem item = e.getValue();
                 out.writeUTF(e.getKey());
                 out.writeUTF(item.fileName != null ? item.fileName : "");
-                out.writeBoolean(item.flagged);
+                out.writeBoolean(item.downloaded);
                 out.writeUTF(item.status.name());
                 out.writeInt(item.position);
             }
@@ -257,7 +257,7 @@ public class AudioCacheMap {
                 String key = in.readUTF();
                 CacheItem item = new CacheItem();
                 item.fileName = in.readUTF();
-                item.flagged = in.readBoolean();
+                item.downloaded = in.readBoolean();
                 item.status = CacheItem.CacheStatus.valueOf(in.readUTF());
                 item.position = in.readInt();
                 loaded.put(key, item);

@@ -605,9 +605,9 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         return ((pendingDownloads != null) && (key != null) && pendingDownloads.contains(key));
     }
 
-    public void setFlagged(String cacheKey, boolean flagged) {
+    public void setDownloaded(String cacheKey, boolean downloaded) {
         if (currentMap != null) {
-            currentMap.setDownloaded(cacheKey, flagged);
+            currentMap.setDownloaded(cacheKey, downloaded);
         }
     }
 

@@ -2606,7 +2606,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                             CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                             // A flagged entry loses its flag when its file is missing, or when
                             // updates are not allowed, since the file check is then skipped.
-                            if (cacheItem.flagged) {
+                            if (cacheItem.downloaded) {
                                 boolean found = false;
                                 if (allowUpdates
                                         && cacheItem.fileName != null
@@ -2620,7 +2620,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                                 }
                                 if (found) {//NOP
                                 } else {
-                                    owner.audioCacheService.setFlagged(uri, false);
+                                    owner.audioCacheService.setDownloaded(uri, false);
                                     modifies = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2636,7 +2636,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                                     }
                                 }
                                 if (found) {
-                                    owner.audioCacheService.setFlagged(uri, true);
+                                    owner.audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     owner.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }
@@ -2682,7 +2682,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         String uri = item.uri;
                         if (owner.audioCacheService.isAvailable(uri)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(uri);
-                            if (cacheItem.flagged) {
+                            if (cacheItem.downloaded) {
                                 boolean found = false;
                                 if (allowUpdates
                                         && cacheItem.fileName != null
@@ -2696,7 +2696,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                                 }
                                 if (found) {//NOP
                                 } else {
-                                    owner.audioCacheService.setFlagged(uri, false);
+                                    owner.audioCacheService.setDownloaded(uri, false);
                                     modifies = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -2712,7 +2712,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                                     }
                                 }
                                 if (found) {
-                                    owner.audioCacheService.setFlagged(uri, true);
+                                    owner.audioCacheService.setDownloaded(uri, true);
                                 } else {
                                     owner.audioCacheService.setStatus(uri, CacheItem.CacheStatus.NONE);
                                 }

@@ -34,7 +34,7 @@ public class CacheItem {
     }
 
     public String fileName;
-    public boolean flagged;
+    public boolean downloaded;
     public CacheStatus status = CacheStatus.NONE;
     public int position;
 
@@ -45,7 +45,7 @@ public class CacheItem {
     CacheItem copy() {
         CacheItem item = new CacheItem();
         item.fileName = fileName;
-        item.flagged = flagged;
+        item.downloaded = downloaded;
         item.status = status;
         item.position = position;
         return item;

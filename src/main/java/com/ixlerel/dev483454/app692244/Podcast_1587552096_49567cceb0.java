@@ -1622,14 +1622,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             // A complete entry stays complete only while the storage can be read,
                             // its file name is non-empty and the file exists under the cache path.
                             // Otherwise it is marked incomplete.
-                            if (cacheItem.flagged) {
+                            if (cacheItem.downloaded) {
                                 if (!updateAllowed ||
                                         audioCacheService == null ||
                                         cacheItem.fileName == null ||
                                         cacheItem.fileName.length() == 0 ||
                                         !new File(audioCacheService.getCachePath(cacheItem.fileName)).exists()
                                         ) {
-                                    audioCacheService.setFlagged(audioUrl, false);
+                                    audioCacheService.setDownloaded(audioUrl, false);
                                     cacheChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -1640,7 +1640,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
                                         new File(audioCacheService.getCachePath(cacheItem.fileName)).exists()) {
-                                    audioCacheService.setFlagged(audioUrl, true);
+                                    audioCacheService.setDownloaded(audioUrl, true);
                                 } else {
                                     audioCacheService.setStatus(audioUrl, CacheItem.CacheStatus.NONE);
                                 }
@@ -1698,14 +1698,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         final String audioUrl = item.uri;
                         if (audioCacheService.isAvailable(audioUrl)) {
                             CacheItem cacheItem = audioCacheService.getItem(audioUrl);
-                            if (cacheItem.flagged) {
+                            if (cacheItem.downloaded) {
                                 if (!(updateAllowed &&
                                         audioCacheService != null &&
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
                                         new File(audioCacheService.getCachePath(cacheItem.fileName)).exists())) {
                                     // the downloaded file is gone
-                                    audioCacheService.setFlagged(audioUrl, false);
+                                    audioCacheService.setDownloaded(audioUrl, false);
                                     cacheChanged = true;
                                 }
                             } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
@@ -1713,7 +1713,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                         cacheItem.fileName != null &&
                                         cacheItem.fileName.length() > 0 &&
                                         new File(audioCacheService.getCachePath(cacheItem.fileName)).exists()) {
-                                    audioCacheService.setFlagged(audioUrl, true);
+                                    audioCacheService.setDownloaded(audioUrl, true);
                                 } else {
                                     audioCacheService.setStatus(audioUrl, CacheItem.CacheStatus.NONE);
                                 }
