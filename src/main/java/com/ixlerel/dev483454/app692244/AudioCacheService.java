@@ -649,19 +649,19 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getString(R.string.audio_manager_notification_channel);
-            NotificationChannel chan = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     "audio_cache",
                     channelName,
                     NotificationManager.IMPORTANCE_LOW
             );
 
             // Hidden on the lock screen, low importance, with no badge, lights or vibration.
-            chan.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            chan.setShowBadge(false);
-            chan.enableLights(false);
-            chan.enableVibration(false);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
 
-            notificationManager.createNotificationChannel(chan);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // Replaces a map that is missing or that is the shared EMPTY instance before the listener
