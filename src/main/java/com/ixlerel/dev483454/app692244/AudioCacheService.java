@@ -328,11 +328,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         broadcastManager.sendBroadcast(broadcast);
     }
 
-    public boolean downloadFile(String key, boolean showNotification) {
-        return downloadFile(key, false, showNotification, null);
+    public boolean downloadFile(String key, boolean autoplay) {
+        return downloadFile(key, false, autoplay, null);
     }
 
-    public boolean downloadFile(String key, boolean force, boolean showNotification, PendingIntent pendingIntent) {
+    public boolean downloadFile(String key, boolean force, boolean autoplay, PendingIntent pendingIntent) {
         // A key that is already pending returns true right away, with no second notification and
         // no count increase.
         if (isDownloading(key)) {
@@ -370,7 +370,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", currentMap.getFilePath(key));
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.ACCEPT_HEADER", "audio/*");
-                    i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", showNotification);
+                    i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", autoplay);
                     // Tags the download with the cache file that was active when it started. The
                     // receiver uses this to tell whether the cache changed meanwhile.
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.AUDIO_CACHE_FILENAME", currentFile);
