@@ -105,19 +105,19 @@ public class AudioCacheMap {
         return list;
     }
 
-    public synchronized int getIndex(String key) {
+    public synchronized int getPosition(String key) {
         CacheItem item = items.get(key);
         return item != null ? item.position : -1;
     }
 
-    public synchronized void setIndex(String key, int index) {
-        item(key).position = index;
+    public synchronized void setPosition(String key, int position) {
+        item(key).position = position;
     }
 
-    public void setIndexAndStatus(String key, int index, CacheItem.CacheStatus status) {
+    public void setPositionAndStatus(String key, int position, CacheItem.CacheStatus status) {
         synchronized (this) {
             CacheItem item = item(key);
-            item.position = index;
+            item.position = position;
             item.status = status;
         }
         notifyStatus(key, status);
@@ -137,11 +137,11 @@ public class AudioCacheMap {
 
     public synchronized boolean isDownloaded(String key) {
         CacheItem item = items.get(key);
-        return item != null && item.flagged;
+        return item != null && item.downloaded;
     }
 
     public synchronized void setDownloaded(String key, boolean downloaded) {
-        item(key).flagged = downloaded;
+        item(key).downloaded = downloaded;
     }
 
     public synchronized boolean hasItem(String key) {
@@ -226,7 +226,7 @@ public class AudioCacheMap {
                 CacheItem item = e.getValue();
                 out.writeUTF(e.getKey());
                 out.writeUTF(item.fileName != null ? item.fileName : "");
-                out.writeBoolean(item.flagged);
+                out.writeBoolean(item.downloaded);
                 out.writeUTF(item.status.name());
                 out.writeInt(item.position);
             }
@@ -257,7 +257,7 @@ public class AudioCacheMap {
                 String key = in.readUTF();
                 CacheItem item = new CacheItem();
                 item.fileName = in.readUTF();
-                item.flagged = in.readBoolean();
+                item.downloaded = in.readBoolean();
                 item.status = CacheItem.CacheStatus.valueOf(in.readUTF());
                 item.position = in.readInt();
                 loaded.put(key, item);

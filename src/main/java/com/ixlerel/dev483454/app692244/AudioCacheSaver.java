@@ -21,7 +21,7 @@ public class AudioCacheSaver extends IntentService {
     private volatile CancelableTask task;
     /** Requests queued for onHandleIntent and not yet finished. */
     private int pendingRequests;
-    private LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private static int notificationId = R.id.audio_cache_save_notification;
     private static String channelId = "audio_cache";
     private boolean isForeground;
@@ -33,18 +33,18 @@ public class AudioCacheSaver extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel has to exist before startForeground posts a notification on channelId in
         // onStartCommand.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(channelId, getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            mChannel.setShowBadge(false);
-            mChannel.enableLights(false);
-            mChannel.enableVibration(false);
-            nm.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            nm.createNotificationChannel(channel);
         }
     }
 
@@ -66,13 +66,13 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         String filename = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.FILENAME");
-        AudioCacheMap cMap = AudioCacheService.getCacheMap(filename);
+        AudioCacheMap cacheMap = AudioCacheService.getCacheMap(filename);
 
         boolean err = false;
 
         // A missing cache map and a null or empty filename are all reported the same way, as
         // ERROR.
-        if (cMap == null || filename == null || filename.length() <= 0) {
+        if (cacheMap == null || filename == null || filename.length() <= 0) {
             err = true;
         }
         else {
@@ -80,7 +80,7 @@ public class AudioCacheSaver extends IntentService {
             final CancelableTask saveTask = new CancelSignal();
             task = saveTask;
             try {
-                cMap.save(this, filename, saveTask);
+                cacheMap.save(this, filename, saveTask);
                 // Checked only after save returns, so a cancel that arrives during the save is
                 // reported as CANCELLED, not SAVED.
                 if (saveTask.isCancelled()) {
@@ -93,7 +93,7 @@ public class AudioCacheSaver extends IntentService {
                         // same filename they asked about.
                         broadcast.putExtras(intent.getExtras());
                     }
-                    localBroadcastManager.sendBroadcast(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
                 else {
                     /* gui: send a broadcast to notify the activity that the cache was completed. */
@@ -103,7 +103,7 @@ public class AudioCacheSaver extends IntentService {
                     if (intent != null) {
                         broadcast.putExtras(intent.getExtras());
                     }
-                    localBroadcastManager.sendBroadcast(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
             catch (IOException e) {
@@ -120,7 +120,7 @@ public class AudioCacheSaver extends IntentService {
             if (intent != null) {
                 broadcast.putExtras(intent.getExtras());
             }
-            localBroadcastManager.sendBroadcast(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
         }
 
         // Foreground state is dropped once no other request waits, whatever the outcome.

@@ -88,13 +88,13 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     };
 
     private void broadcastStatusChange(String key, CacheItem.CacheStatus status) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.STATUS_CHANGE");
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.STATUS_CHANGE");
         // Puts the status into the Intent
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.STATUS", status.name());
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
-        broadcastManager.sendBroadcast(localIntent);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.STATUS", status.name());
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void showForegroundNotification(Notification notification) {
@@ -214,21 +214,18 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     private void saveIfChanged() {
-        boolean hasChanges = hasChangesPending();
-        if (hasChanges) {
-            long startTime = System.currentTimeMillis();
-
+        if (hasChangesPending()) {
             startSaver(currentFile, currentMap);
         }
     }
 
     private void broadcastAlreadyCached(String key, String path) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ALREADY_IN_CACHE");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ALREADY_IN_CACHE");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private boolean hasChangesPending() {
@@ -240,24 +237,24 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     @Override
-    public int getIndex(String key) {
-        int index = -1;
+    public int getPosition(String key) {
+        int position = -1;
         if (currentMap != null) {
-            index = currentMap.getIndex(key);
+            position = currentMap.getPosition(key);
         }
 
-        return index;
+        return position;
     }
 
-    public void setIndex(String key, int index) {
+    public void setPosition(String key, int position) {
         if (currentMap != null) {
-            currentMap.setIndex(key, index);
+            currentMap.setPosition(key, position);
         }
     }
 
-    public void setIndexStatus(String key, int index, CacheItem.CacheStatus status) {
+    public void setPositionAndStatus(String key, int position, CacheItem.CacheStatus status) {
         if (currentMap != null) {
-            currentMap.setIndexAndStatus(key, index, status);
+            currentMap.setPositionAndStatus(key, position, status);
         }
     }
 
@@ -299,7 +296,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
             // "audio_cache" channel is created in onCreate on Android O and later.
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache")
                     .setContentTitle(getString(R.string.status_downloading))
-                    .setCategory("service")
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setTicker("")
                     .setOnlyAlertOnce(true)
@@ -311,12 +308,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     void broadcastDownloaded(String key, String path) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void startSaving(String file) {
@@ -324,18 +321,18 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     void broadcastLoaded(String file) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.LOADED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.LOADED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
-    public boolean downloadFile(String key, boolean showNotification) {
-        return downloadFile(key, false, showNotification, null);
+    public boolean downloadFile(String key, boolean autoplay) {
+        return downloadFile(key, false, autoplay, null);
     }
 
-    public boolean downloadFile(String key, boolean force, boolean showNotification, PendingIntent pendingIntent) {
+    public boolean downloadFile(String key, boolean force, boolean autoplay, PendingIntent pendingIntent) {
         // A key that is already pending returns true right away, with no second notification and
         // no count increase.
         if (isDownloading(key)) {
@@ -373,7 +370,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", currentMap.getFilePath(key));
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.ACCEPT_HEADER", "audio/*");
-                    i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", showNotification);
+                    i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", autoplay);
                     // Tags the download with the cache file that was active when it started. The
                     // receiver uses this to tell whether the cache changed meanwhile.
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.AUDIO_CACHE_FILENAME", currentFile);
@@ -385,11 +382,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                     i.putExtra("com.ixlerel.dev483454.app692244.extra.OVERWRITE", false);
 
-                    ArrayList<String> unaccHea = new ArrayList<>();
-                    unaccHea.add("text/html");
+                    ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+                    unacceptableMimeTypes.add("text/html");
                     // Responses typed text/html are refused, so an HTML page is not stored as
                     // audio.
-                    i.putStringArrayListExtra("com.ixlerel.dev483454.app692244.extra.UNACCEPTABLE_MIME_TYPES", unaccHea);
+                    i.putStringArrayListExtra("com.ixlerel.dev483454.app692244.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
                     // Clears any title left from earlier progress updates. Raised only here, where
                     // a download really starts, so every count has its DOWNLOADED, CANCELLED or
@@ -427,9 +424,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         boolean result = false;
         if (currentMap != null) {
             if (key != null && key.length() > 0 && NetworkPolicy.isAllowed()) {
-                boolean isCached = currentMap.isDownloaded(key);
-                if (isCached) {
-                    final String filename = key;
+                if (currentMap.isDownloaded(key)) {
                     final String filePath = currentMap.getFilePath(key);
                     if (filePath != null && filePath.length() > 0) {
                         File file = new File(filePath);
@@ -438,14 +433,14 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                                 @Override
                                 public final void onDeleted(boolean deleteResult) {
                                     if (deleteResult) {
-                                        currentMap.setDownloaded(filename, false);
+                                        currentMap.setDownloaded(key, false);
                                         // The entry stays in the map but is no longer marked as
                                         // downloaded.
-                                        currentMap.setStatus(filename, CacheItem.CacheStatus.READY);
+                                        currentMap.setStatus(key, CacheItem.CacheStatus.READY);
 
-                                        broadcastDeleted(filename, filePath);
+                                        broadcastDeleted(key, filePath);
                                     } else {
-                                        broadcastErrorMessage(filename, getString(R.string.unable_to_delete_file, filePath));
+                                        broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, filePath));
                                     }
                                 }
                             });
@@ -454,8 +449,8 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                         } else {
                             // The file is already missing, so only the flags are cleared, with no
                             // broadcast.
-                            currentMap.setDownloaded(filename, false);
-                            currentMap.setStatus(filename, CacheItem.CacheStatus.READY);
+                            currentMap.setDownloaded(key, false);
+                            currentMap.setStatus(key, CacheItem.CacheStatus.READY);
                         }
                     }
 
@@ -468,37 +463,37 @@ public class AudioCacheService extends Service implements AudioCacheManager {
     }
 
     final void broadcastError() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", "");
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", "");
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     void broadcastDeleted(String key, String path) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DELETED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DELETED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     void broadcastErrorMessage(String key, String msg) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     void broadcastCancelled(String file) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.CANCELLED");
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
-        broadcastManager.sendBroadcast(localIntent);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.CANCELLED");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -610,9 +605,9 @@ public class AudioCacheService extends Service implements AudioCacheManager {
         return ((pendingDownloads != null) && (key != null) && pendingDownloads.contains(key));
     }
 
-    public void setFlagged(String cacheKey, boolean flagged) {
+    public void setDownloaded(String cacheKey, boolean downloaded) {
         if (currentMap != null) {
-            currentMap.setDownloaded(cacheKey, flagged);
+            currentMap.setDownloaded(cacheKey, downloaded);
         }
     }
 
@@ -654,19 +649,19 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getString(R.string.audio_manager_notification_channel);
-            NotificationChannel chan = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     "audio_cache",
                     channelName,
                     NotificationManager.IMPORTANCE_LOW
             );
 
             // Hidden on the lock screen, low importance, with no badge, lights or vibration.
-            chan.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-            chan.setShowBadge(false);
-            chan.enableLights(false);
-            chan.enableVibration(false);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            channel.setShowBadge(false);
+            channel.enableLights(false);
+            channel.enableVibration(false);
 
-            notificationManager.createNotificationChannel(chan);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // Replaces a map that is missing or that is the shared EMPTY instance before the listener
@@ -879,7 +874,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 String key = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.KEY");
 
                 if ((key != null) && (key.length() > 0)) {
-                    String tmpPath = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.PATH");
+                    String path = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.PATH");
 
                     boolean autoplay = intent.getBooleanExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", false);
                     if (autoplay) {
@@ -900,7 +895,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             }
                         }
 
-                        broadcastDownloaded(key, tmpPath);
+                        broadcastDownloaded(key, path);
 
                         activeDownloads--;
                         if (activeDownloads <= 0) {
@@ -912,7 +907,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             stopForeground(true);
                         }
                     } else {
-                        broadcastDownloaded(key, tmpPath);
+                        broadcastDownloaded(key, path);
                     }
                 }
             } else if ("com.ixlerel.dev483454.app692244.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
@@ -971,11 +966,11 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                 if ((file != null) && file.equals(savingFile)) {
                     lastSaveTime = System.currentTimeMillis();
 
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.SAVED");
-                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
-                    broadcastManager.sendBroadcast(localIntent);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.SAVED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILENAME", file);
+                    broadcastManager.sendBroadcast(broadcast);
 
                     savingFile = "";
 
@@ -1046,10 +1041,10 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                                 // The merged source file is deleted, flagged as not found and
                                 // dropped from the registry, so preload will not load it again.
-                                File file1 = getFileStreamPath(file);
-                                final String filePath = file1.getAbsolutePath();
+                                File mapFile = getFileStreamPath(file);
+                                final String filePath = mapFile.getAbsolutePath();
 
-                                if (file1.exists()) {
+                                if (mapFile.exists()) {
                                     FileDeleter deleter = new FileDeleter(new FileDeleter.FileDeleteCallback() {
                                         @Override
                                         public final void onDeleted(boolean deleteResult) {
@@ -1150,12 +1145,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                     addPendingDownload(key);
 
-                    Intent localIntent = new Intent();
-                    localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADING");
-                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
-                    localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
-                    broadcastManager.sendBroadcast(localIntent);
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.DOWNLOADING");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", key);
+                    broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH", path);
+                    broadcastManager.sendBroadcast(broadcast);
                 }
             }
 
@@ -1164,7 +1159,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                 if ((key != null) && (key.length() > 0)) {
                     if (isCurrentFile || currentMap.hasItem(key)) {
-                        String tmpPath = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH");
 
                         currentMap.setDownloaded(key, true);
                         currentMap.setStatus(key, CacheItem.CacheStatus.DOWNLOADED);
@@ -1193,7 +1188,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             }
                         }
 
-                        broadcastDownloaded(key, tmpPath);
+                        broadcastDownloaded(key, path);
 
                         if (trackDownload) {
                             activeDownloads--;
@@ -1210,10 +1205,10 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                     // Bookkeeping for the other file's entry is left to the updater, and its SAVED
                     // broadcast then does the pending and count cleanup.
                     if (!isCurrentFile) {
-                        String tmpPath = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.TO_PATH");
 
                         // The download belongs to another cache file: let the updater record it there
-                        if ((file != null) && (file.length() > 0) && (tmpPath != null) && (tmpPath.length() > 0)) {
+                        if ((file != null) && (file.length() > 0) && (path != null) && (path.length() > 0)) {
                             Intent intentUpdater = new Intent("com.ixlerel.dev483454.app692244.AudioCacheUpdater.action.SET_DOWNLOADED", null, getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
                                 // Copies every downloader extra, AUTOPLAY and AUTOPLAY_INTENT
@@ -1223,7 +1218,7 @@ public class AudioCacheService extends Service implements AudioCacheManager {
                             }
                             intentUpdater.putExtra("com.ixlerel.dev483454.app692244.extra.AUDIO_CACHE_FILENAME", file);
                             intentUpdater.putExtra("com.ixlerel.dev483454.app692244.extra.KEY", key);
-                            intentUpdater.putExtra("com.ixlerel.dev483454.app692244.extra.PATH", tmpPath);
+                            intentUpdater.putExtra("com.ixlerel.dev483454.app692244.extra.PATH", path);
 
                             // The updater is started as a foreground service and has to call
                             // startForeground soon after it starts.
@@ -1299,12 +1294,12 @@ public class AudioCacheService extends Service implements AudioCacheManager {
 
                     String msg = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE");
                     if ((msg != null) && (msg.length() > 0)) {
-                        Intent localIntent = new Intent();
-                        localIntent.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
-                        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
-                        localIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
-                        broadcastManager.sendBroadcast(localIntent);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction("com.ixlerel.dev483454.app692244.AudioCache.broadcast.ERROR");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.ERROR_MESSAGE", msg);
+                        broadcast.putExtra("com.ixlerel.dev483454.app692244.extra.FILE", key);
+                        broadcastManager.sendBroadcast(broadcast);
                     } else {
                         broadcastError();
                     }

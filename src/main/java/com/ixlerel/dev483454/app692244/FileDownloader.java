@@ -39,7 +39,7 @@ public class FileDownloader extends IntentService {
     /**
      * 2097152 bytes is 2 MiB, the floor for the progress chunk size.
      */
-    private static final int SHOULD_CACHE_CHUNK_SIZE_MINIMUM = 2097152;
+    private static final int CHUNK_SIZE_MINIMUM = 2097152;
     
     /**
      * These three fields are written on the worker thread in onHandleIntent and read on the main
@@ -55,7 +55,7 @@ public class FileDownloader extends IntentService {
      * the stop request. Volatile, as it is made on the worker thread and flagged on the main one.
      */
     volatile ProgressReporter progressReporter;
-    LocalBroadcastManager localBroadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -65,7 +65,7 @@ public class FileDownloader extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -93,11 +93,11 @@ public class FileDownloader extends IntentService {
                 if (action.equals(ACTION_CANCEL)) {
 
                     final String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
-                    final long paramTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
+                    final long cancelTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
                     // A zero timestamp on either side matches anything; otherwise the cancel must
                     // not be older than the active download, e.g. active 1000, cancel 900 is
                     // ignored.
-                    final boolean timestampGood = (paramTimestamp == 0 || timestamp == 0 || paramTimestamp >= timestamp);
+                    final boolean timestampGood = (cancelTimestamp == 0 || timestamp == 0 || cancelTimestamp >= timestamp);
 
                     // A null uri cancels whatever is running; an empty uri never matches.
                     if (fromUri == null || (fromUri.length() > 0 && fromUri.equals(downloadUri) && timestampGood)) {
@@ -114,7 +114,7 @@ public class FileDownloader extends IntentService {
                     } else if (fromUri.length() > 0) {
                         // A queued download of this uri is skipped when its turn comes; it shows
                         // as cancelled now.
-                        queuedCancels.put(fromUri, paramTimestamp);
+                        queuedCancels.put(fromUri, cancelTimestamp);
                         broadcastCancelled(fromUri, intent);
                     }
                 }
@@ -224,17 +224,17 @@ public class FileDownloader extends IntentService {
 
             //broadcast begin download
             {
-                final Intent localIntent = new Intent();
-                localIntent.setAction(BROADCAST_ACTION_DOWNLOADING);
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                final Intent broadcast = new Intent();
+                broadcast.setAction(BROADCAST_ACTION_DOWNLOADING);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 if (originalIntent != null) {
                     // The original extras go in first so the uri and resolved path put next
                     // replace any same-named values.
-                    localIntent.putExtras(originalIntent.getExtras());
+                    broadcast.putExtras(originalIntent.getExtras());
                 }
-                localIntent.putExtra(EXTRA_FROM_URI, fromUri);
-                localIntent.putExtra(EXTRA_TO_PATH, toFilePath);
-                localBroadcastManager.sendBroadcast(localIntent);
+                broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+                broadcast.putExtra(EXTRA_TO_PATH, toFilePath);
+                broadcastManager.sendBroadcast(broadcast);
             }
 
             // Download the file, reporting progress
@@ -265,50 +265,50 @@ public class FileDownloader extends IntentService {
 
     private void broadcastCancelled(final String fromUri, final Intent originalIntent) {
 
-        final Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_ACTION_CANCELLED);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ACTION_CANCELLED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
             // Copies nothing from a cancel that carries no extras.
-            localIntent.putExtras(originalIntent);
+            broadcast.putExtras(originalIntent);
         }
 
-        localIntent.putExtra(EXTRA_FROM_URI, fromUri);
+        broadcast.putExtra(EXTRA_FROM_URI, fromUri);
 
-        localBroadcastManager.sendBroadcast(localIntent);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastDownloaded(final String fromUri, final String toPath, final Intent originalIntent) {
 
-        final Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_ACTION_DOWNLOADED);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ACTION_DOWNLOADED);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
-            localIntent.putExtras(originalIntent.getExtras());
+            broadcast.putExtras(originalIntent.getExtras());
         }
 
-        localIntent.putExtra(EXTRA_FROM_URI, fromUri);
-        localIntent.putExtra(EXTRA_TO_PATH, toPath);
+        broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+        broadcast.putExtra(EXTRA_TO_PATH, toPath);
 
-        localBroadcastManager.sendBroadcast(localIntent);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastError(final String fromUri, final String errorMessage, final Intent originalIntent) {
 
-        final Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_ACTION_ERROR);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent broadcast = new Intent();
+        broadcast.setAction(BROADCAST_ACTION_ERROR);
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (originalIntent != null) {
-            localIntent.putExtras(originalIntent.getExtras());
+            broadcast.putExtras(originalIntent.getExtras());
         }
         
-        localIntent.putExtra(EXTRA_FROM_URI, fromUri);
-        localIntent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
+        broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+        broadcast.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
-        localBroadcastManager.sendBroadcast(localIntent);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**
@@ -335,7 +335,7 @@ public class FileDownloader extends IntentService {
         @Override
         public final int getChunkSize() {
             // 5% of the total size, but at least the minimum chunk size
-            return Math.max((int) (totalBytes * 0.05), SHOULD_CACHE_CHUNK_SIZE_MINIMUM);
+            return Math.max((int) (totalBytes * 0.05), CHUNK_SIZE_MINIMUM);
         }
 
         @Override
@@ -344,16 +344,16 @@ public class FileDownloader extends IntentService {
             if (!cancelled) {
 
                 //broadcast progress
-                final Intent localIntent = new Intent();
-                localIntent.setAction(BROADCAST_ACTION_PROGRESS);
-                localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                final Intent broadcast = new Intent();
+                broadcast.setAction(BROADCAST_ACTION_PROGRESS);
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 if (originalIntent != null) {
-                    localIntent.putExtras(originalIntent.getExtras());
+                    broadcast.putExtras(originalIntent.getExtras());
                 }
-                localIntent.putExtra(EXTRA_FROM_URI, fromUri);
-                localIntent.putExtra(EXTRA_PROGRESS_BYTES, inProgressBytes);
-                localIntent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-                localBroadcastManager.sendBroadcast(localIntent);
+                broadcast.putExtra(EXTRA_FROM_URI, fromUri);
+                broadcast.putExtra(EXTRA_PROGRESS_BYTES, inProgressBytes);
+                broadcast.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
+                broadcastManager.sendBroadcast(broadcast);
             }
 
             // Returns the cancel flag; once it is set, progress broadcasts stop.
