@@ -1831,7 +1831,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 // in a later message rather than during its own prepare call.
                 if (contextItem == null) {
                     if (handler != null) {
-                        handler.post(new Audioplayer_1587552096_0a0a1333ce$19(this));
+                        handler.post(new Audioplayer_1587552096_0a0a1333ce_TrackInfoFailedRunnable(this));
                     }
                     return;
                 }
@@ -1842,7 +1842,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     if (hasNewHtml(item.uri)) {
                         contextItem = item;
 
-                        AudioLoader task = new AudioLoader(new Audioplayer_1587552096_0a0a1333ce$16(this, item));
+                        AudioLoader task = new AudioLoader(new Audioplayer_1587552096_0a0a1333ce_TrackLoadListener(this, item));
                         currentTask = task;
                         String streamUri = item.uri;
 
@@ -1853,7 +1853,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 } else {
                     contextItem = item;
 
-                    final TrackInfoListener listener = new Audioplayer_1587552096_0a0a1333ce$17(this, item);
+                    final TrackInfoListener listener = new Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener(this, item);
 
                     boolean useAssets = item.isAsset();
                     if (useAssets) {
@@ -1874,7 +1874,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                             currentTask = null;
                             contextItem = null;
                             if (handler != null) {
-                                handler.post(new Audioplayer_1587552096_0a0a1333ce$18(this, item));
+                                handler.post(new Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable(this, item));
                             }
                             return;
                         }

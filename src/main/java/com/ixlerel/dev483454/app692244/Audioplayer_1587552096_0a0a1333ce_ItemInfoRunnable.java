@@ -4,13 +4,13 @@ package com.ixlerel.dev483454.app692244;
  * Fills the track info fields from the item alone, with artist, album, year and shoutcast empty.
  * Unlike the loaded-info listener, access$5500 runs here before the fields are set.
  */
-final class Audioplayer_1587552096_0a0a1333ce$18
+final class Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable
   implements Runnable
 {
   final Audioplayer_1587552096_0a0a1333ce this$0;
   final AudioItem item;
 
-  Audioplayer_1587552096_0a0a1333ce$18(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
+  Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
   {
     this.this$0 = paramAudioplayer_1587552096_0a0a1333ce;
     this.item = paramAudioItem;

@@ -4,13 +4,13 @@ package com.ixlerel.dev483454.app692244;
  * Load listener tied to one AudioItem. On success, the result and that item are passed to the
  * outer player.
  */
-final class Audioplayer_1587552096_0a0a1333ce$16
+final class Audioplayer_1587552096_0a0a1333ce_TrackLoadListener
   implements AudioLoader.LoadListener
 {
   final Audioplayer_1587552096_0a0a1333ce this$0;
   final AudioItem item;
 
-  Audioplayer_1587552096_0a0a1333ce$16(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
+  Audioplayer_1587552096_0a0a1333ce_TrackLoadListener(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
   {
     this.this$0 = paramAudioplayer_1587552096_0a0a1333ce;
     this.item = paramAudioItem;

@@ -5,12 +5,12 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast saying track info is unavailable. No fields are changed.
  */
-final class Audioplayer_1587552096_0a0a1333ce$19
+final class Audioplayer_1587552096_0a0a1333ce_TrackInfoFailedRunnable
   implements Runnable
 {
   final Audioplayer_1587552096_0a0a1333ce this$0;
 
-  Audioplayer_1587552096_0a0a1333ce$19(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce)
+  Audioplayer_1587552096_0a0a1333ce_TrackInfoFailedRunnable(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce)
   {
     this.this$0 = paramAudioplayer_1587552096_0a0a1333ce;
   }

@@ -1,12 +1,12 @@
 package com.ixlerel.dev483454.app692244;
 
-final class Audioplayer_1587552096_0a0a1333ce$17
+final class Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener
   implements TrackInfoListener
 {
   final Audioplayer_1587552096_0a0a1333ce this$0;
   final AudioItem item;
 
-  Audioplayer_1587552096_0a0a1333ce$17(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
+  Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
   {
     this.this$0 = paramAudioplayer_1587552096_0a0a1333ce;
     this.item = paramAudioItem;
