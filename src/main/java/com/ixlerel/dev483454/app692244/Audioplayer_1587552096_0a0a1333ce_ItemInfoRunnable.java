@@ -7,29 +7,29 @@ package com.ixlerel.dev483454.app692244;
 final class Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable
   implements Runnable
 {
-  final Audioplayer_1587552096_0a0a1333ce this$0;
+  final Audioplayer_1587552096_0a0a1333ce activity;
   final AudioItem item;
 
-  Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
+  Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable(Audioplayer_1587552096_0a0a1333ce activity, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1587552096_0a0a1333ce;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1587552096_0a0a1333ce.access$5300(this.this$0);
-    Audioplayer_1587552096_0a0a1333ce.access$5500(this.this$0);
-    this.this$0.trackInfoTitle = this.item.title;
-    this.this$0.trackInfoArtist = "";
-    this.this$0.trackInfoAlbum = "";
-    this.this$0.trackInfoYear = "";
-    this.this$0.trackInfoShoutcast = "";
-    this.this$0.trackInfoDescription = this.item.description;
-    Audioplayer_1587552096_0a0a1333ce.access$5100(this.this$0);
-    this.this$0.showingTrackInfo = true;
-    this.this$0.showDialog(2);
+    activity.removeDialog(3);
+    Audioplayer_1587552096_0a0a1333ce.access$5300(activity);
+    Audioplayer_1587552096_0a0a1333ce.access$5500(activity);
+    activity.trackInfoTitle = item.title;
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
+    Audioplayer_1587552096_0a0a1333ce.access$5100(activity);
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
   }
 }

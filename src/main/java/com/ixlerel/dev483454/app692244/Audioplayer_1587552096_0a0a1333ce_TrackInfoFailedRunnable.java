@@ -8,17 +8,17 @@ import android.widget.Toast;
 final class Audioplayer_1587552096_0a0a1333ce_TrackInfoFailedRunnable
   implements Runnable
 {
-  final Audioplayer_1587552096_0a0a1333ce this$0;
+  final Audioplayer_1587552096_0a0a1333ce activity;
 
-  Audioplayer_1587552096_0a0a1333ce_TrackInfoFailedRunnable(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce)
+  Audioplayer_1587552096_0a0a1333ce_TrackInfoFailedRunnable(Audioplayer_1587552096_0a0a1333ce activity)
   {
-    this.this$0 = paramAudioplayer_1587552096_0a0a1333ce;
+    this.activity = activity;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -3,13 +3,13 @@ package com.ixlerel.dev483454.app692244;
 final class Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener
   implements TrackInfoListener
 {
-  final Audioplayer_1587552096_0a0a1333ce this$0;
+  final Audioplayer_1587552096_0a0a1333ce activity;
   final AudioItem item;
 
-  Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
+  Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener(Audioplayer_1587552096_0a0a1333ce activity, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1587552096_0a0a1333ce;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   /**
@@ -17,29 +17,29 @@ final class Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener
    * album and year become empty strings when no track info came back.
    */
   @Override
-  public final void onTrackInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1587552096_0a0a1333ce.access$5300(this.this$0);
-    this.this$0.trackInfoTitle = this.item.title;
-    if (paramTrackInfo != null)
+    activity.removeDialog(3);
+    Audioplayer_1587552096_0a0a1333ce.access$5300(activity);
+    activity.trackInfoTitle = item.title;
+    if (trackInfo != null)
     {
-      this.this$0.trackInfoArtist = paramTrackInfo.artist;
-      this.this$0.trackInfoAlbum = paramTrackInfo.album;
-      this.this$0.trackInfoYear = paramTrackInfo.year;
+      activity.trackInfoArtist = trackInfo.artist;
+      activity.trackInfoAlbum = trackInfo.album;
+      activity.trackInfoYear = trackInfo.year;
     }
     else
     {
-      this.this$0.trackInfoArtist = "";
-      this.this$0.trackInfoAlbum = "";
-      this.this$0.trackInfoYear = "";
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
     }
-    this.this$0.trackInfoShoutcast = "";
-    this.this$0.trackInfoDescription = this.item.description;
-    Audioplayer_1587552096_0a0a1333ce.access$5100(this.this$0);
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.description;
+    Audioplayer_1587552096_0a0a1333ce.access$5100(activity);
     // showingTrackInfo and every field are set before showDialog(2) runs.
-    this.this$0.showingTrackInfo = true;
-    Audioplayer_1587552096_0a0a1333ce.access$5500(this.this$0);
-    this.this$0.showDialog(2);
+    activity.showingTrackInfo = true;
+    Audioplayer_1587552096_0a0a1333ce.access$5500(activity);
+    activity.showDialog(2);
   }
 }

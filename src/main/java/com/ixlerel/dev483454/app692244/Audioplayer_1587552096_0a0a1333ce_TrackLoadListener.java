@@ -7,26 +7,26 @@ package com.ixlerel.dev483454.app692244;
 final class Audioplayer_1587552096_0a0a1333ce_TrackLoadListener
   implements AudioLoader.LoadListener
 {
-  final Audioplayer_1587552096_0a0a1333ce this$0;
+  final Audioplayer_1587552096_0a0a1333ce activity;
   final AudioItem item;
 
-  Audioplayer_1587552096_0a0a1333ce_TrackLoadListener(Audioplayer_1587552096_0a0a1333ce paramAudioplayer_1587552096_0a0a1333ce, AudioItem paramAudioItem)
+  Audioplayer_1587552096_0a0a1333ce_TrackLoadListener(Audioplayer_1587552096_0a0a1333ce activity, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1587552096_0a0a1333ce;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String html, int errorCode)
   {
     // Only error codes -3 and -1 keep the text in lastBadHtml. Every other code is dropped.
-    if ((paramInt == -3) || (paramInt == -1))
-      this.this$0.lastBadHtml = paramString;
+    if ((errorCode == -3) || (errorCode == -1))
+      activity.lastBadHtml = html;
   }
 
   @Override
-  public final void onResult(LoadResult paramLoadResult)
+  public final void onResult(LoadResult result)
   {
-    Audioplayer_1587552096_0a0a1333ce.access$3300(this.this$0, this.item, paramLoadResult);
+    Audioplayer_1587552096_0a0a1333ce.access$3300(activity, item, result);
   }
 }
