@@ -378,7 +378,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
      * with the activity on its main thread. The progress dialog 3 is removed before the info
      * dialog 2 is shown.
      */
-    private void showTrackInfo(final AudioItem item, final LoadResult result) {
+    void showTrackInfo(final AudioItem item, final LoadResult result) {
         currentTask = null;
         contextItem = null;
 
@@ -420,25 +420,21 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         }
     }
 
-    // Steps of the track info flow, called by its listener classes $16, $17 and $18.
-    static void access$3300(Audioplayer_1587552096_0a0a1333ce activity, AudioItem item, LoadResult result) {
-        activity.showTrackInfo(item, result);
-    }
-
+    // Steps of the track info flow, called by its listener classes.
     /** The lookup has ended: no task runs and no item waits for its info. */
-    static void access$5300(Audioplayer_1587552096_0a0a1333ce activity) {
-        activity.currentTask = null;
-        activity.contextItem = null;
+    void endTrackInfoLookup() {
+        currentTask = null;
+        contextItem = null;
     }
 
     /** The info dialog opens scrolled to the top. */
-    static void access$5100(Audioplayer_1587552096_0a0a1333ce activity) {
-        activity.trackInfoScrollY = 0;
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
     /** Drops the info dialog of an earlier track, so showDialog(2) builds it anew. */
-    static void access$5500(Audioplayer_1587552096_0a0a1333ce activity) {
-        activity.removeDialog(2);
+    void removeTrackInfoDialog() {
+        removeDialog(2);
     }
 
     /**

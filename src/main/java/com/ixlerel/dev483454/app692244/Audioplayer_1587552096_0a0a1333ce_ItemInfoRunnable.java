@@ -2,7 +2,7 @@ package com.ixlerel.dev483454.app692244;
 
 /**
  * Fills the track info fields from the item alone, with artist, album, year and shoutcast empty.
- * Unlike the loaded-info listener, access$5500 runs here before the fields are set.
+ * Unlike the loaded-info listener, removeTrackInfoDialog runs here before the fields are set.
  */
 final class Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable
   implements Runnable
@@ -20,15 +20,15 @@ final class Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable
   public final void run()
   {
     activity.removeDialog(3);
-    Audioplayer_1587552096_0a0a1333ce.access$5300(activity);
-    Audioplayer_1587552096_0a0a1333ce.access$5500(activity);
+    activity.endTrackInfoLookup();
+    activity.removeTrackInfoDialog();
     activity.trackInfoTitle = item.title;
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
-    Audioplayer_1587552096_0a0a1333ce.access$5100(activity);
+    activity.resetTrackInfoScroll();
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

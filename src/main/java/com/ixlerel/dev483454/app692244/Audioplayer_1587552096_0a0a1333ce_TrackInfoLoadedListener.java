@@ -20,7 +20,7 @@ final class Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener
   public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
     activity.removeDialog(3);
-    Audioplayer_1587552096_0a0a1333ce.access$5300(activity);
+    activity.endTrackInfoLookup();
     activity.trackInfoTitle = item.title;
     if (trackInfo != null)
     {
@@ -36,10 +36,10 @@ final class Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener
     }
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
-    Audioplayer_1587552096_0a0a1333ce.access$5100(activity);
+    activity.resetTrackInfoScroll();
     // showingTrackInfo and every field are set before showDialog(2) runs.
     activity.showingTrackInfo = true;
-    Audioplayer_1587552096_0a0a1333ce.access$5500(activity);
+    activity.removeTrackInfoDialog();
     activity.showDialog(2);
   }
 }

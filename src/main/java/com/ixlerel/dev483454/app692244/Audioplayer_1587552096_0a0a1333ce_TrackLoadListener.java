@@ -27,6 +27,6 @@ final class Audioplayer_1587552096_0a0a1333ce_TrackLoadListener
   @Override
   public final void onResult(LoadResult result)
   {
-    Audioplayer_1587552096_0a0a1333ce.access$3300(activity, item, result);
+    activity.showTrackInfo(item, result);
   }
 }
