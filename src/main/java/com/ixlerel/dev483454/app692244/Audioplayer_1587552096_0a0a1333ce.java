@@ -60,7 +60,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     /**
      * -1 means not yet read; onCreate fills it with the app's label id.
      */
-    int accentColor = -1;
+    int appLabelId = -1;
 
     // Values to remember a pending async permissions request
     private int pendingRequestCode = -1;
@@ -1023,7 +1023,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     if (currentItem != null) {
                         String nowPlaying = buildNowPlayingText(currentItem);
                         if (nowPlaying.length() == 0) {
-                            nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
+                            nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, appLabelId));
                         }
 
                         sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1331,8 +1331,8 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         boolean fromNotification = false;
 
-        if (accentColor == -1) {
-            accentColor = AppHelper.getAppLabelId(this);
+        if (appLabelId == -1) {
+            appLabelId = AppHelper.getAppLabelId(this);
         }
 
         boolean paused = false;
@@ -2009,7 +2009,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 }
 
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
+                    nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, appLabelId));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
