@@ -1272,7 +1272,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             viewStub.setLayoutResource(R.layout.music_controls);
             // View.NO_ID (-1) makes the inflated layout keep the id from its own layout file
             // instead of taking a new one.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
 
             if (inflated == null) {

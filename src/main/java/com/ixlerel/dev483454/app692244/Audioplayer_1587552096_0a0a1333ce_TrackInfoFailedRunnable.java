@@ -19,6 +19,6 @@ final class Audioplayer_1587552096_0a0a1333ce_TrackInfoFailedRunnable
   public final void run()
   {
     activity.removeDialog(3);
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
