@@ -17,6 +17,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -286,17 +287,17 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         } else {
             switch (requestCode) {
                 case 1: {
-                    setSoundAsType(soundIndex, 1);
+                    setSoundAsType(soundIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
 
                 case 2: {
-                    setSoundAsType(soundIndex, 2);
+                    setSoundAsType(soundIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
 
                 case 3: {
-                    setSoundAsType(soundIndex, 4);
+                    setSoundAsType(soundIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -684,7 +685,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             if (item != null) {
                 if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
-                } else if (!hasPhoneService() && soundType == 1) {
+                } else if (!hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent setIntent = new Intent(this, SetRingtoneService.class);
@@ -705,17 +706,17 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         int stringId;
 
         switch (soundType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 stringId = R.string.ringtone;
                 break;
             }
 
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 stringId = R.string.notification_sound;
                 break;
             }
 
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 stringId = R.string.alarm_sound;
                 break;
             }
@@ -2126,21 +2127,21 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAsType(pendingRequestArg, 1);
+                    setSoundAsType(pendingRequestArg, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
 
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAsType(pendingRequestArg, 2);
+                    setSoundAsType(pendingRequestArg, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
 
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAsType(pendingRequestArg, 4);
+                    setSoundAsType(pendingRequestArg, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
