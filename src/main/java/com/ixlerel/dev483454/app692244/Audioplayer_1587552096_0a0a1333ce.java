@@ -14,7 +14,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -482,28 +481,26 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             }
         }
 
-        Playlist done = audioService != null ? audioService.getPlaylist() : null;
-        if (done != null) {
-            done.shuffleMode = mode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean assigned = false;
-                Playlist source;
                 // The order is copied only when the sizes agree, or when the service list is
                 // empty. Example: 10 items locally and 10 in the service, so the order is copied.
                 // With 10 and 8, the service shuffles on its own instead.
                 if (playlist != null
-                        && (source = playlist) != null
-                        && source.shuffleOrder != null
-                        && (done.items == null || done.items.size() == 0 || source.shuffleOrder.size() == done.items.size())) {
+                        && playlist.shuffleOrder != null
+                        && (servicePlaylist.items == null || servicePlaylist.items.size() == 0 || playlist.shuffleOrder.size() == servicePlaylist.items.size())) {
 
-                    done.shuffleOrder = new ArrayList<>(source.shuffleOrder);
+                    servicePlaylist.shuffleOrder = new ArrayList<>(playlist.shuffleOrder);
 
                     assigned = true;
                 }
 
                 if (assigned) {//NOP
                 } else {
-                    done.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -534,43 +531,38 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
 
         if (imageView != null) {
-            int colorPrimary;
-            final Resources resources;
+            int color;
 
             switch (mode) {
                 case OFF: {
-                    resources = getResources();
-                    imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    colorPrimary = secondaryColor;
-                    imageView.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    color = secondaryColor;
+                    imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
                 }
 
                 case ONE_TRACK: {
-                    resources = getResources();
-                    imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    colorPrimary = primaryColor;
-                    imageView.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    color = primaryColor;
+                    imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
                 }
 
                 case ALL_TRACKS: {
-                    resources = getResources();
-                    imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 
-                    colorPrimary = DisplayUtils.getAttrColor(this, R.attr.colorPrimary);
-                    imageView.setColorFilter(colorPrimary);
+                    color = DisplayUtils.getAttrColor(this, R.attr.colorPrimary);
+                    imageView.setColorFilter(color);
 
-                    colorPrimary = primaryColor;
-                    imageView.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
+                    color = primaryColor;
+                    imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
                 }
 
                 default: {
-                    resources = getResources();
-                    imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    colorPrimary = secondaryColor;
-                    imageView.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    color = secondaryColor;
+                    imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
                 }
             }
