@@ -1038,9 +1038,9 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
             case 6: {
                 if (playlist != null) {
-                    AudioItem item0 = playlist.getItem(itemIndex);
-                    if (item0 != null) {
-                        contextItem = item0;
+                    AudioItem audioItem = playlist.getItem(itemIndex);
+                    if (audioItem != null) {
+                        contextItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1074,28 +1074,28 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         playIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TITLE", trackTitle);
                     }
 
-                    Intent loadPlaylist = Audioplayer_1587552096_0a0a1333ce_PlaylistManager.createLoadIntent(this, "Audioplayer_1587552096_0a0a1333ce_playlist.json");
+                    Intent loadIntent = Audioplayer_1587552096_0a0a1333ce_PlaylistManager.createLoadIntent(this, "Audioplayer_1587552096_0a0a1333ce_playlist.json");
                     // Each PendingIntent gets its own request code from RequestCodeGenerator.
                     // PendingIntent.getService with flags 0 returns an existing matching
                     // PendingIntent with its old extras. A repeated code could therefore start the
                     // wrong track or load intent.
-                    PendingIntent p1 = PendingIntent.getService(this, RequestCodeGenerator.next(), loadPlaylist, 0);
+                    PendingIntent pendingLoadIntent = PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0);
                     // The load intent travels inside the play intent, so the playlist file can be
                     // reloaded before the track index is used.
-                    playIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYLIST_LOAD_INTENT", p1);
+                    playIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
 
-                    PendingIntent playIntent1 = PendingIntent.getService(this, requestCode, playIntent, 0);
-                    if (playIntent1 != null) {
+                    PendingIntent pendingPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                    if (pendingPlayIntent != null) {
                         // The bound cache service is called directly. Otherwise the same download
                         // is requested through a start intent, which carries the autoplay intent
                         // as an extra.
                         if (audioCacheService != null) {
-                            audioCacheService.downloadFile(audioItem.uri, false, true, playIntent1);
+                            audioCacheService.downloadFile(audioItem.uri, false, true, pendingPlayIntent);
                         } else {
                             final Intent startIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", audioItem.uri);
                             startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", true);
-                            startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY_INTENT", playIntent1);
+                            startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                             startService(startIntent);
                         }
 
@@ -1162,13 +1162,13 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             }
 
             case 16: {
-                boolean shouldResume = false;
+                boolean shouldPause = false;
 
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only on the row that is the service's current track, and
                     // are ignored for other rows.
-                    shouldResume = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
-                    if (shouldResume) {
+                    shouldPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                    if (shouldPause) {
                         audioService.retryCount = 0;
                         audioService.setResuming(false);
                         Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
