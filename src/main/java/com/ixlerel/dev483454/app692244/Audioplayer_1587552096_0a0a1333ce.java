@@ -1328,31 +1328,30 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             appLabelId = AppHelper.getAppLabelId(this);
         }
 
-        boolean paused = false;
-        Bundle extras = savedInstanceState;
-        if (extras != null) {
-            showingTrackInfo = extras.getBoolean("ShowingTrackInfo");
-            lastBadHtml = extras.getString("LastBad7Html");
-            contextItem = extras.getParcelable("GettingTrackInfo");
+        boolean gettingTrackInfo = false;
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            contextItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved contextItem means a track-info lookup was running. This forces the playlist
             // load below to pass a max age of 0.
-            paused = contextItem != null;
-            trackInfoTitle = extras.getString("TrackInfoTitle");
-            trackInfoAlbum = extras.getString("TrackInfoAlbum");
-            trackInfoArtist = extras.getString("TrackInfoArtist");
-            trackInfoYear = extras.getString("TrackInfoYear");
-            trackInfoShoutcast = extras.getString("TrackInfoShoutcast");
-            trackInfoDescription = extras.getString("TrackInfoDescription");
-            trackInfoScrollY = extras.getInt("TrackInfoScrollY", 0);
+            gettingTrackInfo = contextItem != null;
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
-            String status = extras.getString("StatusText");
+            String status = savedInstanceState.getString("StatusText");
             if (status != null) {
                 setTrackTitle(status);
             }
 
-            progressWhenReady = extras.getBoolean("StartProgressWhenActionReady");
-            needRefresh = extras.getBoolean("NeedRefreshAction");
-            playlistExpandable = extras.getBoolean("PlaylistIsExpandable");
+            progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
         Intent intent = getIntent();
@@ -1368,15 +1367,15 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         // file. The max age is DAY_IN_MILLIS (86,400,000 ms) normally and 0 when restoring
         // track-info state. A non-expandable playlist is built straight from resources.
         if (!Audioplayer_1587552096_0a0a1333ce_PlaylistManager.isLoading(this)) {
-            boolean exists = playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587552096_0a0a1333ce_track_types, R.array.Audioplayer_1587552096_0a0a1333ce_track_files);
-            if (exists) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587552096_0a0a1333ce_track_types, R.array.Audioplayer_1587552096_0a0a1333ce_track_files);
+            if (playlistExpandable) {
                 needRefresh = true;
-                loadPlaylist(!showingTrackInfo && !paused ? DateUtils.DAY_IN_MILLIS : 0);
+                loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0);
             } else {
-                Playlist.PlaylistBuilder p_ = new Playlist.PlaylistBuilder(this);
+                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
 
-                p_.id = "Audioplayer_1587552096_0a0a1333ce/playlist_0";
-                Playlist.PlaylistBuilder builder = p_.fromResources(this, R.array.Audioplayer_1587552096_0a0a1333ce_track_files, R.array.Audioplayer_1587552096_0a0a1333ce_track_titles, R.array.Audioplayer_1587552096_0a0a1333ce_track_descriptions, R.array.Audioplayer_1587552096_0a0a1333ce_track_types);
+                playlistBuilder.id = "Audioplayer_1587552096_0a0a1333ce/playlist_0";
+                Playlist.PlaylistBuilder builder = playlistBuilder.fromResources(this, R.array.Audioplayer_1587552096_0a0a1333ce_track_files, R.array.Audioplayer_1587552096_0a0a1333ce_track_titles, R.array.Audioplayer_1587552096_0a0a1333ce_track_descriptions, R.array.Audioplayer_1587552096_0a0a1333ce_track_types);
                 builder.type = Playlist.PlaylistType.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
@@ -2754,16 +2753,16 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.ixlerel.dev483454.app692244.Audioplayer_1587552096_0a0a1333ce.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587552096_0a0a1333ce_PlaylistManager.class);
 
-        Playlist.PlaylistBuilder p_ = new Playlist.PlaylistBuilder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
         // Same id as the resource-built playlist in onCreate.
-        p_.id = "Audioplayer_1587552096_0a0a1333ce/playlist_0";
-        p_.type = Playlist.PlaylistType.AUTOMATIC;
-        p_.shuffleMode = getShuffleMode();
-        p_.repeatMode = getRepeatMode();
-        p_.ownerClass = this.getClass().getName();
+        builder.id = "Audioplayer_1587552096_0a0a1333ce/playlist_0";
+        builder.type = Playlist.PlaylistType.AUTOMATIC;
+        builder.shuffleMode = getShuffleMode();
+        builder.repeatMode = getRepeatMode();
+        builder.ownerClass = this.getClass().getName();
 
-        Playlist newList = p_.build();
+        Playlist newList = builder.build();
 
         Audioplayer_1587552096_0a0a1333ce_PlaylistManager.setCurrentPlaylist(newList);
 
