@@ -1418,8 +1418,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             // Track info
             case 2: {
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
-                int trackInfoId = R.layout.audio_track_info;
-                trackInfoView = layoutInflater.inflate(trackInfoId, null);
+                trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
 
                 return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
                         .setView(trackInfoView)
@@ -1832,9 +1831,8 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                         AudioLoader task = new AudioLoader(new Audioplayer_1587552096_0a0a1333ce_TrackLoadListener(this, item));
                         currentTask = task;
-                        String streamUri = item.uri;
 
-                        task.execute(new String[]{streamUri});
+                        task.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, LoadResult.empty());
                     }
@@ -1843,19 +1841,18 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                     final TrackInfoListener listener = new Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener(this, item);
 
-                    boolean useAssets = item.isAsset();
-                    if (useAssets) {
+                    if (item.isAsset()) {
                         AssetMetadataTask assetTask = new AssetMetadataTask(listener);
                         currentTask = assetTask;
                         try {
                             String fileToLoad = item.uri;
                             // A restored lookup can come before the playlist has loaded; the
                             // item's own path then fails to open and its plain info is shown.
-                            String assetPath = playlist != null ? playlist.folder : null;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Example: folder "tracks" and URI "a.mp3" open the asset
                             // "tracks/a.mp3". An empty or null folder opens "a.mp3".
-                            String folderPrefix = assetPath != null && !"".equals(assetPath) ? assetPath + "/" + fileToLoad : fileToLoad;
-                            AssetFileDescriptor descriptor = getAssets().openFd(folderPrefix);
+                            String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileToLoad : fileToLoad;
+                            AssetFileDescriptor descriptor = getAssets().openFd(assetPath);
                             assetTask.execute(new AssetFileDescriptor[]{descriptor});
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1869,8 +1866,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     } else {
                         HttpMetadataTask httpTask = new HttpMetadataTask(listener);
                         currentTask = httpTask;
-                        String fileToLoad = item.uri;
-                        httpTask.execute(new String[]{fileToLoad});
+                        httpTask.execute(new String[]{item.uri});
                     }
                 }
 
@@ -1890,12 +1886,12 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
 
         if (shareInToolbar) {
-            MenuItem item0 = menu.findItem(R.id.share);
-            if (item0 != null) {
-                item0.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item0 != null) {
-                    item0.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item0.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
