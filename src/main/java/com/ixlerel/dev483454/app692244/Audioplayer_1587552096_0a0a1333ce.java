@@ -157,12 +157,10 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    String time = TimeFormatter.format(position);
-                    setCurrentTimeText(time);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     seekBar.setProgress(position);
-                    String time = "0:00";
-                    setCurrentTimeText(time);
+                    setCurrentTimeText("0:00");
                 }
 
                 if (audioService.isPlaying()) {
@@ -2372,8 +2370,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
-                        String time = "0:00";
-                        setCurrentTimeText(time);
+                        setCurrentTimeText("0:00");
 
                         updatePlayPauseButtons(false);
 
@@ -2406,8 +2403,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         }
 
                         //Reset the current play time
-                        String time = "0:00";
-                        setCurrentTimeText(time);
+                        setCurrentTimeText("0:00");
                         break;
                     }
 
@@ -2444,8 +2440,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 if (seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.ixlerel.dev483454.app692244.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    String time = TimeFormatter.format(seekPosition);
-                    setCurrentTimeText(time);
+                    setCurrentTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.ixlerel.dev483454.app692244.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.NOW_PLAYING_TEXT");
@@ -3011,17 +3006,14 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        String time = TimeFormatter.format(position);
-                        setCurrentTimeText(time);
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
-                        String time = "0:00";
-                        setCurrentTimeText(time);
+                        setCurrentTimeText("0:00");
                     }
 
                     int totalTime = audioService.getDuration();
-                    String timeString = totalTime != -1 ? TimeFormatter.format(totalTime) : "0:00";
-                    setTotalTimeText(timeString);
+                    setTotalTimeText(totalTime != -1 ? TimeFormatter.format(totalTime) : "0:00");
 
                     if (audioService.isPlaying()) {
                         // Starts the one-second refresh loop that progressRunnable keeps going
@@ -3041,8 +3033,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                             if (isCurrentPlaylistPlaying()) {
                                 audioService.seekTo(progress);
                             }
-                            String time = TimeFormatter.format(progress);
-                            setCurrentTimeText(time);
+                            setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
 
@@ -3058,11 +3049,9 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 seekBar.setProgress(0);
                 updatePlayPauseButtons(false);
 
-                String time = "0:00";
-                setCurrentTimeText(time);
+                setCurrentTimeText("0:00");
 
-                time = "0:00";
-                setTotalTimeText(time);
+                setTotalTimeText("0:00");
 
                 setTrackTitle(getString(R.string.no_track));
 
