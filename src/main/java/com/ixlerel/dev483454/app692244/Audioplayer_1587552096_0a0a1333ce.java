@@ -2978,7 +2978,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
     private void hideRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         progressWhenReady = false;
     }
@@ -3141,7 +3141,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         }
 
         ListActionListener adapter = (ListActionListener) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(itemIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(itemIndex) : null;
         if (item == null || audioService == null) {
             //NOP
         } else {
