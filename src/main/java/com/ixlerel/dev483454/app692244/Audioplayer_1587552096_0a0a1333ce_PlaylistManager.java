@@ -123,14 +123,14 @@ public class Audioplayer_1587552096_0a0a1333ce_PlaylistManager extends IntentSer
      * @return the current lifecycle status of PlaylistManager
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
-        final PlaylistStatus _default = PlaylistStatus.UNKNOWN;
+        final PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
-                return PlaylistStatus.valueOf(prefs.getString("STATUS", _default.name()));
+                return PlaylistStatus.valueOf(prefs.getString("STATUS", defaultStatus.name()));
             }
         }
-        return _default;
+        return defaultStatus;
     }
 
     public static String getActionPrefix() {
@@ -305,7 +305,7 @@ public class Audioplayer_1587552096_0a0a1333ce_PlaylistManager extends IntentSer
 
                 // All four array resource ids are needed. A missing extra leaves 0, which
                 // getStringArray cannot resolve.
-                int resId = intent.getIntExtra(
+                int filesResId = intent.getIntExtra(
                         EXTRA_FILES_RES_ID, 0);
                 int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID,
                         0);
@@ -332,7 +332,7 @@ public class Audioplayer_1587552096_0a0a1333ce_PlaylistManager extends IntentSer
                         this.expander = new Playlist.PlaylistBuilder(
                                 playlist.id, playlist.title);
                         if (this.expander != null) {
-                            String[] files = resources.getStringArray(resId);
+                            String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(
                                     titlesResId);
                             String[] descriptions = resources.getStringArray(
