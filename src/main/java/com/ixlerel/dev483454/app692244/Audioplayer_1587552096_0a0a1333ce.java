@@ -439,7 +439,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
      * Shuffle on keeps the current drawable and only tints it with the primary color.
      */
     private void updateShuffleIcon(Playlist.ShuffleMode mode) {
-        ImageButton button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton button = findViewById(R.id.indicator_shuffle);
 
         if (button != null) {
             int color;
@@ -526,7 +526,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
      * the first, so the final tint is primaryColor.
      */
     private void updateRepeatIcon(Playlist.RepeatMode mode) {
-        ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView imageView = findViewById(R.id.indicator_repeat);
 
         if (imageView != null) {
             int color;
@@ -615,7 +615,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         // Show either Pause or Play button depending on state:
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             if (playingVisible == View.VISIBLE) {
@@ -626,7 +626,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (playingVisible != View.VISIBLE) {
@@ -721,7 +721,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
     private void setCurrentTimeText(String timeText) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
 
         if (currentTimeView != null) {
@@ -731,7 +731,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
     private void setTotalTimeText(String timeText) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
 
         if (totalTimeView != null) {
@@ -1258,7 +1258,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         setToolbarTitle(R.string.Audioplayer_1587552096_0a0a1333ce_activity_title);
 
-        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
             // View.NO_ID (-1) makes the inflated layout keep the id from its own layout file
@@ -1273,7 +1273,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         // Play button
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
@@ -1281,40 +1281,40 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         // Pause button
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton button = (ImageButton) findViewById(R.id.prev);//Previous button
+        ImageButton button = findViewById(R.id.prev);//Previous button
         if (button != null) {
             button.setOnClickListener(this);
         }
 
-        button = (ImageButton) findViewById(R.id.next);//Next button
+        button = findViewById(R.id.next);//Next button
         if (button != null) {
             button.setOnClickListener(this);
         }
 
-        button = (ImageButton) findViewById(R.id.stop);//Stop button
+        button = findViewById(R.id.stop);//Stop button
         if (button != null) {
             button.setOnClickListener(this);
         }
 
         //Playlist mode button
-        button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        button = findViewById(R.id.indicator_shuffle);
         if (button != null) {
             button.setOnClickListener(this);
         }
 
         //Repeating mode button
-        button = (ImageButton) findViewById(R.id.indicator_repeat);
+        button = findViewById(R.id.indicator_repeat);
         if (button != null) {
             button.setOnClickListener(this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // The layout must contain the recycler view, since it is used here without a null check.
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1398,7 +1398,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Banner implementation
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, layout, AdConfig.Placement.CONTENT);
 
         @SuppressWarnings("deprecation")
@@ -1601,43 +1601,43 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         }
 
         // Apply primary color
-        ImageView imageView = (ImageView) findViewById(R.id.play);
+        ImageView imageView = findViewById(R.id.play);
         if (imageView != null) {
             imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.pause);
+        imageView = findViewById(R.id.pause);
         if (imageView != null) {
             imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView label = (TextView) findViewById(R.id.track_title);
+        TextView label = findViewById(R.id.track_title);
         if (label != null) {
             label.setTextColor(primaryColor);
         }
-        label = (TextView) findViewById(R.id.time_current);
+        label = findViewById(R.id.time_current);
         if (label != null) {
             label.setTextColor(primaryColor);
         }
-        imageView = (ImageView) findViewById(R.id.prev);
+        imageView = findViewById(R.id.prev);
         if (imageView != null) {
             imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.next);
+        imageView = findViewById(R.id.next);
         if (imageView != null) {
             imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Apply secondary color
-        imageView = (ImageView) findViewById(R.id.indicator_shuffle);
+        imageView = findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        imageView = findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        label = (TextView) findViewById(R.id.time_total);
+        label = findViewById(R.id.time_total);
         if (label != null) {
             label.setTextColor(primaryColor);
         }
@@ -1658,7 +1658,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     break;
                 }
 
-                TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView textView = trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     String text = trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title);
                     textView.setText(text);
@@ -1666,7 +1666,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 View head = trackInfoView.findViewById(R.id.artist_heading);
                 View line = trackInfoView.findViewById(R.id.artist_line);
-                TextView body = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                TextView body = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1692,7 +1692,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 head = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
-                body = (TextView) trackInfoView.findViewById(R.id.album_text);
+                body = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1718,7 +1718,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 head = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
-                body = (TextView) trackInfoView.findViewById(R.id.year_text);
+                body = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1744,7 +1744,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 head = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
-                body = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                body = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1770,7 +1770,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 head = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
-                body = (TextView) trackInfoView.findViewById(R.id.description_text);
+                body = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1782,7 +1782,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         body.setText(trackInfoDescription);
                         body.setVisibility(View.VISIBLE);
 
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
 
                             // The scroll is posted so it runs after the description text has been
@@ -1912,7 +1912,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, layout, AdConfig.Placement.CONTENT);
     }
 
@@ -2324,7 +2324,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     protected void onToolbarSwatchReady(int backgroundColor, int titleTextColor) {
         if (backgroundColor != -1) {
             toolbarColor = backgroundColor;
-            LinearLayout musicControlsLayout = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControlsLayout = findViewById(R.id.music_controls);
             if (musicControlsLayout != null) {
                 musicControlsLayout.setBackgroundColor(toolbarColor);
             }
@@ -2365,7 +2365,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 switch (state) {
                     case Stopped: {
                         if (seekBar == null) {
-                            seekBar = (SeekBar) findViewById(R.id.seekbar);
+                            seekBar = findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);
@@ -2727,7 +2727,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     private void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
@@ -2988,7 +2988,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
      * duration in the same units as getCurrentPosition.
      */
     private void updateSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
