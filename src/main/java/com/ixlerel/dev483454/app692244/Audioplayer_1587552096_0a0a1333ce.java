@@ -14,9 +14,9 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -60,7 +60,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     /**
      * -1 means not yet read; onCreate fills it with the app's label id.
      */
-    int accentColor = -1;
+    int appLabelId = -1;
 
     // Values to remember a pending async permissions request
     private int pendingRequestCode = -1;
@@ -157,12 +157,10 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    String time = TimeFormatter.format(position);
-                    setCurrentTimeText(time);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     seekBar.setProgress(position);
-                    String time = "0:00";
-                    setCurrentTimeText(time);
+                    setCurrentTimeText("0:00");
                 }
 
                 if (audioService.isPlaying()) {
@@ -286,17 +284,17 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         } else {
             switch (requestCode) {
                 case 1: {
-                    setSoundAsType(soundIndex, 1);
+                    setSoundAsType(soundIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
 
                 case 2: {
-                    setSoundAsType(soundIndex, 2);
+                    setSoundAsType(soundIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
 
                 case 3: {
-                    setSoundAsType(soundIndex, 4);
+                    setSoundAsType(soundIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -378,7 +376,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
      * with the activity on its main thread. The progress dialog 3 is removed before the info
      * dialog 2 is shown.
      */
-    private void showTrackInfo(final AudioItem item, final LoadResult result) {
+    void showTrackInfo(final AudioItem item, final LoadResult result) {
         currentTask = null;
         contextItem = null;
 
@@ -420,32 +418,28 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         }
     }
 
-    // Steps of the track info flow, called by its listener classes $16, $17 and $18.
-    static void access$3300(Audioplayer_1587552096_0a0a1333ce activity, AudioItem item, LoadResult result) {
-        activity.showTrackInfo(item, result);
-    }
-
+    // Steps of the track info flow, called by its listener classes.
     /** The lookup has ended: no task runs and no item waits for its info. */
-    static void access$5300(Audioplayer_1587552096_0a0a1333ce activity) {
-        activity.currentTask = null;
-        activity.contextItem = null;
+    void endTrackInfoLookup() {
+        currentTask = null;
+        contextItem = null;
     }
 
     /** The info dialog opens scrolled to the top. */
-    static void access$5100(Audioplayer_1587552096_0a0a1333ce activity) {
-        activity.trackInfoScrollY = 0;
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
     /** Drops the info dialog of an earlier track, so showDialog(2) builds it anew. */
-    static void access$5500(Audioplayer_1587552096_0a0a1333ce activity) {
-        activity.removeDialog(2);
+    void removeTrackInfoDialog() {
+        removeDialog(2);
     }
 
     /**
      * Shuffle on keeps the current drawable and only tints it with the primary color.
      */
     private void updateShuffleIcon(Playlist.ShuffleMode mode) {
-        ImageButton button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        ImageButton button = findViewById(R.id.indicator_shuffle);
 
         if (button != null) {
             int color;
@@ -485,28 +479,26 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             }
         }
 
-        Playlist done = audioService != null ? audioService.getPlaylist() : null;
-        if (done != null) {
-            done.shuffleMode = mode;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean assigned = false;
-                Playlist source;
                 // The order is copied only when the sizes agree, or when the service list is
                 // empty. Example: 10 items locally and 10 in the service, so the order is copied.
                 // With 10 and 8, the service shuffles on its own instead.
                 if (playlist != null
-                        && (source = playlist) != null
-                        && source.shuffleOrder != null
-                        && (done.items == null || done.items.size() == 0 || source.shuffleOrder.size() == done.items.size())) {
+                        && playlist.shuffleOrder != null
+                        && (servicePlaylist.items == null || servicePlaylist.items.size() == 0 || playlist.shuffleOrder.size() == servicePlaylist.items.size())) {
 
-                    done.shuffleOrder = new ArrayList<>(source.shuffleOrder);
+                    servicePlaylist.shuffleOrder = new ArrayList<>(playlist.shuffleOrder);
 
                     assigned = true;
                 }
 
                 if (assigned) {//NOP
                 } else {
-                    done.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -534,46 +526,41 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
      * the first, so the final tint is primaryColor.
      */
     private void updateRepeatIcon(Playlist.RepeatMode mode) {
-        ImageView imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        ImageView imageView = findViewById(R.id.indicator_repeat);
 
         if (imageView != null) {
-            int colorPrimary;
-            final Resources resources;
+            int color;
 
             switch (mode) {
                 case OFF: {
-                    resources = getResources();
-                    imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    colorPrimary = secondaryColor;
-                    imageView.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    color = secondaryColor;
+                    imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
                 }
 
                 case ONE_TRACK: {
-                    resources = getResources();
-                    imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_one_black_24dp));
-                    colorPrimary = primaryColor;
-                    imageView.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    color = primaryColor;
+                    imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
                 }
 
                 case ALL_TRACKS: {
-                    resources = getResources();
-                    imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
 
-                    colorPrimary = DisplayUtils.getAttrColor(this, R.attr.colorPrimary);
-                    imageView.setColorFilter(colorPrimary);
+                    color = DisplayUtils.getAttrColor(this, R.attr.colorPrimary);
+                    imageView.setColorFilter(color);
 
-                    colorPrimary = primaryColor;
-                    imageView.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
+                    color = primaryColor;
+                    imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
                 }
 
                 default: {
-                    resources = getResources();
-                    imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_repeat_black_24dp));
-                    colorPrimary = secondaryColor;
-                    imageView.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_IN);
+                    imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    color = secondaryColor;
+                    imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     break;
                 }
             }
@@ -628,7 +615,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         // Show either Pause or Play button depending on state:
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             if (playingVisible == View.VISIBLE) {
@@ -639,7 +626,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (playingVisible != View.VISIBLE) {
@@ -688,7 +675,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             if (item != null) {
                 if (item.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
-                } else if (!hasPhoneService() && soundType == 1) {
+                } else if (!hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     Intent setIntent = new Intent(this, SetRingtoneService.class);
@@ -709,17 +696,17 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         int stringId;
 
         switch (soundType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 stringId = R.string.ringtone;
                 break;
             }
 
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 stringId = R.string.notification_sound;
                 break;
             }
 
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 stringId = R.string.alarm_sound;
                 break;
             }
@@ -734,7 +721,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
     private void setCurrentTimeText(String timeText) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
 
         if (currentTimeView != null) {
@@ -744,7 +731,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
     private void setTotalTimeText(String timeText) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
 
         if (totalTimeView != null) {
@@ -1027,7 +1014,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     if (currentItem != null) {
                         String nowPlaying = buildNowPlayingText(currentItem);
                         if (nowPlaying.length() == 0) {
-                            nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
+                            nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, appLabelId));
                         }
 
                         sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1049,9 +1036,9 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
             case 6: {
                 if (playlist != null) {
-                    AudioItem item0 = playlist.getItem(itemIndex);
-                    if (item0 != null) {
-                        contextItem = item0;
+                    AudioItem audioItem = playlist.getItem(itemIndex);
+                    if (audioItem != null) {
+                        contextItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -1085,28 +1072,28 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         playIntent.putExtra("com.ixlerel.dev483454.app692244.extra.TITLE", trackTitle);
                     }
 
-                    Intent loadPlaylist = Audioplayer_1587552096_0a0a1333ce_PlaylistManager.createLoadIntent(this, "Audioplayer_1587552096_0a0a1333ce_playlist.json");
+                    Intent loadIntent = Audioplayer_1587552096_0a0a1333ce_PlaylistManager.createLoadIntent(this, "Audioplayer_1587552096_0a0a1333ce_playlist.json");
                     // Each PendingIntent gets its own request code from RequestCodeGenerator.
                     // PendingIntent.getService with flags 0 returns an existing matching
                     // PendingIntent with its old extras. A repeated code could therefore start the
                     // wrong track or load intent.
-                    PendingIntent p1 = PendingIntent.getService(this, RequestCodeGenerator.next(), loadPlaylist, 0);
+                    PendingIntent pendingLoadIntent = PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0);
                     // The load intent travels inside the play intent, so the playlist file can be
                     // reloaded before the track index is used.
-                    playIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYLIST_LOAD_INTENT", p1);
+                    playIntent.putExtra("com.ixlerel.dev483454.app692244.extra.PLAYLIST_LOAD_INTENT", pendingLoadIntent);
 
-                    PendingIntent playIntent1 = PendingIntent.getService(this, requestCode, playIntent, 0);
-                    if (playIntent1 != null) {
+                    PendingIntent pendingPlayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                    if (pendingPlayIntent != null) {
                         // The bound cache service is called directly. Otherwise the same download
                         // is requested through a start intent, which carries the autoplay intent
                         // as an extra.
                         if (audioCacheService != null) {
-                            audioCacheService.downloadFile(audioItem.uri, false, true, playIntent1);
+                            audioCacheService.downloadFile(audioItem.uri, false, true, pendingPlayIntent);
                         } else {
                             final Intent startIntent = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", audioItem.uri);
                             startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", true);
-                            startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY_INTENT", playIntent1);
+                            startIntent.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                             startService(startIntent);
                         }
 
@@ -1173,13 +1160,13 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             }
 
             case 16: {
-                boolean shouldResume = false;
+                boolean shouldPause = false;
 
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only on the row that is the service's current track, and
                     // are ignored for other rows.
-                    shouldResume = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
-                    if (shouldResume) {
+                    shouldPause = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex);
+                    if (shouldPause) {
                         audioService.retryCount = 0;
                         audioService.setResuming(false);
                         Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1271,12 +1258,12 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         setToolbarTitle(R.string.Audioplayer_1587552096_0a0a1333ce_activity_title);
 
-        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub viewStub = findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
             // View.NO_ID (-1) makes the inflated layout keep the id from its own layout file
             // instead of taking a new one.
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
 
             if (inflated == null) {
@@ -1286,7 +1273,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         // Play button
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
@@ -1294,40 +1281,40 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         // Pause button
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
 
-        ImageButton button = (ImageButton) findViewById(R.id.prev);//Previous button
+        ImageButton button = findViewById(R.id.prev);//Previous button
         if (button != null) {
             button.setOnClickListener(this);
         }
 
-        button = (ImageButton) findViewById(R.id.next);//Next button
+        button = findViewById(R.id.next);//Next button
         if (button != null) {
             button.setOnClickListener(this);
         }
 
-        button = (ImageButton) findViewById(R.id.stop);//Stop button
+        button = findViewById(R.id.stop);//Stop button
         if (button != null) {
             button.setOnClickListener(this);
         }
 
         //Playlist mode button
-        button = (ImageButton) findViewById(R.id.indicator_shuffle);
+        button = findViewById(R.id.indicator_shuffle);
         if (button != null) {
             button.setOnClickListener(this);
         }
 
         //Repeating mode button
-        button = (ImageButton) findViewById(R.id.indicator_repeat);
+        button = findViewById(R.id.indicator_repeat);
         if (button != null) {
             button.setOnClickListener(this);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // The layout must contain the recycler view, since it is used here without a null check.
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -1335,35 +1322,34 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         boolean fromNotification = false;
 
-        if (accentColor == -1) {
-            accentColor = AppHelper.getAppLabelId(this);
+        if (appLabelId == -1) {
+            appLabelId = AppHelper.getAppLabelId(this);
         }
 
-        boolean paused = false;
-        Bundle extras = savedInstanceState;
-        if (extras != null) {
-            showingTrackInfo = extras.getBoolean("ShowingTrackInfo");
-            lastBadHtml = extras.getString("LastBad7Html");
-            contextItem = extras.getParcelable("GettingTrackInfo");
+        boolean gettingTrackInfo = false;
+        if (savedInstanceState != null) {
+            showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            contextItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved contextItem means a track-info lookup was running. This forces the playlist
             // load below to pass a max age of 0.
-            paused = contextItem != null;
-            trackInfoTitle = extras.getString("TrackInfoTitle");
-            trackInfoAlbum = extras.getString("TrackInfoAlbum");
-            trackInfoArtist = extras.getString("TrackInfoArtist");
-            trackInfoYear = extras.getString("TrackInfoYear");
-            trackInfoShoutcast = extras.getString("TrackInfoShoutcast");
-            trackInfoDescription = extras.getString("TrackInfoDescription");
-            trackInfoScrollY = extras.getInt("TrackInfoScrollY", 0);
+            gettingTrackInfo = contextItem != null;
+            trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+            trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+            trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+            trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+            trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+            trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+            trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
-            String status = extras.getString("StatusText");
+            String status = savedInstanceState.getString("StatusText");
             if (status != null) {
                 setTrackTitle(status);
             }
 
-            progressWhenReady = extras.getBoolean("StartProgressWhenActionReady");
-            needRefresh = extras.getBoolean("NeedRefreshAction");
-            playlistExpandable = extras.getBoolean("PlaylistIsExpandable");
+            progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            needRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
+            playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
         Intent intent = getIntent();
@@ -1379,15 +1365,15 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         // file. The max age is DAY_IN_MILLIS (86,400,000 ms) normally and 0 when restoring
         // track-info state. A non-expandable playlist is built straight from resources.
         if (!Audioplayer_1587552096_0a0a1333ce_PlaylistManager.isLoading(this)) {
-            boolean exists = playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587552096_0a0a1333ce_track_types, R.array.Audioplayer_1587552096_0a0a1333ce_track_files);
-            if (exists) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587552096_0a0a1333ce_track_types, R.array.Audioplayer_1587552096_0a0a1333ce_track_files);
+            if (playlistExpandable) {
                 needRefresh = true;
-                loadPlaylist(!showingTrackInfo && !paused ? DateUtils.DAY_IN_MILLIS : 0);
+                loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? DateUtils.DAY_IN_MILLIS : 0);
             } else {
-                Playlist.PlaylistBuilder p_ = new Playlist.PlaylistBuilder(this);
+                Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
 
-                p_.id = "Audioplayer_1587552096_0a0a1333ce/playlist_0";
-                Playlist.PlaylistBuilder builder = p_.fromResources(this, R.array.Audioplayer_1587552096_0a0a1333ce_track_files, R.array.Audioplayer_1587552096_0a0a1333ce_track_titles, R.array.Audioplayer_1587552096_0a0a1333ce_track_descriptions, R.array.Audioplayer_1587552096_0a0a1333ce_track_types);
+                playlistBuilder.id = "Audioplayer_1587552096_0a0a1333ce/playlist_0";
+                Playlist.PlaylistBuilder builder = playlistBuilder.fromResources(this, R.array.Audioplayer_1587552096_0a0a1333ce_track_files, R.array.Audioplayer_1587552096_0a0a1333ce_track_titles, R.array.Audioplayer_1587552096_0a0a1333ce_track_descriptions, R.array.Audioplayer_1587552096_0a0a1333ce_track_types);
                 builder.type = Playlist.PlaylistType.AUTOMATIC;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
@@ -1412,7 +1398,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Banner implementation
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, layout, AdConfig.Placement.CONTENT);
 
         @SuppressWarnings("deprecation")
@@ -1430,8 +1416,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
             // Track info
             case 2: {
                 LayoutInflater layoutInflater = LayoutInflater.from(this);
-                int trackInfoId = R.layout.audio_track_info;
-                trackInfoView = layoutInflater.inflate(trackInfoId, null);
+                trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
 
                 return new android.support.v7.app.AlertDialog.Builder(this).setCancelable(true)
                         .setView(trackInfoView)
@@ -1616,43 +1601,43 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         }
 
         // Apply primary color
-        ImageView imageView = (ImageView) findViewById(R.id.play);
+        ImageView imageView = findViewById(R.id.play);
         if (imageView != null) {
             imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.pause);
+        imageView = findViewById(R.id.pause);
         if (imageView != null) {
             imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView label = (TextView) findViewById(R.id.track_title);
+        TextView label = findViewById(R.id.track_title);
         if (label != null) {
             label.setTextColor(primaryColor);
         }
-        label = (TextView) findViewById(R.id.time_current);
+        label = findViewById(R.id.time_current);
         if (label != null) {
             label.setTextColor(primaryColor);
         }
-        imageView = (ImageView) findViewById(R.id.prev);
+        imageView = findViewById(R.id.prev);
         if (imageView != null) {
             imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        imageView = (ImageView) findViewById(R.id.next);
+        imageView = findViewById(R.id.next);
         if (imageView != null) {
             imageView.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
 
         // Apply secondary color
-        imageView = (ImageView) findViewById(R.id.indicator_shuffle);
+        imageView = findViewById(R.id.indicator_shuffle);
         if (imageView != null) {
             imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        imageView = (ImageView) findViewById(R.id.indicator_repeat);
+        imageView = findViewById(R.id.indicator_repeat);
         if (imageView != null) {
             imageView.setColorFilter(secondaryColor, PorterDuff.Mode.SRC_IN);
         }
 
-        label = (TextView) findViewById(R.id.time_total);
+        label = findViewById(R.id.time_total);
         if (label != null) {
             label.setTextColor(primaryColor);
         }
@@ -1673,7 +1658,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     break;
                 }
 
-                TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView textView = trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     String text = trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title);
                     textView.setText(text);
@@ -1681,7 +1666,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 View head = trackInfoView.findViewById(R.id.artist_heading);
                 View line = trackInfoView.findViewById(R.id.artist_line);
-                TextView body = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                TextView body = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1707,7 +1692,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 head = trackInfoView.findViewById(R.id.album_heading);
                 line = trackInfoView.findViewById(R.id.album_line);
-                body = (TextView) trackInfoView.findViewById(R.id.album_text);
+                body = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1733,7 +1718,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 head = trackInfoView.findViewById(R.id.year_heading);
                 line = trackInfoView.findViewById(R.id.year_line);
-                body = (TextView) trackInfoView.findViewById(R.id.year_text);
+                body = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1759,7 +1744,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 head = trackInfoView.findViewById(R.id.shoutcast_heading);
                 line = trackInfoView.findViewById(R.id.shoutcast_line);
-                body = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                body = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1785,7 +1770,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
                 head = trackInfoView.findViewById(R.id.description_heading);
                 line = trackInfoView.findViewById(R.id.description_line);
-                body = (TextView) trackInfoView.findViewById(R.id.description_text);
+                body = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (head != null) {
                         head.setVisibility(View.VISIBLE);
@@ -1797,7 +1782,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         body.setText(trackInfoDescription);
                         body.setVisibility(View.VISIBLE);
 
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
 
                             // The scroll is posted so it runs after the description text has been
@@ -1831,7 +1816,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 // in a later message rather than during its own prepare call.
                 if (contextItem == null) {
                     if (handler != null) {
-                        handler.post(new Audioplayer_1587552096_0a0a1333ce$19(this));
+                        handler.post(new Audioplayer_1587552096_0a0a1333ce_TrackInfoFailedRunnable(this));
                     }
                     return;
                 }
@@ -1842,47 +1827,44 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     if (hasNewHtml(item.uri)) {
                         contextItem = item;
 
-                        AudioLoader task = new AudioLoader(new Audioplayer_1587552096_0a0a1333ce$16(this, item));
+                        AudioLoader task = new AudioLoader(new Audioplayer_1587552096_0a0a1333ce_TrackLoadListener(this, item));
                         currentTask = task;
-                        String streamUri = item.uri;
 
-                        task.execute(new String[]{streamUri});
+                        task.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, LoadResult.empty());
                     }
                 } else {
                     contextItem = item;
 
-                    final TrackInfoListener listener = new Audioplayer_1587552096_0a0a1333ce$17(this, item);
+                    final TrackInfoListener listener = new Audioplayer_1587552096_0a0a1333ce_TrackInfoLoadedListener(this, item);
 
-                    boolean useAssets = item.isAsset();
-                    if (useAssets) {
+                    if (item.isAsset()) {
                         AssetMetadataTask assetTask = new AssetMetadataTask(listener);
                         currentTask = assetTask;
                         try {
                             String fileToLoad = item.uri;
                             // A restored lookup can come before the playlist has loaded; the
                             // item's own path then fails to open and its plain info is shown.
-                            String assetPath = playlist != null ? playlist.folder : null;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Example: folder "tracks" and URI "a.mp3" open the asset
                             // "tracks/a.mp3". An empty or null folder opens "a.mp3".
-                            String folderPrefix = assetPath != null && !"".equals(assetPath) ? assetPath + "/" + fileToLoad : fileToLoad;
-                            AssetFileDescriptor descriptor = getAssets().openFd(folderPrefix);
+                            String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileToLoad : fileToLoad;
+                            AssetFileDescriptor descriptor = getAssets().openFd(assetPath);
                             assetTask.execute(new AssetFileDescriptor[]{descriptor});
                         } catch (IOException e) {
                             e.printStackTrace();
                             currentTask = null;
                             contextItem = null;
                             if (handler != null) {
-                                handler.post(new Audioplayer_1587552096_0a0a1333ce$18(this, item));
+                                handler.post(new Audioplayer_1587552096_0a0a1333ce_ItemInfoRunnable(this, item));
                             }
                             return;
                         }
                     } else {
                         HttpMetadataTask httpTask = new HttpMetadataTask(listener);
                         currentTask = httpTask;
-                        String fileToLoad = item.uri;
-                        httpTask.execute(new String[]{fileToLoad});
+                        httpTask.execute(new String[]{item.uri});
                     }
                 }
 
@@ -1902,12 +1884,12 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         menuInflater.inflate(R.menu.audio_list_options_menu, menu);
 
         if (shareInToolbar) {
-            MenuItem item0 = menu.findItem(R.id.share);
-            if (item0 != null) {
-                item0.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item0 != null) {
-                    item0.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item0.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -1930,7 +1912,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, layout, AdConfig.Placement.CONTENT);
     }
 
@@ -2013,7 +1995,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 }
 
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
+                    nowPlaying = getString(R.string.listening_to, AppHelper.getAppLabel(this, appLabelId));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2130,21 +2112,21 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAsType(pendingRequestArg, 1);
+                    setSoundAsType(pendingRequestArg, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
 
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAsType(pendingRequestArg, 2);
+                    setSoundAsType(pendingRequestArg, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
 
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setSoundAsType(pendingRequestArg, 4);
+                    setSoundAsType(pendingRequestArg, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2342,7 +2324,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     protected void onToolbarSwatchReady(int backgroundColor, int titleTextColor) {
         if (backgroundColor != -1) {
             toolbarColor = backgroundColor;
-            LinearLayout musicControlsLayout = (LinearLayout) findViewById(R.id.music_controls);
+            LinearLayout musicControlsLayout = findViewById(R.id.music_controls);
             if (musicControlsLayout != null) {
                 musicControlsLayout.setBackgroundColor(toolbarColor);
             }
@@ -2383,13 +2365,12 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 switch (state) {
                     case Stopped: {
                         if (seekBar == null) {
-                            seekBar = (SeekBar) findViewById(R.id.seekbar);
+                            seekBar = findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
-                        String time = "0:00";
-                        setCurrentTimeText(time);
+                        setCurrentTimeText("0:00");
 
                         updatePlayPauseButtons(false);
 
@@ -2422,8 +2403,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         }
 
                         //Reset the current play time
-                        String time = "0:00";
-                        setCurrentTimeText(time);
+                        setCurrentTimeText("0:00");
                         break;
                     }
 
@@ -2460,8 +2440,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 if (seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.ixlerel.dev483454.app692244.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    String time = TimeFormatter.format(seekPosition);
-                    setCurrentTimeText(time);
+                    setCurrentTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.ixlerel.dev483454.app692244.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra("com.ixlerel.dev483454.app692244.extra.NOW_PLAYING_TEXT");
@@ -2748,7 +2727,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     private void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
@@ -2765,16 +2744,16 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.ixlerel.dev483454.app692244.Audioplayer_1587552096_0a0a1333ce.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587552096_0a0a1333ce_PlaylistManager.class);
 
-        Playlist.PlaylistBuilder p_ = new Playlist.PlaylistBuilder(this);
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
         // Same id as the resource-built playlist in onCreate.
-        p_.id = "Audioplayer_1587552096_0a0a1333ce/playlist_0";
-        p_.type = Playlist.PlaylistType.AUTOMATIC;
-        p_.shuffleMode = getShuffleMode();
-        p_.repeatMode = getRepeatMode();
-        p_.ownerClass = this.getClass().getName();
+        builder.id = "Audioplayer_1587552096_0a0a1333ce/playlist_0";
+        builder.type = Playlist.PlaylistType.AUTOMATIC;
+        builder.shuffleMode = getShuffleMode();
+        builder.repeatMode = getRepeatMode();
+        builder.ownerClass = this.getClass().getName();
 
-        Playlist newList = p_.build();
+        Playlist newList = builder.build();
 
         Audioplayer_1587552096_0a0a1333ce_PlaylistManager.setCurrentPlaylist(newList);
 
@@ -2999,7 +2978,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
     private void hideRefreshItem() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         progressWhenReady = false;
     }
@@ -3009,7 +2988,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
      * duration in the same units as getCurrentPosition.
      */
     private void updateSeekBar() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
@@ -3027,17 +3006,14 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        String time = TimeFormatter.format(position);
-                        setCurrentTimeText(time);
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
-                        String time = "0:00";
-                        setCurrentTimeText(time);
+                        setCurrentTimeText("0:00");
                     }
 
                     int totalTime = audioService.getDuration();
-                    String timeString = totalTime != -1 ? TimeFormatter.format(totalTime) : "0:00";
-                    setTotalTimeText(timeString);
+                    setTotalTimeText(totalTime != -1 ? TimeFormatter.format(totalTime) : "0:00");
 
                     if (audioService.isPlaying()) {
                         // Starts the one-second refresh loop that progressRunnable keeps going
@@ -3057,8 +3033,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                             if (isCurrentPlaylistPlaying()) {
                                 audioService.seekTo(progress);
                             }
-                            String time = TimeFormatter.format(progress);
-                            setCurrentTimeText(time);
+                            setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
 
@@ -3074,11 +3049,9 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 seekBar.setProgress(0);
                 updatePlayPauseButtons(false);
 
-                String time = "0:00";
-                setCurrentTimeText(time);
+                setCurrentTimeText("0:00");
 
-                time = "0:00";
-                setTotalTimeText(time);
+                setTotalTimeText("0:00");
 
                 setTrackTitle(getString(R.string.no_track));
 
@@ -3168,7 +3141,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         }
 
         ListActionListener adapter = (ListActionListener) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(itemIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(itemIndex) : null;
         if (item == null || audioService == null) {
             //NOP
         } else {
