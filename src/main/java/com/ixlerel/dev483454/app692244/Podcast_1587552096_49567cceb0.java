@@ -547,7 +547,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         pendingTrackItem = item;
                         // The listener passes the status on to showTrackInfo and keeps the URL of a
                         // stream without a status page in lastBadHtml.
-                        AudioLoader loader = new AudioLoader(new Podcast_1587552096_49567cceb0$15(this, item));
+                        AudioLoader loader = new AudioLoader(new Podcast_1587552096_49567cceb0_TrackLoadListener(this, item));
                         metadataTask = loader;
                         String htmlUrl = item.uri;
                         loader.execute(new String[]{htmlUrl});
@@ -557,7 +557,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 } else {
                     pendingTrackItem = item;
                     // The tags arrive on the UI thread; the listener shows them with the item.
-                    TrackInfoListener callbacks = new Podcast_1587552096_49567cceb0$16(this, item);
+                    TrackInfoListener callbacks = new Podcast_1587552096_49567cceb0_TrackInfoLoadedListener(this, item);
                     if (item.isAsset()) {
                         AssetMetadataTask task = new AssetMetadataTask(callbacks);
                         metadataTask = task;
@@ -575,7 +575,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             metadataTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new Podcast_1587552096_49567cceb0$17(this, item));
+                                uiHandler.post(new Podcast_1587552096_49567cceb0_ItemInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -589,7 +589,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 // With no item to load, the wait dialog is removed on a later pass of the message
                 // loop, after the show that led to this call has finished.
                 if (uiHandler != null) {
-                    uiHandler.post(new Podcast_1587552096_49567cceb0$18(this));
+                    uiHandler.post(new Podcast_1587552096_49567cceb0_TrackInfoFailedRunnable(this));
                 }
             }
         }

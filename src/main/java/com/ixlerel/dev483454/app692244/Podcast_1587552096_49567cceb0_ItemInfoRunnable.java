@@ -1,12 +1,12 @@
 package com.ixlerel.dev483454.app692244;
 
-    final class Podcast_1587552096_49567cceb0$17
+final class Podcast_1587552096_49567cceb0_ItemInfoRunnable
   implements Runnable
 {
   final Podcast_1587552096_49567cceb0 activity;
   final AudioItem item;
 
-  Podcast_1587552096_49567cceb0$17(Podcast_1587552096_49567cceb0 activity, AudioItem item)
+  Podcast_1587552096_49567cceb0_ItemInfoRunnable(Podcast_1587552096_49567cceb0 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;

@@ -2,12 +2,12 @@ package com.ixlerel.dev483454.app692244;
 
 import android.widget.Toast;
 
-  final class Podcast_1587552096_49567cceb0$18
+final class Podcast_1587552096_49567cceb0_TrackInfoFailedRunnable
   implements Runnable
 {
   final Podcast_1587552096_49567cceb0 activity;
 
-  Podcast_1587552096_49567cceb0$18(Podcast_1587552096_49567cceb0 activity)
+  Podcast_1587552096_49567cceb0_TrackInfoFailedRunnable(Podcast_1587552096_49567cceb0 activity)
   {
     this.activity = activity;
   }

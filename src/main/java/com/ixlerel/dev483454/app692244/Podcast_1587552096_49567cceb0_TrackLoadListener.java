@@ -1,12 +1,12 @@
 package com.ixlerel.dev483454.app692244;
 
-    final class Podcast_1587552096_49567cceb0$15
+final class Podcast_1587552096_49567cceb0_TrackLoadListener
   implements AudioLoader.LoadListener
 {
   final Podcast_1587552096_49567cceb0 activity;
   final AudioItem item;
 
-  Podcast_1587552096_49567cceb0$15(Podcast_1587552096_49567cceb0 activity, AudioItem item)
+  Podcast_1587552096_49567cceb0_TrackLoadListener(Podcast_1587552096_49567cceb0 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;

@@ -1,12 +1,12 @@
 package com.ixlerel.dev483454.app692244;
 
-    final class Podcast_1587552096_49567cceb0$16
+final class Podcast_1587552096_49567cceb0_TrackInfoLoadedListener
   implements TrackInfoListener
 {
   final Podcast_1587552096_49567cceb0 activity;
   final AudioItem item;
 
-  Podcast_1587552096_49567cceb0$16(Podcast_1587552096_49567cceb0 activity, AudioItem item)
+  Podcast_1587552096_49567cceb0_TrackInfoLoadedListener(Podcast_1587552096_49567cceb0 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
