@@ -597,25 +597,22 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
     private MetadataTask metadataTask;
 
-    // Steps of the track info flow, called by its listener classes $15, $16 and $17.
-    static void access$2700(Podcast_1587552096_49567cceb0 activity, AudioItem item, LoadResult result) {
-        activity.showTrackInfo(item, result);
-    }
+    // Steps of the track info flow, called by its listener classes.
 
     /** The lookup has ended: no task runs and no item waits for its info. */
-    static void access$4700(Podcast_1587552096_49567cceb0 activity) {
-        activity.metadataTask = null;
-        activity.pendingTrackItem = null;
+    void endTrackInfoLookup() {
+        metadataTask = null;
+        pendingTrackItem = null;
     }
 
     /** The info dialog opens scrolled to the top. */
-    static void access$4500(Podcast_1587552096_49567cceb0 activity) {
-        activity.trackInfoScrollY = 0;
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
-    /** Drops the info dialog of an earlier track, so showDialog(2) builds it anew. */
-    static void access$4900(Podcast_1587552096_49567cceb0 activity) {
-        activity.removeDialog(DIALOG_TRACK_INFO);
+    /** Drops the info dialog of an earlier track, so showDialog builds it anew. */
+    void removeTrackInfoDialog() {
+        removeDialog(DIALOG_TRACK_INFO);
     }
 
     /**
@@ -1914,7 +1911,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      * result that is the LoadResult.empty() object itself (compared by reference) shows only title
      * and description.
      */
-    private void showTrackInfo(final AudioItem item, final LoadResult info) {
+    void showTrackInfo(final AudioItem item, final LoadResult info) {
         metadataTask = null;
         pendingTrackItem = null;
         if (uiHandler != null) {

@@ -16,15 +16,15 @@ final class Podcast_1587552096_49567cceb0_ItemInfoRunnable
   public final void run()
   {
     activity.removeDialog(3);
-    Podcast_1587552096_49567cceb0.access$4700(activity);
-    Podcast_1587552096_49567cceb0.access$4900(activity);
+    activity.endTrackInfoLookup();
+    activity.removeTrackInfoDialog();
     activity.trackInfoTitle = item.title;
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
-    Podcast_1587552096_49567cceb0.access$4500(activity);
+    activity.resetTrackInfoScroll();
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -17,7 +17,7 @@ final class Podcast_1587552096_49567cceb0_TrackInfoLoadedListener
   {
     // Dialog 3 is removed before the info dialog 2 is shown.
     activity.removeDialog(3);
-    Podcast_1587552096_49567cceb0.access$4700(activity);
+    activity.endTrackInfoLookup();
     activity.trackInfoTitle = item.title;
     // Missing track info gives empty strings rather than nulls, so the dialog fields are never
     // null.
@@ -36,10 +36,10 @@ final class Podcast_1587552096_49567cceb0_TrackInfoLoadedListener
     // There is no shoutcast data for a podcast item, so it is always cleared.
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
-    Podcast_1587552096_49567cceb0.access$4500(activity);
+    activity.resetTrackInfoScroll();
     // The flag is set before dialog 2 is shown.
     activity.showingTrackInfo = true;
-    Podcast_1587552096_49567cceb0.access$4900(activity);
+    activity.removeTrackInfoDialog();
     activity.showDialog(2);
   }
 }

@@ -16,7 +16,7 @@ final class Podcast_1587552096_49567cceb0_TrackLoadListener
   public final void onResult(LoadResult result)
   {
     // Passes on the item this listener was created for, together with the result.
-    Podcast_1587552096_49567cceb0.access$2700(activity, item, result);
+    activity.showTrackInfo(item, result);
   }
 
   @Override
