@@ -942,8 +942,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     /**
      * Only these two ids are built here; any other id goes to super in onCreateDialog.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_PLEASE_WAIT = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_PLEASE_WAIT = 3;
 
     volatile String lastBadHtml;
 

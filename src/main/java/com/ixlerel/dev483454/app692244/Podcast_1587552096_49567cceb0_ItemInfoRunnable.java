@@ -15,7 +15,7 @@ final class Podcast_1587552096_49567cceb0_ItemInfoRunnable
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
+    activity.removeDialog(Podcast_1587552096_49567cceb0.DIALOG_PLEASE_WAIT);
     activity.endTrackInfoLookup();
     activity.removeTrackInfoDialog();
     activity.trackInfoTitle = item.title;
@@ -26,6 +26,6 @@ final class Podcast_1587552096_49567cceb0_ItemInfoRunnable
     activity.trackInfoDescription = item.description;
     activity.resetTrackInfoScroll();
     activity.showingTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(Podcast_1587552096_49567cceb0.DIALOG_TRACK_INFO);
   }
 }

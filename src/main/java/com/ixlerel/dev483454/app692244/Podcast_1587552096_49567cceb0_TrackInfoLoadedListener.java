@@ -15,8 +15,8 @@ final class Podcast_1587552096_49567cceb0_TrackInfoLoadedListener
   @Override
   public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
-    // Dialog 3 is removed before the info dialog 2 is shown.
-    activity.removeDialog(3);
+    // The please-wait dialog is removed before the info dialog is shown.
+    activity.removeDialog(Podcast_1587552096_49567cceb0.DIALOG_PLEASE_WAIT);
     activity.endTrackInfoLookup();
     activity.trackInfoTitle = item.title;
     // Missing track info gives empty strings rather than nulls, so the dialog fields are never
@@ -37,9 +37,9 @@ final class Podcast_1587552096_49567cceb0_TrackInfoLoadedListener
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
     activity.resetTrackInfoScroll();
-    // The flag is set before dialog 2 is shown.
+    // The flag is set before the info dialog is shown.
     activity.showingTrackInfo = true;
     activity.removeTrackInfoDialog();
-    activity.showDialog(2);
+    activity.showDialog(Podcast_1587552096_49567cceb0.DIALOG_TRACK_INFO);
   }
 }
