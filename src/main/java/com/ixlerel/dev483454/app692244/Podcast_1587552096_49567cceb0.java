@@ -109,7 +109,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         return activityHelper.isParentReachable(this, "material");
     }
 
-    int accentColor = -1;
+    int appLabelId = -1;
 
     @Override
     protected void setContentView() {
@@ -912,7 +912,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 // Shared text falls back to the playlist's current item, and then to the app
                 // label.
                 if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
+                    msg = getString(R.string.listening_to, AppHelper.getAppLabel(this, appLabelId));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1064,8 +1064,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
         boolean showingDialog = false;
 
-        if (accentColor == -1) {
-            accentColor = AppHelper.getAppLabelId(this);
+        if (appLabelId == -1) {
+            appLabelId = AppHelper.getAppLabelId(this);
         }
 
         if (savedInstanceState != null) {
@@ -2164,7 +2164,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         if (item != null) {
                             msg = buildNowPlayingText(item);
                             if (msg.length() == 0) {
-                                msg = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
+                                msg = getString(R.string.listening_to, AppHelper.getAppLabel(this, appLabelId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
