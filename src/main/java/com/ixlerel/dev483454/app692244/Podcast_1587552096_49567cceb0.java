@@ -541,12 +541,12 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             if (pendingTrackItem != null) {
                 final AudioItem item = pendingTrackItem;
                 if (item.type.isLiveStream()) {
-                    // A live stream is queried only when its URL differs from lastBadHtml;
+                    // A live stream is queried only when its URL differs from lastBadUrl;
                     // otherwise its info is shown without stream data.
-                    if (isNewHtml(item.uri)) {
+                    if (isNewUrl(item.uri)) {
                         pendingTrackItem = item;
                         // The listener passes the status on to showTrackInfo and keeps the URL of a
-                        // stream without a status page in lastBadHtml.
+                        // stream without a status page in lastBadUrl.
                         AudioLoader loader = new AudioLoader(new Podcast_1587552096_49567cceb0_TrackLoadListener(this, item));
                         metadataTask = loader;
                         String htmlUrl = item.uri;
@@ -945,7 +945,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     static final int DIALOG_TRACK_INFO = 2;
     static final int DIALOG_PLEASE_WAIT = 3;
 
-    volatile String lastBadHtml;
+    volatile String lastBadUrl;
 
     View trackInfoView;
     boolean showingTrackInfo;
@@ -1071,7 +1071,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         if (savedInstanceState != null) {
             showingTrackInfo =
                     savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml =
+            lastBadUrl =
                     savedInstanceState.getString("LastBad7Html");
             // A saved pending item means the please-wait dialog is being restored, and its
             // onPrepareDialog starts the metadata load again.
@@ -1360,7 +1360,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
         // Keys must match those read in onCreate, including the spelling "LastBad7Html".
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastBadUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read from the dialog only while it shows; otherwise the last stored
         // value is saved.
@@ -1962,7 +1962,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(audioItem.uri);
+                    isNewUrl(audioItem.uri);
                 }
             });
         }
@@ -2347,10 +2347,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     }
 
     /**
-     * True only for a non-null URL that differs from lastBadHtml; null never counts as new.
+     * True only for a non-null URL that differs from lastBadUrl; null never counts as new.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewUrl(String url) {
+        return url != null && !url.equals(lastBadUrl);
     }
 
     private void showConfirmDialog(String message,

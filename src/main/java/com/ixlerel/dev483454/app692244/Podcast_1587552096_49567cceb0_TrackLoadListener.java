@@ -20,10 +20,10 @@ final class Podcast_1587552096_49567cceb0_TrackLoadListener
   }
 
   @Override
-  public final void onError(String html, int errorCode)
+  public final void onError(String url, int errorCode)
   {
-    // Only error codes -3 and -1 keep the HTML; other codes leave lastBadHtml unchanged.
+    // Only error codes -3 and -1 keep the URL; other codes leave lastBadUrl unchanged.
     if ((errorCode == -3) || (errorCode == -1))
-      activity.lastBadHtml = html;
+      activity.lastBadUrl = url;
   }
 }
