@@ -217,19 +217,19 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             // index and playback state are the ones the player uses, and points the adapter at it.
             // If it plays a different playlist, that playlist is left alone.
             if (playlist != null && audioService != null) {
-                final Playlist services = audioService.getPlaylist();
-                if (services == null || services.size() == 0) {
+                final Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     audioService.setPlaylistChanged(true);
                 } else {
-                    if (playlist.isSameAs(services)) {
-                        playlist = services;
+                    if (playlist.isSameAs(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 2;
                         audioService.setPlaylistChanged(true);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(services);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -268,8 +268,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             audioCacheService.preload("Podcast_1587552096_49567cceb0_cache.dat");
 
             if (audioService != null && playlist != null) {
-                final Playlist services = audioService.getPlaylist();
-                if (playlist.isSameAs(services)) {
+                final Playlist servicePlaylist = audioService.getPlaylist();
+                if (playlist.isSameAs(servicePlaylist)) {
                     audioService.setPlaylistChanged(true);
                 }
             }
@@ -393,121 +393,121 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     // An empty or missing title shows the track_has_no_title string instead.
-                    String s = trackInfoTitle;
-                    if (s == null || s.length() == 0) {
-                        s = getString(R.string.track_has_no_title);
+                    String title = trackInfoTitle;
+                    if (title == null || title.length() == 0) {
+                        title = getString(R.string.track_has_no_title);
                     }
-                    textView.setText(s);
+                    textView.setText(title);
                 }
-                View v1 = trackInfoView.findViewById(R.id.artist_heading);
-                View v2 = trackInfoView.findViewById(R.id.artist_line);
+                View heading = trackInfoView.findViewById(R.id.artist_heading);
+                View divider = trackInfoView.findViewById(R.id.artist_line);
                 textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoArtist);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                v1 = trackInfoView.findViewById(R.id.album_heading);
-                v2 = trackInfoView.findViewById(R.id.album_line);
+                heading = trackInfoView.findViewById(R.id.album_heading);
+                divider = trackInfoView.findViewById(R.id.album_line);
                 textView = (TextView) trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoAlbum);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                v1 = trackInfoView.findViewById(R.id.year_heading);
-                v2 = trackInfoView.findViewById(R.id.year_line);
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                divider = trackInfoView.findViewById(R.id.year_line);
                 textView = (TextView) trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoYear);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                v1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                v2 = trackInfoView.findViewById(R.id.shoutcast_line);
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                divider = trackInfoView.findViewById(R.id.shoutcast_line);
                 textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoShoutcast);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                v1 = trackInfoView.findViewById(R.id.description_heading);
-                v2 = trackInfoView.findViewById(R.id.description_line);
+                heading = trackInfoView.findViewById(R.id.description_heading);
+                divider = trackInfoView.findViewById(R.id.description_line);
                 textView = (TextView) trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoDescription);
@@ -526,11 +526,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         }
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
@@ -557,9 +557,9 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 } else {
                     pendingTrackItem = item;
                     // The tags arrive on the UI thread; the listener shows them with the item.
-                    TrackInfoListener callbacks = new Podcast_1587552096_49567cceb0_TrackInfoLoadedListener(this, item);
+                    TrackInfoListener listener = new Podcast_1587552096_49567cceb0_TrackInfoLoadedListener(this, item);
                     if (item.isAsset()) {
-                        AssetMetadataTask task = new AssetMetadataTask(callbacks);
+                        AssetMetadataTask task = new AssetMetadataTask(listener);
                         metadataTask = task;
                         try {
                             String url = item.uri;
@@ -579,7 +579,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             }
                         }
                     } else {
-                        HttpMetadataTask task = new HttpMetadataTask(callbacks);
+                        HttpMetadataTask task = new HttpMetadataTask(listener);
                         metadataTask = task;
                         String url = item.uri;
                         task.execute(new String[]{url});
@@ -1160,9 +1160,9 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
         // remember display orientation rotation
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
-        if (d != null) {
-            displayRotation = d.getRotation();
+        Display display = wm.getDefaultDisplay();
+        if (display != null) {
+            displayRotation = display.getRotation();
         }
     }
 
@@ -2195,22 +2195,22 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (playlist == null) {
                     break;
                 }
-                AudioItem albumItem = playlist.getItem(itemIndex);
-                if (albumItem != null && albumItem.isShareableUri() && !(albumItem.type.isLiveStream())) {
+                AudioItem selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem != null && selectedItem.isShareableUri() && !(selectedItem.type.isLiveStream())) {
                     // The pending intent lets the cache service start playing this track once the
                     // download ends.
                     int requestId = RequestCodeGenerator.next();
                     PendingIntent pendingIntent = createPlaybackPendingIntent(this,
-                            this.playlist, itemIndex, albumItem.title, requestId);
+                            this.playlist, itemIndex, selectedItem.title, requestId);
                     if (pendingIntent != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadFile(albumItem.uri, false, true, pendingIntent);
+                            audioCacheService.downloadFile(selectedItem.uri, false, true, pendingIntent);
                         } else {
                             // Without a bound cache service, the same request goes out as an
                             // intent, which also starts the service.
                             Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
+                            i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", selectedItem.uri);
                             i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", true);
                             i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(i);
@@ -2228,14 +2228,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (playlist == null) {
                     break;
                 }
-                albumItem = playlist.getItem(itemIndex);
-                if (albumItem != null && albumItem.isShareableUri() && !(albumItem.type.isLiveStream())) {
+                selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem != null && selectedItem.isShareableUri() && !(selectedItem.type.isLiveStream())) {
                     if (audioCacheService != null) {
-                        audioCacheService.downloadFile(albumItem.uri, false);
+                        audioCacheService.downloadFile(selectedItem.uri, false);
                     } else {
                         Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
-                        i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
+                        i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", selectedItem.uri);
                         i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", false);
                         startService(i);
                     }
@@ -2248,11 +2248,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (audioCacheService == null) {
                     break;
                 }
-                albumItem = playlist.getItem(itemIndex);
-                if (albumItem == null) {
+                selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem == null) {
                     break;
                 }
-                audioCacheService.cancelDownload(albumItem.uri);
+                audioCacheService.cancelDownload(selectedItem.uri);
                 break;
             case 14:
             case 15: {
@@ -2322,16 +2322,16 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (playlist == null) {
                     break;
                 }
-                albumItem = playlist.getItem(itemIndex);
-                if (albumItem == null) {
+                selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem == null) {
                     break;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(albumItem.uri);
+                    audioCacheService.deleteFile(selectedItem.uri);
                 } else {
                     Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
-                    i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
+                    i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", selectedItem.uri);
                     startService(i);
                 }
                 break;
@@ -2534,10 +2534,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      * PendingIntent with its original extras, so the track index and title would not change. The
      * caller shown passes RequestCodeGenerator.next() for this reason.
      */
-    static PendingIntent createPlaybackPendingIntent(Context context, Playlist theList,
-                                                     int playIndex, String title, int requestId) {
+    static PendingIntent createPlaybackPendingIntent(Context context, Playlist playlist,
+                                                     int trackIndex, String title, int requestId) {
         return PendingIntent.getService(context, requestId,
-                buildPlayIntent(context, theList, playIndex, title), 0);
+                buildPlayIntent(context, playlist, trackIndex, title), 0);
     }
 
     /**
