@@ -137,7 +137,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      */
     private int pendingPermissionType = -1;
     private int pendingItemId = -1;
-    private StreamSource playerType = StreamSource.STREAM;
+    private StreamSource playMode = StreamSource.STREAM;
 
     private Toast toast = null;
     private boolean audioServiceBound = false;
@@ -1406,7 +1406,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.loadPlayMode(this);
+        playMode = PodcastPreferences.loadPlayMode(this);
 
         // start and bind to the audio service
         if (!audioServiceBound && !serviceBindRequested) {
