@@ -29,17 +29,17 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelRequested;
-    private volatile Playlist.PlaylistLoader playlistReader;
+    private volatile Playlist.PlaylistLoader playlistLoader;
     private volatile Playlist.PlaylistBuilder playlistBuilder;
 
     public Podcast_1587552096_49567cceb0_PlaylistManager() {
         super("Podcast_1587552096_49567cceb0_PlaylistManager");
     }
 
-    static Intent createLoadIntent(Context context, String mpl) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent("com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0.PlaylistManager.action.LOAD", null,
                 context, Podcast_1587552096_49567cceb0_PlaylistManager.class);
-        intent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME", mpl);
+        intent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME", filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, which only applies it when
         // the age is above 0.
         intent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -48,25 +48,25 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
 
     private Playlist loadPlaylist(String filename, long maxAgeInMilliSecs) {
         Playlist playlist = null;
-        playlistReader = new Playlist.PlaylistLoader();
-        if (playlistReader != null) {
+        playlistLoader = new Playlist.PlaylistLoader();
+        if (playlistLoader != null) {
             try {
                 // The age is measured from before the load. Example: saved 90,000,000 ms earlier
                 // with a max of 86,400,000 gives STALE. A negative age, where the saved time is in
                 // the future, also counts as stale.
                 long loadTime = System.currentTimeMillis();
-                playlistReader.load(this, filename);
+                playlistLoader.load(this, filename);
                 // A cancelled load returns null without setting a status, so the status stays as
                 // the caller set it; a file that is no playlist gives ERROR_LOADING.
-                if (playlistReader.hasFailed()) {
+                if (playlistLoader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                } else if (!playlistReader.isCancelled()) {
-                    long ageInMilliSecs = loadTime - playlistReader.timestamp;
+                } else if (!playlistLoader.isCancelled()) {
+                    long ageInMilliSecs = loadTime - playlistLoader.timestamp;
                     if (maxAgeInMilliSecs > 0 && (ageInMilliSecs < 0 || ageInMilliSecs > maxAgeInMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = playlistReader.createPlaylist(this);
+                    playlist = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService hears about the playlist before the PLAYLIST_LOADED broadcast
                     // goes out.
@@ -112,12 +112,12 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
         // A null playlist or a null or empty filename ends in ERROR_SAVING and an error broadcast.
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistReader = new Playlist.PlaylistLoader(playlist);
-            if (playlistReader == null) {
+            playlistLoader = new Playlist.PlaylistLoader(playlist);
+            if (playlistLoader == null) {
                 return;
             }
             try {
-                playlistReader.save(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -147,14 +147,14 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String variable, PlaylistStatus status) {
+    private void saveStatus(String key, PlaylistStatus status) {
         SharedPreferences preferences = getSharedPreferences(
                 "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0.PlaylistManager",
                 Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
-                editor.putString(variable, status.name());
+                editor.putString(key, status.name());
                 // commit writes synchronously, so readStatus in another component sees the new
                 // value before the broadcast that follows.
                 editor.commit();
@@ -210,8 +210,8 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
         // A save that is under way is not told to cancel; a load is. The builder is cancelled
         // either way.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistReader != null && (playlistReader.isReading() || playlistReader.isWriting())) {
-                playlistReader.cancelSignal = Playlist.PlaylistLoader.CancelSignal.CANCEL;
+            if (playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting())) {
+                playlistLoader.cancelSignal = Playlist.PlaylistLoader.CancelSignal.CANCEL;
             }
         }
         if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isWaiting())) {
@@ -234,7 +234,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                     Playlist playlist = loadPlaylist(filename, maxAgeInMilliSecs);
                     // Any cancel source wins, even if a playlist was loaded, and gives
                     // CANCELLED_LOADING.
-                    if (!cancelRequested && !(playlistReader != null && playlistReader.isCancelled()) && !(playlistBuilder != null && playlistBuilder.isCancelled())) {
+                    if (!cancelRequested && !(playlistLoader != null && playlistLoader.isCancelled()) && !(playlistBuilder != null && playlistBuilder.isCancelled())) {
                         if (playlist != null) {
                             Intent loadedIntent = new Intent();
                             loadedIntent.setAction(
@@ -355,8 +355,8 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                 // cancelRequested is never cleared, so it affects every later intent this instance
                 // handles.
                 cancelRequested = true;
-                if (playlistReader != null) {
-                    playlistReader.cancelSignal = Playlist.PlaylistLoader.CancelSignal.CANCEL;
+                if (playlistLoader != null) {
+                    playlistLoader.cancelSignal = Playlist.PlaylistLoader.CancelSignal.CANCEL;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
