@@ -549,8 +549,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         // stream without a status page in lastBadUrl.
                         AudioLoader loader = new AudioLoader(new Podcast_1587552096_49567cceb0_TrackLoadListener(this, item));
                         metadataTask = loader;
-                        String htmlUrl = item.uri;
-                        loader.execute(new String[]{htmlUrl});
+                        loader.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, LoadResult.empty());
                     }
@@ -581,8 +580,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     } else {
                         HttpMetadataTask task = new HttpMetadataTask(listener);
                         metadataTask = task;
-                        String url = item.uri;
-                        task.execute(new String[]{url});
+                        task.execute(new String[]{item.uri});
                     }
                 }
             } else {
@@ -683,8 +681,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             currentTimeView = (TextView) findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
-                            String posStr = TimeFormatter.format(position);
-                            currentTimeView.setText(posStr);
+                            currentTimeView.setText(TimeFormatter.format(position));
                         }
                     } else {
                         seekBar.setProgress(position);
@@ -1673,8 +1670,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                 audioCacheService.setStatus(audioUrl, state);
                                 cacheChanged = true;
                             } else if (audioService.isPaused()) {
-                                CacheItem.CacheStatus state = CacheItem.CacheStatus.PAUSED;
-                                audioCacheService.setStatus(audioUrl, state);
+                                audioCacheService.setStatus(audioUrl, CacheItem.CacheStatus.PAUSED);
                                 cacheChanged = true;
                             }
                         }
@@ -1911,16 +1907,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      * result that is the LoadResult.empty() object itself (compared by reference) shows only title
      * and description.
      */
-    void showTrackInfo(final AudioItem item, final LoadResult info) {
+    void showTrackInfo(final AudioItem item, final LoadResult result) {
         metadataTask = null;
         pendingTrackItem = null;
         if (uiHandler != null) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AudioItem audioItem = item;
                     String shoutcastInfo = "";
-                    LoadResult result = info;
 
                     removeDialog(DIALOG_PLEASE_WAIT);
 
@@ -1930,8 +1924,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     // current and unique listeners, peak, maximum and bitrate.
                     if (result != null && result != LoadResult.empty()) {
                         trackInfoTitle = result.getSongTitle().length() > 0 ?
-                                audioItem.title + newLine + newLine + result.getSongTitle() :
-                                audioItem.title;
+                                item.title + newLine + newLine + result.getSongTitle() :
+                                item.title;
                         int currentListenerCount = result.currentListeners;
                         int uniqueListenerCount = result.uniqueListeners;
                         int peakListenerCount = result.peakListeners;
@@ -1946,7 +1940,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                         getString(R.string.metadata_max_listeners, maxListenerCount) + newLine +
                                         getString(R.string.metadata_bitrate, bitrate);
                     } else {
-                        trackInfoTitle = audioItem.title;
+                        trackInfoTitle = item.title;
                     }
                     trackInfoShoutcast = shoutcastInfo;
 
@@ -1955,14 +1949,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = audioItem.description;
+                    trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
 
                     showingTrackInfo = true;
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewUrl(audioItem.uri);
+                    isNewUrl(item.uri);
                 }
             });
         }
@@ -2695,8 +2689,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         currentTimeView = (TextView) findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        String posStr = TimeFormatter.format(seekPosition);
-                        currentTimeView.setText(posStr);
+                        currentTimeView.setText(TimeFormatter.format(seekPosition));
                     }
                 }
             } else if ("com.ixlerel.dev483454.app692244.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
