@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -363,13 +364,13 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         } else {
             switch (permissionType) {
                 case 1:
-                    startSetRingtone(id, 1);
+                    startSetRingtone(id, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    startSetRingtone(id, 2);
+                    startSetRingtone(id, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    startSetRingtone(id, 4);
+                    startSetRingtone(id, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingPermissionType = -1;
@@ -694,7 +695,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     }
 
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(progressRunnable, 1000);
+                        seekBar.postDelayed(progressRunnable, DateUtils.SECOND_IN_MILLIS);
                     }
                 }
             }
@@ -1114,9 +1115,9 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     R.array.Podcast_1587552096_49567cceb0_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // The maximum age 86400000 ms is 24 × 60 × 60 × 1000, one day. While a track-info
-                // or please-wait dialog is being restored, 0 is passed instead.
-                loadPlaylist(showingTrackInfo || showingDialog ? 0L : 86400000L);
+                // The maximum age is one day. While a track-info or please-wait dialog is being
+                // restored, 0 is passed instead.
+                loadPlaylist(showingTrackInfo || showingDialog ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 // A playlist that cannot be expanded is built at once from the resource arrays, so
                 // it exists before any service connects.
@@ -1295,7 +1296,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     private void saveListState() {
         if (layoutManager != null) {
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -1877,19 +1878,19 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             case 1:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingItemId, 1);
+                    startSetRingtone(pendingItemId, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingItemId, 2);
+                    startSetRingtone(pendingItemId, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingItemId, 4);
+                    startSetRingtone(pendingItemId, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2435,7 +2436,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     } else {
                         // Type 1 is the ringtone, which is refused on devices without telephony.
                         // Notification and alarm sounds are not affected.
-                        if (!hasPhoneHardware() && type == 1) {
+                        if (!hasPhoneHardware() && type == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                     Toast.LENGTH_LONG).show();
                         } else {
@@ -2482,11 +2483,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      */
     private String getRingtoneTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -2919,7 +2920,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
