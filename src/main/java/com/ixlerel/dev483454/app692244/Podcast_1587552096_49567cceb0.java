@@ -295,7 +295,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheManager((AudioCacheManager) null);
+                adapter.setCacheManager(null);
             }
         }
     };
@@ -658,7 +658,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         refreshAnimating = false;
     }
@@ -1073,7 +1073,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     savedInstanceState.getString("LastBad7Html");
             // A saved pending item means the please-wait dialog is being restored, and its
             // onPrepareDialog starts the metadata load again.
-            pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null) {
                 showingDialog = true;
             }
@@ -1526,7 +1526,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         // is nulled. requestSave receives the service while the field is still set.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((AudioCacheManager) null);
+            adapter.setCacheManager(null);
         }
         AudioCacheService.requestSave(this, audioCacheService);
         if (cacheServiceBound || cacheServiceStarting) {
@@ -2113,7 +2113,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     public boolean onContextItemSelected(android.view.MenuItem menuItem) {
         // The item id is the playlist position. -1 means the item did not come from this list, so
         // it goes to super.
-        int itemIndex = (int) menuItem.getItemId();
+        int itemIndex = menuItem.getItemId();
         if (itemIndex == -1) {
             return super.onContextItemSelected(menuItem);
         }
@@ -2546,7 +2546,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         AudioItem item = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
