@@ -391,7 +391,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         super.onPrepareDialog(id, dialog);
         if (id == DIALOG_TRACK_INFO) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView textView = trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     // An empty or missing title shows the track_has_no_title string instead.
                     String title = trackInfoTitle;
@@ -402,7 +402,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 }
                 View heading = trackInfoView.findViewById(R.id.artist_heading);
                 View divider = trackInfoView.findViewById(R.id.artist_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                textView = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 }
                 heading = trackInfoView.findViewById(R.id.album_heading);
                 divider = trackInfoView.findViewById(R.id.album_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.album_text);
+                textView = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 }
                 heading = trackInfoView.findViewById(R.id.year_heading);
                 divider = trackInfoView.findViewById(R.id.year_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.year_text);
+                textView = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -477,7 +477,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 }
                 heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 divider = trackInfoView.findViewById(R.id.shoutcast_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                textView = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 }
                 heading = trackInfoView.findViewById(R.id.description_heading);
                 divider = trackInfoView.findViewById(R.id.description_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                textView = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (heading != null) {
                         heading.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (textView != null) {
                         textView.setText(trackInfoDescription);
                         textView.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so the saved offset is applied after the
                             // description has been laid out. ScrollView clamps scrollTo to the
@@ -679,7 +679,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (position != -1) {
                         seekBar.setProgress(position);
                         if (currentTimeView == null) {
-                            currentTimeView = (TextView) findViewById(R.id.time_current);
+                            currentTimeView = findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
                             currentTimeView.setText(TimeFormatter.format(position));
@@ -687,7 +687,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     } else {
                         seekBar.setProgress(position);
                         if (currentTimeView == null) {
-                            currentTimeView = (TextView) findViewById(R.id.time_current);
+                            currentTimeView = findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
                             currentTimeView.setText("0:00");
@@ -712,7 +712,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         boolean playing = current && audioService.isPlaying();
         findViewById(R.id.play).setVisibility(playing ? View.GONE : View.VISIBLE);
         findViewById(R.id.pause).setVisibility(playing ? View.VISIBLE : View.GONE);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         int duration = current ? Math.max(audioService.getDuration(), 0) : 0;
         seekBar.setMax(duration);
         // The rows have a time_total of their own.
@@ -1037,10 +1037,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
         setToolbarTitle(R.string.Podcast_1587552096_49567cceb0_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         // The player controls below the list send their clicks to onClick.
-        ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub controls = findViewById(R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(R.layout.music_controls);
             controls.setInflatedId(View.NO_ID);
@@ -1153,7 +1153,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContentLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, adContentLayout, AdConfig.Placement.CONTENT);
 
         // remember display orientation rotation
@@ -2642,7 +2642,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     private void setStatusText(String statusTxt) {
         statusText = statusTxt;
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(statusTxt);
@@ -2655,7 +2655,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContentLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, adContentLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -2687,7 +2687,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     seekBar.setProgress(seekPosition);
 
                     if (currentTimeView == null) {
-                        currentTimeView = (TextView) findViewById(R.id.time_current);
+                        currentTimeView = findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
                         currentTimeView.setText(TimeFormatter.format(seekPosition));
