@@ -103,11 +103,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     /**
      * Decides whether the parent activity can be reached.
      */
-    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     int appLabelId = -1;
