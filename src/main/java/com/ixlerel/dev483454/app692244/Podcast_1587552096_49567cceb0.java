@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -102,14 +103,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     /**
      * Decides whether the parent activity can be reached.
      */
-    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
-    int accentColor = -1;
+    int appLabelId = -1;
 
     @Override
     protected void setContentView() {
@@ -137,7 +138,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      */
     private int pendingPermissionType = -1;
     private int pendingItemId = -1;
-    private StreamSource playerType = StreamSource.STREAM;
+    private StreamSource playMode = StreamSource.STREAM;
 
     private Toast toast = null;
     private boolean audioServiceBound = false;
@@ -217,19 +218,19 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             // index and playback state are the ones the player uses, and points the adapter at it.
             // If it plays a different playlist, that playlist is left alone.
             if (playlist != null && audioService != null) {
-                final Playlist services = audioService.getPlaylist();
-                if (services == null || services.size() == 0) {
+                final Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     audioService.setPlaylistChanged(true);
                 } else {
-                    if (playlist.isSameAs(services)) {
-                        playlist = services;
+                    if (playlist.isSameAs(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 2;
                         audioService.setPlaylistChanged(true);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(services);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -268,8 +269,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             audioCacheService.preload("Podcast_1587552096_49567cceb0_cache.dat");
 
             if (audioService != null && playlist != null) {
-                final Playlist services = audioService.getPlaylist();
-                if (playlist.isSameAs(services)) {
+                final Playlist servicePlaylist = audioService.getPlaylist();
+                if (playlist.isSameAs(servicePlaylist)) {
                     audioService.setPlaylistChanged(true);
                 }
             }
@@ -294,7 +295,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheManager((AudioCacheManager) null);
+                adapter.setCacheManager(null);
             }
         }
     };
@@ -363,13 +364,13 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         } else {
             switch (permissionType) {
                 case 1:
-                    startSetRingtone(id, 1);
+                    startSetRingtone(id, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    startSetRingtone(id, 2);
+                    startSetRingtone(id, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    startSetRingtone(id, 4);
+                    startSetRingtone(id, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingPermissionType = -1;
@@ -390,129 +391,129 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         super.onPrepareDialog(id, dialog);
         if (id == DIALOG_TRACK_INFO) {
             if (showingTrackInfo && trackInfoView != null) {
-                TextView textView = (TextView) trackInfoView.findViewById(R.id.title_text);
+                TextView textView = trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
                     // An empty or missing title shows the track_has_no_title string instead.
-                    String s = trackInfoTitle;
-                    if (s == null || s.length() == 0) {
-                        s = getString(R.string.track_has_no_title);
+                    String title = trackInfoTitle;
+                    if (title == null || title.length() == 0) {
+                        title = getString(R.string.track_has_no_title);
                     }
-                    textView.setText(s);
+                    textView.setText(title);
                 }
-                View v1 = trackInfoView.findViewById(R.id.artist_heading);
-                View v2 = trackInfoView.findViewById(R.id.artist_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                View heading = trackInfoView.findViewById(R.id.artist_heading);
+                View divider = trackInfoView.findViewById(R.id.artist_line);
+                textView = trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoArtist);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                v1 = trackInfoView.findViewById(R.id.album_heading);
-                v2 = trackInfoView.findViewById(R.id.album_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.album_text);
+                heading = trackInfoView.findViewById(R.id.album_heading);
+                divider = trackInfoView.findViewById(R.id.album_line);
+                textView = trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoAlbum);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                v1 = trackInfoView.findViewById(R.id.year_heading);
-                v2 = trackInfoView.findViewById(R.id.year_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.year_text);
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                divider = trackInfoView.findViewById(R.id.year_line);
+                textView = trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoYear);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                v1 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                v2 = trackInfoView.findViewById(R.id.shoutcast_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                divider = trackInfoView.findViewById(R.id.shoutcast_line);
+                textView = trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoShoutcast);
                         textView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                v1 = trackInfoView.findViewById(R.id.description_heading);
-                v2 = trackInfoView.findViewById(R.id.description_line);
-                textView = (TextView) trackInfoView.findViewById(R.id.description_text);
+                heading = trackInfoView.findViewById(R.id.description_heading);
+                divider = trackInfoView.findViewById(R.id.description_line);
+                textView = trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-                    if (v1 != null) {
-                        v1.setVisibility(View.VISIBLE);
+                    if (heading != null) {
+                        heading.setVisibility(View.VISIBLE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (divider != null) {
+                        divider.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(trackInfoDescription);
                         textView.setVisibility(View.VISIBLE);
-                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        final ScrollView scrollView = trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so the saved offset is applied after the
                             // description has been laid out. ScrollView clamps scrollTo to the
@@ -526,11 +527,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         }
                     }
                 } else {
-                    if (v1 != null) {
-                        v1.setVisibility(View.GONE);
+                    if (heading != null) {
+                        heading.setVisibility(View.GONE);
                     }
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (divider != null) {
+                        divider.setVisibility(View.GONE);
                     }
                     if (textView != null) {
                         textView.setVisibility(View.GONE);
@@ -541,25 +542,24 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             if (pendingTrackItem != null) {
                 final AudioItem item = pendingTrackItem;
                 if (item.type.isLiveStream()) {
-                    // A live stream is queried only when its URL differs from lastBadHtml;
+                    // A live stream is queried only when its URL differs from lastBadUrl;
                     // otherwise its info is shown without stream data.
-                    if (isNewHtml(item.uri)) {
+                    if (isNewUrl(item.uri)) {
                         pendingTrackItem = item;
                         // The listener passes the status on to showTrackInfo and keeps the URL of a
-                        // stream without a status page in lastBadHtml.
-                        AudioLoader loader = new AudioLoader(new Podcast_1587552096_49567cceb0$15(this, item));
+                        // stream without a status page in lastBadUrl.
+                        AudioLoader loader = new AudioLoader(new Podcast_1587552096_49567cceb0_TrackLoadListener(this, item));
                         metadataTask = loader;
-                        String htmlUrl = item.uri;
-                        loader.execute(new String[]{htmlUrl});
+                        loader.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, LoadResult.empty());
                     }
                 } else {
                     pendingTrackItem = item;
                     // The tags arrive on the UI thread; the listener shows them with the item.
-                    TrackInfoListener callbacks = new Podcast_1587552096_49567cceb0$16(this, item);
+                    TrackInfoListener listener = new Podcast_1587552096_49567cceb0_TrackInfoLoadedListener(this, item);
                     if (item.isAsset()) {
-                        AssetMetadataTask task = new AssetMetadataTask(callbacks);
+                        AssetMetadataTask task = new AssetMetadataTask(listener);
                         metadataTask = task;
                         try {
                             String url = item.uri;
@@ -575,21 +575,20 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                             metadataTask = null;
                             pendingTrackItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new Podcast_1587552096_49567cceb0$17(this, item));
+                                uiHandler.post(new Podcast_1587552096_49567cceb0_ItemInfoRunnable(this, item));
                             }
                         }
                     } else {
-                        HttpMetadataTask task = new HttpMetadataTask(callbacks);
+                        HttpMetadataTask task = new HttpMetadataTask(listener);
                         metadataTask = task;
-                        String url = item.uri;
-                        task.execute(new String[]{url});
+                        task.execute(new String[]{item.uri});
                     }
                 }
             } else {
                 // With no item to load, the wait dialog is removed on a later pass of the message
                 // loop, after the show that led to this call has finished.
                 if (uiHandler != null) {
-                    uiHandler.post(new Podcast_1587552096_49567cceb0$18(this));
+                    uiHandler.post(new Podcast_1587552096_49567cceb0_TrackInfoFailedRunnable(this));
                 }
             }
         }
@@ -597,25 +596,22 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
     private MetadataTask metadataTask;
 
-    // Steps of the track info flow, called by its listener classes $15, $16 and $17.
-    static void access$2700(Podcast_1587552096_49567cceb0 activity, AudioItem item, LoadResult result) {
-        activity.showTrackInfo(item, result);
-    }
+    // Steps of the track info flow, called by its listener classes.
 
     /** The lookup has ended: no task runs and no item waits for its info. */
-    static void access$4700(Podcast_1587552096_49567cceb0 activity) {
-        activity.metadataTask = null;
-        activity.pendingTrackItem = null;
+    void endTrackInfoLookup() {
+        metadataTask = null;
+        pendingTrackItem = null;
     }
 
     /** The info dialog opens scrolled to the top. */
-    static void access$4500(Podcast_1587552096_49567cceb0 activity) {
-        activity.trackInfoScrollY = 0;
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
     }
 
-    /** Drops the info dialog of an earlier track, so showDialog(2) builds it anew. */
-    static void access$4900(Podcast_1587552096_49567cceb0 activity) {
-        activity.removeDialog(DIALOG_TRACK_INFO);
+    /** Drops the info dialog of an earlier track, so showDialog builds it anew. */
+    void removeTrackInfoDialog() {
+        removeDialog(DIALOG_TRACK_INFO);
     }
 
     /**
@@ -662,7 +658,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         refreshAnimating = false;
     }
@@ -683,16 +679,15 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     if (position != -1) {
                         seekBar.setProgress(position);
                         if (currentTimeView == null) {
-                            currentTimeView = (TextView) findViewById(R.id.time_current);
+                            currentTimeView = findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
-                            String posStr = TimeFormatter.format(position);
-                            currentTimeView.setText(posStr);
+                            currentTimeView.setText(TimeFormatter.format(position));
                         }
                     } else {
                         seekBar.setProgress(position);
                         if (currentTimeView == null) {
-                            currentTimeView = (TextView) findViewById(R.id.time_current);
+                            currentTimeView = findViewById(R.id.time_current);
                         }
                         if (currentTimeView != null) {
                             currentTimeView.setText("0:00");
@@ -700,7 +695,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     }
 
                     if (audioService.isPlaying()) {
-                        seekBar.postDelayed(progressRunnable, 1000);
+                        seekBar.postDelayed(progressRunnable, DateUtils.SECOND_IN_MILLIS);
                     }
                 }
             }
@@ -717,7 +712,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         boolean playing = current && audioService.isPlaying();
         findViewById(R.id.play).setVisibility(playing ? View.GONE : View.VISIBLE);
         findViewById(R.id.pause).setVisibility(playing ? View.VISIBLE : View.GONE);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         int duration = current ? Math.max(audioService.getDuration(), 0) : 0;
         seekBar.setMax(duration);
         // The rows have a time_total of their own.
@@ -915,7 +910,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 // Shared text falls back to the playlist's current item, and then to the app
                 // label.
                 if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
+                    msg = getString(R.string.listening_to, AppHelper.getAppLabel(this, appLabelId));
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -945,10 +940,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     /**
      * Only these two ids are built here; any other id goes to super in onCreateDialog.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_PLEASE_WAIT = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_PLEASE_WAIT = 3;
 
-    volatile String lastBadHtml;
+    volatile String lastBadUrl;
 
     View trackInfoView;
     boolean showingTrackInfo;
@@ -1042,10 +1037,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
         setToolbarTitle(R.string.Podcast_1587552096_49567cceb0_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         // The player controls below the list send their clicks to onClick.
-        ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
+        ViewStub controls = findViewById(R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(R.layout.music_controls);
             controls.setInflatedId(View.NO_ID);
@@ -1067,18 +1062,18 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
         boolean showingDialog = false;
 
-        if (accentColor == -1) {
-            accentColor = AppHelper.getAppLabelId(this);
+        if (appLabelId == -1) {
+            appLabelId = AppHelper.getAppLabelId(this);
         }
 
         if (savedInstanceState != null) {
             showingTrackInfo =
                     savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml =
+            lastBadUrl =
                     savedInstanceState.getString("LastBad7Html");
             // A saved pending item means the please-wait dialog is being restored, and its
             // onPrepareDialog starts the metadata load again.
-            pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrackItem != null) {
                 showingDialog = true;
             }
@@ -1120,9 +1115,9 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     R.array.Podcast_1587552096_49567cceb0_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // The maximum age 86400000 ms is 24 × 60 × 60 × 1000, one day. While a track-info
-                // or please-wait dialog is being restored, 0 is passed instead.
-                loadPlaylist(showingTrackInfo || showingDialog ? 0L : 86400000L);
+                // The maximum age is one day. While a track-info or please-wait dialog is being
+                // restored, 0 is passed instead.
+                loadPlaylist(showingTrackInfo || showingDialog ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 // A playlist that cannot be expanded is built at once from the resource arrays, so
                 // it exists before any service connects.
@@ -1158,14 +1153,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContentLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, adContentLayout, AdConfig.Placement.CONTENT);
 
         // remember display orientation rotation
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
-        if (d != null) {
-            displayRotation = d.getRotation();
+        Display display = wm.getDefaultDisplay();
+        if (display != null) {
+            displayRotation = display.getRotation();
         }
     }
 
@@ -1301,7 +1296,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     private void saveListState() {
         if (layoutManager != null) {
             int listIndex = layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (listIndex == -1) {
+            if (listIndex == RecyclerView.NO_POSITION) {
                 listIndex = 0;
             }
             SharedPreferences preferences = getPreferences(MODE_PRIVATE);
@@ -1363,7 +1358,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
         // Keys must match those read in onCreate, including the spelling "LastBad7Html".
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastBadUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read from the dialog only while it shows; otherwise the last stored
         // value is saved.
@@ -1409,7 +1404,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.loadPlayMode(this);
+        playMode = PodcastPreferences.loadPlayMode(this);
 
         // start and bind to the audio service
         if (!audioServiceBound && !serviceBindRequested) {
@@ -1531,7 +1526,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         // is nulled. requestSave receives the service while the field is still set.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheManager((AudioCacheManager) null);
+            adapter.setCacheManager(null);
         }
         AudioCacheService.requestSave(this, audioCacheService);
         if (cacheServiceBound || cacheServiceStarting) {
@@ -1676,8 +1671,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                 audioCacheService.setStatus(audioUrl, state);
                                 cacheChanged = true;
                             } else if (audioService.isPaused()) {
-                                CacheItem.CacheStatus state = CacheItem.CacheStatus.PAUSED;
-                                audioCacheService.setStatus(audioUrl, state);
+                                audioCacheService.setStatus(audioUrl, CacheItem.CacheStatus.PAUSED);
                                 cacheChanged = true;
                             }
                         }
@@ -1884,19 +1878,19 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             case 1:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingItemId, 1);
+                    startSetRingtone(pendingItemId, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingItemId, 2);
+                    startSetRingtone(pendingItemId, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startSetRingtone(pendingItemId, 4);
+                    startSetRingtone(pendingItemId, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1914,16 +1908,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      * result that is the LoadResult.empty() object itself (compared by reference) shows only title
      * and description.
      */
-    private void showTrackInfo(final AudioItem item, final LoadResult info) {
+    void showTrackInfo(final AudioItem item, final LoadResult result) {
         metadataTask = null;
         pendingTrackItem = null;
         if (uiHandler != null) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AudioItem audioItem = item;
                     String shoutcastInfo = "";
-                    LoadResult result = info;
 
                     removeDialog(DIALOG_PLEASE_WAIT);
 
@@ -1933,8 +1925,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     // current and unique listeners, peak, maximum and bitrate.
                     if (result != null && result != LoadResult.empty()) {
                         trackInfoTitle = result.getSongTitle().length() > 0 ?
-                                audioItem.title + newLine + newLine + result.getSongTitle() :
-                                audioItem.title;
+                                item.title + newLine + newLine + result.getSongTitle() :
+                                item.title;
                         int currentListenerCount = result.currentListeners;
                         int uniqueListenerCount = result.uniqueListeners;
                         int peakListenerCount = result.peakListeners;
@@ -1949,7 +1941,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                                         getString(R.string.metadata_max_listeners, maxListenerCount) + newLine +
                                         getString(R.string.metadata_bitrate, bitrate);
                     } else {
-                        trackInfoTitle = audioItem.title;
+                        trackInfoTitle = item.title;
                     }
                     trackInfoShoutcast = shoutcastInfo;
 
@@ -1958,14 +1950,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = audioItem.description;
+                    trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
 
                     showingTrackInfo = true;
 
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(audioItem.uri);
+                    isNewUrl(item.uri);
                 }
             });
         }
@@ -2121,7 +2113,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     public boolean onContextItemSelected(android.view.MenuItem menuItem) {
         // The item id is the playlist position. -1 means the item did not come from this list, so
         // it goes to super.
-        int itemIndex = (int) menuItem.getItemId();
+        int itemIndex = menuItem.getItemId();
         if (itemIndex == -1) {
             return super.onContextItemSelected(menuItem);
         }
@@ -2167,7 +2159,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                         if (item != null) {
                             msg = buildNowPlayingText(item);
                             if (msg.length() == 0) {
-                                msg = getString(R.string.listening_to, AppHelper.getAppLabel(this, accentColor));
+                                msg = getString(R.string.listening_to, AppHelper.getAppLabel(this, appLabelId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2198,22 +2190,22 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (playlist == null) {
                     break;
                 }
-                AudioItem albumItem = playlist.getItem(itemIndex);
-                if (albumItem != null && albumItem.isShareableUri() && !(albumItem.type.isLiveStream())) {
+                AudioItem selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem != null && selectedItem.isShareableUri() && !(selectedItem.type.isLiveStream())) {
                     // The pending intent lets the cache service start playing this track once the
                     // download ends.
                     int requestId = RequestCodeGenerator.next();
                     PendingIntent pendingIntent = createPlaybackPendingIntent(this,
-                            this.playlist, itemIndex, albumItem.title, requestId);
+                            this.playlist, itemIndex, selectedItem.title, requestId);
                     if (pendingIntent != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.downloadFile(albumItem.uri, false, true, pendingIntent);
+                            audioCacheService.downloadFile(selectedItem.uri, false, true, pendingIntent);
                         } else {
                             // Without a bound cache service, the same request goes out as an
                             // intent, which also starts the service.
                             Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
-                            i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
+                            i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", selectedItem.uri);
                             i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", true);
                             i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY_INTENT", pendingIntent);
                             startService(i);
@@ -2231,14 +2223,14 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (playlist == null) {
                     break;
                 }
-                albumItem = playlist.getItem(itemIndex);
-                if (albumItem != null && albumItem.isShareableUri() && !(albumItem.type.isLiveStream())) {
+                selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem != null && selectedItem.isShareableUri() && !(selectedItem.type.isLiveStream())) {
                     if (audioCacheService != null) {
-                        audioCacheService.downloadFile(albumItem.uri, false);
+                        audioCacheService.downloadFile(selectedItem.uri, false);
                     } else {
                         Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
-                        i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
+                        i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", selectedItem.uri);
                         i.putExtra("com.ixlerel.dev483454.app692244.extra.AUTOPLAY", false);
                         startService(i);
                     }
@@ -2251,11 +2243,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (audioCacheService == null) {
                     break;
                 }
-                albumItem = playlist.getItem(itemIndex);
-                if (albumItem == null) {
+                selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem == null) {
                     break;
                 }
-                audioCacheService.cancelDownload(albumItem.uri);
+                audioCacheService.cancelDownload(selectedItem.uri);
                 break;
             case 14:
             case 15: {
@@ -2325,16 +2317,16 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                 if (playlist == null) {
                     break;
                 }
-                albumItem = playlist.getItem(itemIndex);
-                if (albumItem == null) {
+                selectedItem = playlist.getItem(itemIndex);
+                if (selectedItem == null) {
                     break;
                 }
                 if (audioCacheService != null) {
-                    audioCacheService.deleteFile(albumItem.uri);
+                    audioCacheService.deleteFile(selectedItem.uri);
                 } else {
                     Intent i = new Intent("com.ixlerel.dev483454.app692244.AudioCache.action.DELETE",
                             null, getApplicationContext(), AudioCacheService.class);
-                    i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", albumItem.uri);
+                    i.putExtra("com.ixlerel.dev483454.app692244.extra.FROM_URI", selectedItem.uri);
                     startService(i);
                 }
                 break;
@@ -2350,10 +2342,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     }
 
     /**
-     * True only for a non-null URL that differs from lastBadHtml; null never counts as new.
+     * True only for a non-null URL that differs from lastBadUrl; null never counts as new.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewUrl(String url) {
+        return url != null && !url.equals(lastBadUrl);
     }
 
     private void showConfirmDialog(String message,
@@ -2444,7 +2436,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     } else {
                         // Type 1 is the ringtone, which is refused on devices without telephony.
                         // Notification and alarm sounds are not affected.
-                        if (!hasPhoneHardware() && type == 1) {
+                        if (!hasPhoneHardware() && type == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                     Toast.LENGTH_LONG).show();
                         } else {
@@ -2491,11 +2483,11 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      */
     private String getRingtoneTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
@@ -2537,10 +2529,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
      * PendingIntent with its original extras, so the track index and title would not change. The
      * caller shown passes RequestCodeGenerator.next() for this reason.
      */
-    static PendingIntent createPlaybackPendingIntent(Context context, Playlist theList,
-                                                     int playIndex, String title, int requestId) {
+    static PendingIntent createPlaybackPendingIntent(Context context, Playlist playlist,
+                                                     int trackIndex, String title, int requestId) {
         return PendingIntent.getService(context, requestId,
-                buildPlayIntent(context, theList, playIndex, title), 0);
+                buildPlayIntent(context, playlist, trackIndex, title), 0);
     }
 
     /**
@@ -2554,7 +2546,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
         AudioItem item = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(index);
+            item = adapter.getItem(index);
         }
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
@@ -2650,7 +2642,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     private void setStatusText(String statusTxt) {
         statusText = statusTxt;
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.track_title);
+            titleView = findViewById(R.id.track_title);
         }
         if (titleView != null) {
             titleView.setText(statusTxt);
@@ -2663,7 +2655,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContentLayout = findViewById(R.id.contentAdLayout);
         AdHelper.loadBanner(this, adContentLayout, AdConfig.Placement.CONTENT);
     }
 
@@ -2695,11 +2687,10 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
                     seekBar.setProgress(seekPosition);
 
                     if (currentTimeView == null) {
-                        currentTimeView = (TextView) findViewById(R.id.time_current);
+                        currentTimeView = findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        String posStr = TimeFormatter.format(seekPosition);
-                        currentTimeView.setText(posStr);
+                        currentTimeView.setText(TimeFormatter.format(seekPosition));
                     }
                 }
             } else if ("com.ixlerel.dev483454.app692244.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2929,7 +2920,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

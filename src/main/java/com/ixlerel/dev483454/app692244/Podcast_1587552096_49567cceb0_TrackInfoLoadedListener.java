@@ -1,12 +1,12 @@
 package com.ixlerel.dev483454.app692244;
 
-    final class Podcast_1587552096_49567cceb0$16
+final class Podcast_1587552096_49567cceb0_TrackInfoLoadedListener
   implements TrackInfoListener
 {
   final Podcast_1587552096_49567cceb0 activity;
   final AudioItem item;
 
-  Podcast_1587552096_49567cceb0$16(Podcast_1587552096_49567cceb0 activity, AudioItem item)
+  Podcast_1587552096_49567cceb0_TrackInfoLoadedListener(Podcast_1587552096_49567cceb0 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -15,9 +15,9 @@ package com.ixlerel.dev483454.app692244;
   @Override
   public final void onTrackInfoLoaded(TrackInfo trackInfo)
   {
-    // Dialog 3 is removed before the info dialog 2 is shown.
-    activity.removeDialog(3);
-    Podcast_1587552096_49567cceb0.access$4700(activity);
+    // The please-wait dialog is removed before the info dialog is shown.
+    activity.removeDialog(Podcast_1587552096_49567cceb0.DIALOG_PLEASE_WAIT);
+    activity.endTrackInfoLookup();
     activity.trackInfoTitle = item.title;
     // Missing track info gives empty strings rather than nulls, so the dialog fields are never
     // null.
@@ -36,10 +36,10 @@ package com.ixlerel.dev483454.app692244;
     // There is no shoutcast data for a podcast item, so it is always cleared.
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
-    Podcast_1587552096_49567cceb0.access$4500(activity);
-    // The flag is set before dialog 2 is shown.
+    activity.resetTrackInfoScroll();
+    // The flag is set before the info dialog is shown.
     activity.showingTrackInfo = true;
-    Podcast_1587552096_49567cceb0.access$4900(activity);
-    activity.showDialog(2);
+    activity.removeTrackInfoDialog();
+    activity.showDialog(Podcast_1587552096_49567cceb0.DIALOG_TRACK_INFO);
   }
 }

@@ -1,12 +1,12 @@
 package com.ixlerel.dev483454.app692244;
 
-    final class Podcast_1587552096_49567cceb0$17
+final class Podcast_1587552096_49567cceb0_ItemInfoRunnable
   implements Runnable
 {
   final Podcast_1587552096_49567cceb0 activity;
   final AudioItem item;
 
-  Podcast_1587552096_49567cceb0$17(Podcast_1587552096_49567cceb0 activity, AudioItem item)
+  Podcast_1587552096_49567cceb0_ItemInfoRunnable(Podcast_1587552096_49567cceb0 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -15,17 +15,17 @@ package com.ixlerel.dev483454.app692244;
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
-    Podcast_1587552096_49567cceb0.access$4700(activity);
-    Podcast_1587552096_49567cceb0.access$4900(activity);
+    activity.removeDialog(Podcast_1587552096_49567cceb0.DIALOG_PLEASE_WAIT);
+    activity.endTrackInfoLookup();
+    activity.removeTrackInfoDialog();
     activity.trackInfoTitle = item.title;
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.description;
-    Podcast_1587552096_49567cceb0.access$4500(activity);
+    activity.resetTrackInfoScroll();
     activity.showingTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(Podcast_1587552096_49567cceb0.DIALOG_TRACK_INFO);
   }
 }
