@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -227,9 +228,9 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
             if ("com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME");
-                // Without the extra the max age is 24 * 60 * 60 * 1000 = 86,400,000 ms.
+                // Without the extra the max age is one day (DAY_IN_MILLIS, 86,400,000 ms).
                 // createLoadIntent always passes 0.
-                long maxAgeInMilliSecs = intent.getLongExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+                long maxAgeInMilliSecs = intent.getLongExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist playlist = loadPlaylist(filename, maxAgeInMilliSecs);
                     // Any cancel source wins, even if a playlist was loaded, and gives
