@@ -81,7 +81,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
     private LocalBroadcastManager localBroadcastManager;
 
-    private StreamSource playerType = StreamSource.STREAM;
+    private StreamSource playMode = StreamSource.STREAM;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -94,7 +94,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     private boolean progressWhenReady;
     private boolean needRefresh;
 
-    private AudioCacheManager cacheLoader;
+    private AudioCacheManager cacheManager;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -369,7 +369,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
     MetadataTask currentTask;
 
-    volatile String lastBadHtml;
+    volatile String lastBadUrl;
 
     /**
      * May be called from a task callback, so the work is posted to the handler, which was created
@@ -412,7 +412,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    hasNewHtml(item.uri);
+                    isNewUrl(item.uri);
                 }
             });
         }
@@ -641,8 +641,8 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
      * True for any non-null URI that differs from the last one that failed. With no failure
      * stored, every non-null URI counts.
      */
-    private boolean hasNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewUrl(String url) {
+        return url != null && !url.equals(lastBadUrl);
     }
 
     /**
@@ -1329,7 +1329,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            lastBadUrl = savedInstanceState.getString("LastBad7Html");
             contextItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved contextItem means a track-info lookup was running. This forces the playlist
             // load below to pass a max age of 0.
@@ -1822,9 +1822,9 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                 }
 
                 if (item.type.isLiveStream()) {
-                    // A live stream is queried only when its URI differs from lastBadHtml.
+                    // A live stream is queried only when its URL differs from lastBadUrl.
                     // Otherwise the dialog opens with empty metadata.
-                    if (hasNewHtml(item.uri)) {
+                    if (isNewUrl(item.uri)) {
                         contextItem = item;
 
                         AudioLoader task = new AudioLoader(new Audioplayer_1587552096_0a0a1333ce_TrackLoadListener(this, item));
@@ -2186,7 +2186,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         if (contextItem != null) {
             outState.putParcelable("GettingTrackInfo", contextItem);
         }
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastBadUrl);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
             View sv = trackInfoView.findViewById(R.id.scrollview);
@@ -2216,7 +2216,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        playerType = PodcastPreferences.loadPlayMode(this);
+        playMode = PodcastPreferences.loadPlayMode(this);
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
             Intent startIntent = new Intent("com.ixlerel.dev483454.app692244.audio.action.START", null, Audioplayer_1587552096_0a0a1333ce.this, AudioService.class);
@@ -2546,7 +2546,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
         public final void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
-            cacheLoader = null;
+            cacheManager = null;
         }
     };
 
@@ -2583,7 +2583,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
                         boolean same = item.isSameAs(current);
                         if (owner.audioCacheService.isAvailable(uri)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(uri);
-                            // A flagged entry loses its flag when its file is missing, or when
+                            // An entry marked downloaded loses that mark when its file is missing, or when
                             // updates are not allowed, since the file check is then skipped.
                             if (cacheItem.downloaded) {
                                 boolean found = false;

@@ -17,11 +17,11 @@ final class Audioplayer_1587552096_0a0a1333ce_TrackLoadListener
   }
 
   @Override
-  public final void onError(String html, int errorCode)
+  public final void onError(String url, int errorCode)
   {
-    // Only error codes -3 and -1 keep the text in lastBadHtml. Every other code is dropped.
+    // Only error codes -3 and -1 keep the URL in lastBadUrl. Every other code is dropped.
     if ((errorCode == -3) || (errorCode == -1))
-      activity.lastBadHtml = html;
+      activity.lastBadUrl = url;
   }
 
   @Override

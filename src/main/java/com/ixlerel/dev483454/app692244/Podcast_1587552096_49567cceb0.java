@@ -130,7 +130,7 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
     private LocalBroadcastManager broadcastManager;
 
     private CacheSyncTask cacheSyncTask;
-    private AudioCacheManager cacheSnapshot;
+    private AudioCacheManager cacheManager;
 
     /**
      * A value of -1 in this field and in pendingItemId means no request is pending.
@@ -286,12 +286,12 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
             }
         }
 
-        // With the cache service gone, the snapshot is dropped and the adapter stops reading from
+        // With the cache service gone, the cache manager is dropped and the adapter stops reading from
         // it.
         @Override
         public void onServiceDisconnected(ComponentName className) {
             cacheServiceBound = false;
-            cacheSnapshot = null;
+            cacheManager = null;
 
             PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
