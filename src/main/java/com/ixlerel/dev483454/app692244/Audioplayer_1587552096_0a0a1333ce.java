@@ -79,7 +79,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
     private boolean autoPlayPending;
     private boolean retainingConfig;
 
-    private LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private StreamSource playMode = StreamSource.STREAM;
 
@@ -1254,7 +1254,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         // Call super class function
         super.onCreate(savedInstanceState);
 
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         setToolbarTitle(R.string.Audioplayer_1587552096_0a0a1333ce_activity_title);
 
@@ -2237,7 +2237,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
-                localBroadcastManager.registerReceiver(audioServiceReceiver, filter);
+                broadcastManager.registerReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -2248,7 +2248,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null) {
-                localBroadcastManager.registerReceiver(setRingtoneReceiver, filter);
+                broadcastManager.registerReceiver(setRingtoneReceiver, filter);
             }
         }
 
@@ -2262,7 +2262,7 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
 
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                localBroadcastManager.registerReceiver(playlistManagerReceiver, filter);
+                broadcastManager.registerReceiver(playlistManagerReceiver, filter);
             }
         }
 
@@ -2297,17 +2297,17 @@ public class Audioplayer_1587552096_0a0a1333ce extends AndromoActivity
         cacheServiceBound = false;
 
         if (audioServiceReceiver != null) {
-            localBroadcastManager.unregisterReceiver(audioServiceReceiver);
+            broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
         }
 
         if (setRingtoneReceiver != null) {
-            localBroadcastManager.unregisterReceiver(setRingtoneReceiver);
+            broadcastManager.unregisterReceiver(setRingtoneReceiver);
             setRingtoneReceiver = null;
         }
 
         if (playlistManagerReceiver != null) {
-            localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
+            broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
 

@@ -69,7 +69,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 	private final Handler handler = new Handler();
 	private TextView totalTimeView;
 	private TextView currentTimeView;
-	private LocalBroadcastManager localBroadcastManager;
+	private LocalBroadcastManager broadcastManager;
 
 	private AudioCacheService audioCacheService;
 	private int statusColor = 0xDFFFFFFF;
@@ -1431,7 +1431,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		localBroadcastManager = LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		setToolbarTitle(R.string.Podcast_1587552096_49567cceb0_activity_title);
 
@@ -1960,7 +1960,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			audioReceiver = new AudioServiceReceiver();
 			if (audioReceiver != null) {
-				localBroadcastManager.registerReceiver(audioReceiver, audioFilter);
+				broadcastManager.registerReceiver(audioReceiver, audioFilter);
 			}
 		}
 
@@ -1975,7 +1975,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			fileDownloaderReceiver = new FileDownloaderReceiver();
 			if (fileDownloaderReceiver != null) {
-				localBroadcastManager.registerReceiver(fileDownloaderReceiver, audioFilter);
+				broadcastManager.registerReceiver(fileDownloaderReceiver, audioFilter);
 			}
 		}
 
@@ -1994,7 +1994,7 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 
 			cacheReceiver = new AudioCacheServiceReceiver();
 			if (cacheReceiver != null) {
-				localBroadcastManager.registerReceiver(cacheReceiver, audioFilter);
+				broadcastManager.registerReceiver(cacheReceiver, audioFilter);
 			}
 		}
 
@@ -2024,17 +2024,17 @@ public class Podcast_1587552096_49567cceb0_Episode extends AndromoActivity {
 		}
 
 		if (audioReceiver != null) {
-			localBroadcastManager.unregisterReceiver(audioReceiver);
+			broadcastManager.unregisterReceiver(audioReceiver);
 			audioReceiver = null;
 		}
 
 		if (fileDownloaderReceiver != null) {
-			localBroadcastManager.unregisterReceiver(fileDownloaderReceiver);
+			broadcastManager.unregisterReceiver(fileDownloaderReceiver);
 			fileDownloaderReceiver = null;
 		}
 
 		if (cacheReceiver != null) {
-			localBroadcastManager.unregisterReceiver(cacheReceiver);
+			broadcastManager.unregisterReceiver(cacheReceiver);
 			cacheReceiver = null;
 		}
 

@@ -23,7 +23,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
      * This is static, so it is shared across the process and outlives any single service instance.
      */
     private static Playlist currentPlaylist;
-    private LocalBroadcastManager localBroadcastManager;
+    private LocalBroadcastManager broadcastManager;
     /**
      * These fields are volatile because the worker thread writes them while onStartCommand and
      * onDestroy read them on the main thread.
@@ -145,7 +145,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                 "com.ixlerel.dev483454.app692244.Podcast_1587552096_49567cceb0.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME", filename);
-        localBroadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -176,7 +176,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
         if (playlistId != null) {
             intent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        localBroadcastManager.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -203,7 +203,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                             currentPlaylist = playlist;
                             loadedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME", filename);
                             loadedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            localBroadcastManager.sendBroadcast(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         } else {
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(
@@ -254,7 +254,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             notLoadedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.STATUS", status.name());
                             notLoadedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.FILENAME", filename);
-                            localBroadcastManager.sendBroadcast(notLoadedIntent);
+                            broadcastManager.sendBroadcast(notLoadedIntent);
                         }
                         return;
                     }
@@ -324,7 +324,7 @@ public class Podcast_1587552096_49567cceb0_PlaylistManager extends IntentService
                             // for the same reason as in LOAD.
                             currentPlaylist = expandedPlaylist;
                             expandedIntent.putExtra("com.ixlerel.dev483454.app692244.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                            localBroadcastManager.sendBroadcast(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         // The save runs in this same worker call, moving the status from EXPANDED
                         // to SAVING and then to SAVED or ERROR_SAVING.
