@@ -633,8 +633,8 @@ public class Podcast_1587552096_49567cceb0 extends AndromoActivity
 
     private SeekBar seekBar;
 
-    private int mediaDuration = -536870913;
-    private int playbackPosition = -536870913;
+    private int primaryColor = -536870913;
+    private int secondaryColor = -536870913;
 
     private boolean retainingInstance;
 
