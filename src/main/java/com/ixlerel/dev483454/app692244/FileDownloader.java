@@ -94,10 +94,7 @@ public class FileDownloader extends IntentService {
 
                     final String fromUri = intent.getStringExtra(EXTRA_FROM_URI);
                     final long cancelTimestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
-                    // A zero timestamp on either side matches anything; otherwise the cancel must
-                    // not be older than the active download, e.g. active 1000, cancel 900 is
-                    // ignored.
-                    final boolean timestampGood = (cancelTimestamp == 0 || timestamp == 0 || cancelTimestamp >= timestamp);
+                    final boolean timestampGood = isCancelInTime(cancelTimestamp, timestamp);
 
                     // A null uri cancels whatever is running; an empty uri never matches.
                     if (fromUri == null || (fromUri.length() > 0 && fromUri.equals(downloadUri) && timestampGood)) {
@@ -126,6 +123,14 @@ public class FileDownloader extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    /**
+     * A zero timestamp on either side matches anything; otherwise the cancel must not be older
+     * than the download, e.g. download 1000, cancel 900 is ignored.
+     */
+    private static boolean isCancelInTime(long cancelTimestamp, long downloadTimestamp) {
+        return cancelTimestamp == 0 || downloadTimestamp == 0 || cancelTimestamp >= downloadTimestamp;
+    }
+
     @Override
     protected void onHandleIntent(final Intent intent) {
         if (ACTION_CANCEL.equals(intent.getAction())) {
@@ -139,7 +144,7 @@ public class FileDownloader extends IntentService {
         // Cancelled while queued, by a cancel not older than this request: nothing is written, and
         // CANCELLED already went out when the cancel arrived.
         final Long cancelledAt = downloadUri != null ? queuedCancels.remove(downloadUri) : null;
-        if (cancelledAt != null && (cancelledAt == 0 || timestamp == 0 || cancelledAt >= timestamp)) {
+        if (cancelledAt != null && isCancelInTime(cancelledAt, timestamp)) {
             return;
         }
 
