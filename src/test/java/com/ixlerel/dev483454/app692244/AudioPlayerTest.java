@@ -152,10 +152,7 @@ public class AudioPlayerTest {
     @Test
     public void listShowsTheFourTracksAndAutoplays() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        RecyclerView screens = start.findViewById(R.id.list);
-        String[] titles = app.getResources().getStringArray(R.array.activity_000_titles);
-        screens.getChildAt(Arrays.asList(titles).indexOf(app.getString(R.string.Audioplayer_1587552096_0a0a1333ce_activity_title))).performClick();
-        launch(shadowOf(start).getNextStartedActivity());
+        launch(StartScreenTest.tapEntry(start, R.string.Audioplayer_1587552096_0a0a1333ce_activity_title));
         RecyclerView list = activity.findViewById(R.id.recycler);
         assertEquals(4, list.getAdapter().getItemCount());
         String[] tracks = {"Tone A", "Tone B", "Remote Tone", "Live Radio"};

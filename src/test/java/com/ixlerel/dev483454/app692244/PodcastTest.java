@@ -128,10 +128,7 @@ public class PodcastTest {
     /** Opens the podcast from the start screen and waits for its episodes. */
     private Podcast_1587552096_49567cceb0 openList() throws Exception {
         StartActivity start = open(StartActivity.class, null);
-        RecyclerView screens = (RecyclerView) start.findViewById(R.id.list);
-        screens.getChildAt(Arrays.asList(start.getResources().getStringArray(R.array.activity_000_titles))
-                .indexOf(app.getString(R.string.Podcast_1587552096_49567cceb0_activity_title))).performClick();
-        Intent opened = shadowOf(start).getNextStartedActivity();
+        Intent opened = StartScreenTest.tapEntry(start, R.string.Podcast_1587552096_49567cceb0_activity_title);
         final Podcast_1587552096_49567cceb0 a = open(Podcast_1587552096_49567cceb0.class, opened);
         services.await(() -> list(a).getAdapter() != null && list(a).getAdapter().getItemCount() == 3
                 && Podcast_1587552096_49567cceb0_PlaylistManager.readStatus(a) == PlaylistStatus.SAVED);

@@ -20,6 +20,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
+    /** Taps the start screen's entry with the title titleId and returns the screen it starts. */
+    static Intent tapEntry(StartActivity start, int titleId) {
+        RecyclerView list = start.findViewById(R.id.list);
+        String[] titles = start.getResources().getStringArray(R.array.activity_000_titles);
+        list.getChildAt(java.util.Arrays.asList(titles).indexOf(start.getString(titleId))).performClick();
+        return shadowOf(start).getNextStartedActivity();
+    }
+
     /** The start screen lists the screens by title and opens the one tapped. */
     @Test
     public void listsScreensAndOpensTheTappedOne() {
